@@ -1,0 +1,6 @@
+package com.sollelix.datepic;
+
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,7 @@
+package com.sollelix.entity;
+
+import org.apache.http.client.CookieStore;
+
+public class MyCookieStore {
+	public static CookieStore cookieStore=null;
+}
