@@ -53,9 +53,10 @@ import com.sollelix.dialog.DialogUtils;
 import com.sollelix.entity.User;
 import com.sollelix.entity.UserInfoUtils;
 import com.sollelix.entity.UserLoginUtils;
-import com.sollelix.ui.XCFlowLayout;
+import com.sollelix.widget.XCFlowLayout;
 import com.sollelix.utils.MakeJson;
 import com.sollelix.utils.ToastUtils;
+import com.sollelix.utils.FileUtils;
 import com.sollelix.utils.Utils;
 import com.sollelix.utils.ViewUtils;
 import com.sollelix.widget.ChoosepicPopuWindow;
@@ -446,7 +447,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 						_tv_add_voice.setVisibility(View.GONE);
 					}
 					_tv_voiceTime.setText(_rdPopuwindow._second-1 + "");
-					File file = new File(Utils.FILE_RECORDER,_recordeName);
+					File file = new File(FileUtils.FILE_RECORDER,_recordeName);
 					String path = file.getAbsolutePath();
 					System.out.println("--path--" + path + "--name:" + _recordeName);
 					uploadRequest("audio/mp3", file);
@@ -704,10 +705,10 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 		}
 		if (requestCode == _FLAG_MODIFY_FINISH) {
 			if (resultCode == Activity.RESULT_OK) {
-				if (!Utils.FILE_PIC_REQUEST.exists()) {
-					Utils.FILE_PIC_REQUEST.mkdir();
+				if (!FileUtils.FILE_PIC_REQUEST.exists()) {
+					FileUtils.FILE_PIC_REQUEST.mkdir();
 				}
-				File file = new File(Utils.FILE_PIC_REQUEST,"request.png");
+				File file = new File(FileUtils.FILE_PIC_REQUEST,"request.png");
 				Bitmap bitmap = data.getParcelableExtra("data");
 				Bitmap ivRequest = Bitmap.createScaledBitmap(bitmap, 250, 250, true);
 				if (_iv_requestimage.getVisibility() == View.GONE) {
@@ -1403,7 +1404,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 				}else {
 					try {
 						_localImageName = "myrequest.png";
-						File filePath = Utils.FILE_PIC_SCREENSHOT;
+						File filePath = FileUtils.FILE_PIC_SCREENSHOT;
 						if (!filePath.exists()) {
 							filePath.mkdir();
 						}

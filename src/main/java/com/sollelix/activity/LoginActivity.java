@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							sb.append(c, 0, len);
 						} while (true);
 						String jresule = sb.toString();
-						UserInfoUtils.writeCookies(LoginActivity.this,
+						com.sollelix.utils.UserInfoUtils.writeCookies(LoginActivity.this,
 								MyCookie.getCookie());
 						// Only pass on a response that parses as JSON
 						JSONObject jsonObject = new JSONObject(jresule);
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						Message msg = handler.obtainMessage();
 						String result = responseInfo.result;
-						UserInfoUtils.writeCookies(LoginActivity.this,
+						com.sollelix.utils.UserInfoUtils.writeCookies(LoginActivity.this,
 								MyCookieStore.cookieStore.toString());
 						msg.obj = result;
 						msg.what = 16;

@@ -31,6 +31,7 @@ import com.sollelix.entity.UserInfoUtils;
 import com.sollelix.utils.DisplayImageOptionsUtils;
 import com.sollelix.utils.MakeJson;
 import com.sollelix.utils.ToastUtils;
+import com.sollelix.utils.FileUtils;
 import com.sollelix.utils.Utils;
 import com.sollelix.widget.PublishSelectPicPopupWindow;
 
@@ -84,7 +85,7 @@ public class ModifyInfoActivity extends BaseActivity implements OnClickListener{
 	public void initView(){
 		// This path must match picFile in onActivityResult, because uplodUserIcon sends this File
 		// after the crop result is written there.
-		file = new File(Utils.FILE_PIC_ICON, UserInfoUtils.getUserId(this)+"_icon.png");
+		file = new File(FileUtils.FILE_PIC_ICON, UserInfoUtils.getUserId(this)+"_icon.png");
 		_tv_userName = (TextView)findViewById(R.id.tv_usermodifyName);
 		_tv_userId = (TextView)findViewById(R.id.tv_userId);
 		_tv_userPhone = (TextView)findViewById(R.id.tv_userPhone);
@@ -197,10 +198,10 @@ public class ModifyInfoActivity extends BaseActivity implements OnClickListener{
 			// The crop is launched with return-data, so the result arrives as a bitmap in the
 			// "data" extra rather than as a file.
 			Bitmap bmap = returnedIntent.getParcelableExtra("data");
-			if (!Utils.FILE_PIC_ICON.exists()) {
-				Utils.FILE_PIC_ICON.mkdir();
+			if (!FileUtils.FILE_PIC_ICON.exists()) {
+				FileUtils.FILE_PIC_ICON.mkdir();
 			}
-			File picFile = new File(Utils.FILE_PIC_ICON, UserInfoUtils.getUserId(this)+"_icon.png");
+			File picFile = new File(FileUtils.FILE_PIC_ICON, UserInfoUtils.getUserId(this)+"_icon.png");
 			java.io.FileOutputStream fileOutputStream = null;
 			try {
 				fileOutputStream = new FileOutputStream(picFile);
@@ -398,7 +399,7 @@ public class ModifyInfoActivity extends BaseActivity implements OnClickListener{
 						_localTempImageFileName = String.valueOf(new Date()
 								.getTime())
 								+ ".png";
-						File filePath = Utils.FILE_PIC_SCREENSHOT;
+						File filePath = FileUtils.FILE_PIC_SCREENSHOT;
 						if (!filePath.exists()) {
 							filePath.mkdir();
 						}

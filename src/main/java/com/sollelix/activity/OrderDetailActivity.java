@@ -43,10 +43,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout _ll_category, _ll_categoryCount, _ll_categoryPrice;
     private TextView _tv_model_num;
     private Dialog mDialog;
+    private static OrderDetailActivity instance;
+
+    public static OrderDetailActivity instance() {
+        return instance;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         setContentView(R.layout.order_detail);
         initView();
 
@@ -241,6 +247,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 DialogUtils.contactsFcDialog(OrderDetailActivity.this, "4000000000");
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 
 }

@@ -39,9 +39,10 @@ import com.teldarel.soya.R;
 import com.sollelix.bean.Order;
 import com.sollelix.entity.User;
 import com.sollelix.entity.UserInfoUtils;
-import com.sollelix.ui.XCFlowLayout;
+import com.sollelix.widget.XCFlowLayout;
 import com.sollelix.utils.MakeJson;
 import com.sollelix.utils.ToastUtils;
+import com.sollelix.utils.FileUtils;
 import com.sollelix.utils.Utils;
 import com.sollelix.widget.ChoosepicPopuWindow;
 import com.sollelix.widget.RecorderPopuwindow;
@@ -151,7 +152,7 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 					_tv_add_voice.setVisibility(View.GONE);
 				}
 				_tv_voiceTime.setText(_rdPopuwindow._second - 1 + "");
-				File file = new File(Utils.FILE_RECORDER, _recordeName);
+				File file = new File(FileUtils.FILE_RECORDER, _recordeName);
 				uploadReason("audio/mp3", file);
 			}
 		});
@@ -322,7 +323,7 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 						Environment.MEDIA_MOUNTED)) {
 					try {
 						_localImageName = "myrequest.png";
-						File filePath = Utils.FILE_PIC_SCREENSHOT;
+						File filePath = FileUtils.FILE_PIC_SCREENSHOT;
 						if (!filePath.exists()) {
 							filePath.mkdir();
 						}
@@ -391,10 +392,10 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 		if (requestCode == _FLAG_MODIFY_FINISH && resultCode == RESULT_OK) {
-			if (!Utils.FILE_PIC_REQUEST.exists()) {
-				Utils.FILE_PIC_REQUEST.mkdir();
+			if (!FileUtils.FILE_PIC_REQUEST.exists()) {
+				FileUtils.FILE_PIC_REQUEST.mkdir();
 			}
-			File file = new File(Utils.FILE_PIC_REQUEST, "request.png");
+			File file = new File(FileUtils.FILE_PIC_REQUEST, "request.png");
 			FileOutputStream fos = null;
 			Bitmap bmap = data.getParcelableExtra("data");
 			Bitmap ivRequest = Bitmap.createScaledBitmap(bmap, 250, 250, true);

@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void startCountDown() {
 		if (_mtimer != null) {
-			if (_myTimeTask == null) {
+			if (_myTimeTask != null) {
 				_myTimeTask.cancel();
 			}
 			_mCount = 60;

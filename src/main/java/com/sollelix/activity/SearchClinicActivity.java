@@ -19,7 +19,7 @@ import com.teldarel.soya.R;
 import com.sollelix.adapter.ClinicAdapter;
 import com.sollelix.appManager.AppManager;
 import com.sollelix.bean.Clinic;
-import com.sollelix.pullview.PullToRefreshView;
+import com.sollelix.view.PullToRefreshView;
 import com.sollelix.utils.MakeJson;
 import com.sollelix.utils.ToastUtils;
 import com.sollelix.view.ClearEditText;

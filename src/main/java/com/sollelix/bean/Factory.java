@@ -15,6 +15,14 @@ public class Factory implements Serializable {
 	private String regMoney;
 	private String corporation;
 	private String phone1;
+	private String companyNO;
+	private String servicePhone;
+	private String logo;
+	private String likeCount;
+	/** The enterprise's current activities; not kept when a Factory is serialized. */
+	private transient ArrayList<EnterPriseInfo> listActivity = new ArrayList<EnterPriseInfo>();
+	/** First letter of the name's pinyin, for sorting; set by the caller. */
+	private String sortLetters;
 
 	/**
 	 * Builds one Factory per element of "mes". optJSONArray returns null rather than throwing when
@@ -27,6 +35,10 @@ public class Factory implements Serializable {
 		try {
 			JSONObject object = new JSONObject(result);
 			JSONArray array = object.optJSONArray("mes");
+			if (array == null) {
+				// The *.do hosts name the array "message".
+				array = object.optJSONArray("message");
+			}
 			if (array != null && !array.equals("") && !array.equals("null") && !array.equals("0")) {
 				for (int i = 0; i < array.length(); i++) {
 					Factory factory = new Factory();
@@ -40,6 +52,14 @@ public class Factory implements Serializable {
 					factory.setRegMoney(theObject.optString("regMoney"));
 					factory.setCorporation(theObject.optString("corporation"));
 					factory.setPhone1(theObject.optString("phone1"));
+					factory.setCompanyNO(theObject.optString("companyNO"));
+					factory.setServicePhone(theObject.optString("servicePhone"));
+					factory.setLogo(theObject.optString("logo"));
+					factory.setLikeCount(theObject.optString("likeCount"));
+					JSONArray activity = theObject.optJSONArray("activity");
+					if (activity != null) {
+						factory.setListActivity(EnterPriseInfo.getEnterpriseLisst(activity.toString()));
+					}
 					listFactory.add(factory);
 				}
 			}
@@ -103,5 +123,53 @@ public class Factory implements Serializable {
 
 	public void setPhone1(String phone1) {
 		this.phone1 = phone1;
+	}
+
+	public String getCompanyNO() {
+		return companyNO;
+	}
+
+	public void setCompanyNO(String companyNO) {
+		this.companyNO = companyNO;
+	}
+
+	public String getServicePhone() {
+		return servicePhone;
+	}
+
+	public void setServicePhone(String servicePhone) {
+		this.servicePhone = servicePhone;
+	}
+
+	public String getLogo() {
+		return logo;
+	}
+
+	public void setLogo(String logo) {
+		this.logo = logo;
+	}
+
+	public String getLikeCount() {
+		return likeCount;
+	}
+
+	public void setLikeCount(String likeCount) {
+		this.likeCount = likeCount;
+	}
+
+	public ArrayList<EnterPriseInfo> getListActivity() {
+		return listActivity;
+	}
+
+	public void setListActivity(ArrayList<EnterPriseInfo> listActivity) {
+		this.listActivity = listActivity;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
 	}
 }

@@ -30,6 +30,19 @@ public class Order implements Serializable {
     private String phone1;
     private String servicePhone;
     private String stateApp;
+    private String returnId;
+    private String originalOrderId;
+    private String factMoney;
+    private boolean isDefineTotal;
+    private String orderState;
+    /** The status label a list row shows; set by the adapters, not read from JSON. */
+    private String state;
+    private String isComments;
+    private String age;
+    private String sex;
+    /** A JSON array text of billIds to pay together; set by the caller. */
+    private String billIdArray;
+    private String payId;
 
     private ArrayList<OrderProduct> productList;
 
@@ -79,6 +92,14 @@ public class Order implements Serializable {
                     order.setReturnState(theObject.optString("returnState"));
                     order.setCreatedTime(theObject.optString("createdTime"));
                     order.setImg(theObject.optString("img"));
+                    order.setReturnId(theObject.optString("returnId"));
+                    order.setOriginalOrderId(theObject.optString("originalOrderId"));
+                    order.setFactMoney(theObject.optString("factMoney"));
+                    order.setIsDefineTotal(theObject.optString("isDefineTotal").equals("1"));
+                    order.setOrderState(theObject.optString("orderState"));
+                    order.setIsComments(theObject.optString("isComments"));
+                    order.setAge(theObject.optString("age"));
+                    order.setSex(theObject.optString("sex"));
 
                     // This is null when the product parser stopped before index i, for example
                     // when element i lacked "OrderProductList".
@@ -304,5 +325,93 @@ public class Order implements Serializable {
 
     public void setServicePhone(String servicePhone) {
         this.servicePhone = servicePhone;
+    }
+
+    public String getReturnId() {
+        return returnId;
+    }
+
+    public void setReturnId(String returnId) {
+        this.returnId = returnId;
+    }
+
+    public String getOriginalOrderId() {
+        return originalOrderId;
+    }
+
+    public void setOriginalOrderId(String originalOrderId) {
+        this.originalOrderId = originalOrderId;
+    }
+
+    public String getFactMoney() {
+        return factMoney;
+    }
+
+    public void setFactMoney(String factMoney) {
+        this.factMoney = factMoney;
+    }
+
+    public boolean getIsDefineTotal() {
+        return isDefineTotal;
+    }
+
+    public void setIsDefineTotal(boolean isDefineTotal) {
+        this.isDefineTotal = isDefineTotal;
+    }
+
+    public String getOrderState() {
+        return orderState;
+    }
+
+    public void setOrderState(String orderState) {
+        this.orderState = orderState;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getIsComments() {
+        return isComments;
+    }
+
+    public void setIsComments(String isComments) {
+        this.isComments = isComments;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    public String getSex() {
+        return sex;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public String getBillIdArray() {
+        return billIdArray;
+    }
+
+    public void setBillIdArray(String billIdArray) {
+        this.billIdArray = billIdArray;
+    }
+
+    public String getPayId() {
+        return payId;
+    }
+
+    public void setPayId(String payId) {
+        this.payId = payId;
     }
 }

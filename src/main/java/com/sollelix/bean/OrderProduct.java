@@ -336,4 +336,30 @@ public class OrderProduct implements Serializable {
 	public void setProductName(String productName) {
 		this.productName = productName;
 	}
+
+	/**
+	 * The teeth of this product as a 2x16 array: row 0 the upper jaw (lt, rt), row 1 the lower (lb,
+	 * rb). Columns 0-7 hold left teeth 8..1, columns 8-15 right teeth 1..8; each position string
+	 * lists tooth digits, e.g. "123".
+	 */
+	public boolean[][] getIsChecked() {
+		boolean[][] isChecked = new boolean[2][16];
+		markTeeth(isChecked[0], lt, true);
+		markTeeth(isChecked[0], rt, false);
+		markTeeth(isChecked[1], lb, true);
+		markTeeth(isChecked[1], rb, false);
+		return isChecked;
+	}
+
+	private static void markTeeth(boolean[] row, String teeth, boolean left) {
+		if (teeth == null) {
+			return;
+		}
+		for (int i = 0; i < teeth.length(); i++) {
+			int tooth = teeth.charAt(i) - '0';
+			if (tooth >= 1 && tooth <= 8) {
+				row[left ? 8 - tooth : 7 + tooth] = true;
+			}
+		}
+	}
 }

@@ -27,7 +27,7 @@ import com.sollelix.activity.OrderManageActivity;
 import com.sollelix.adapter.AllOrderAdapter;
 import com.sollelix.bean.Order;
 import com.sollelix.datepic.TimePopupWindow;
-import com.sollelix.pullview.PullToRefreshView;
+import com.sollelix.view.PullToRefreshView;
 import com.sollelix.utils.MakeJson;
 import com.sollelix.utils.ToastUtils;
 import com.sollelix.utils.ViewUtils;

@@ -86,7 +86,7 @@ public class EmrFragment extends Fragment implements View.OnClickListener {
 				mFragmentList.add(fragment);
 			}
 		}
-		mViewPager.setAdapter(new MyFragmentAdapter(getChildFragmentManager(),
+		mViewPager.setAdapter(new MyFragmentAdapter(getFragmentManager(),
 				mFragmentList));
 		mViewPager.setCurrentItem(0);
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());

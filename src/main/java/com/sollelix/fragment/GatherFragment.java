@@ -375,7 +375,7 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 				mFilterLayout.setVisibility(View.VISIBLE);
 				mPayOrderLayout.setVisibility(View.GONE);
 			}
-			if( intent.getAction().equals( OrderManageActivity.COMPANY)) {
+			if( intent.getAction().equals( OrderManageActivity._COMPANY)) {
 				mComPanyId = intent.getStringExtra("id");
 			}
 			if( intent.getAction().equals("cancelorder")) {

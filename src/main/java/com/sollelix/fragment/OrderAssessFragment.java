@@ -374,7 +374,7 @@ public class OrderAssessFragment extends Fragment implements OnClickListener,
 				mFilterLayout.setVisibility(View.VISIBLE);
 				mAssessOrderLayout.setVisibility(View.GONE);
 			}
-			if (intent.getAction().equals(OrderManageActivity.COMPANY)) {
+			if (intent.getAction().equals(OrderManageActivity._COMPANY)) {
 				mCompanyId = intent.getStringExtra("id");
 			}
 			if (intent.getAction().equals("cancelorder")) {

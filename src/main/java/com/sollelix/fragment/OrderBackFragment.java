@@ -164,7 +164,7 @@ public class OrderBackFragment extends Fragment implements
 				mFilterLayout.setVisibility(View.VISIBLE);
 				mOrderInfoLayout.setVisibility(View.GONE);
 			}
-			if (intent.getAction().equals(OrderManageActivity.COMPANY)) {
+			if (intent.getAction().equals(OrderManageActivity._COMPANY)) {
 				mCompanyId = intent.getStringExtra("id");
 			}
 			if (intent.getAction().equals("cancelorder")) {

@@ -34,7 +34,7 @@ import com.sollelix.bean.Order;
 import com.sollelix.bean.OrderProduct;
 import com.sollelix.datepic.TimePopupWindow;
 import com.sollelix.dialog.DialogUtils;
-import com.sollelix.pullview.PullToRefreshView;
+import com.sollelix.view.PullToRefreshView;
 import com.sollelix.utils.DisplayImageOptionsUtils;
 import com.sollelix.utils.MakeJson;
 import com.sollelix.utils.ToastUtils;

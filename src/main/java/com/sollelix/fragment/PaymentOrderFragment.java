@@ -735,7 +735,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 				mBeginTime = null;
 				mEndTime = null;
 			}
-			if (intent.getAction().equals(OrderManageActivity.COMPANY)) {
+			if (intent.getAction().equals(OrderManageActivity._COMPANY)) {
 				mCompanyId = intent.getStringExtra("id");
 			}
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.teldarel.soya.R;
 import com.sollelix.utils.SoundMeter;
 import com.sollelix.utils.ToastUtils;
+import com.sollelix.view.AudioView;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,6 +156,22 @@ public class RecorderPopuwindow extends PopupWindow {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * Press-and-hold recorder: the window hosts an AudioView, which records and reports the
+	 * length and file through the listener.
+	 */
+	public RecorderPopuwindow(Activity context, AudioView.OnAudioFinishListener listener) {
+		super(context);
+		AudioView audioView = new AudioView(context);
+		audioView.setOnAudioFinishListener(listener);
+		this.setContentView(audioView);
+		this.setWidth(LayoutParams.FILL_PARENT);
+		this.setHeight((int) (280 * context.getResources().getDisplayMetrics().density));
+		this.setFocusable(true);
+		this.setAnimationStyle(R.style.AnimBottom);
+		this.setBackgroundDrawable(new ColorDrawable(0xB0000000));
 	}
 
 	public void soundUse(String filename) {
