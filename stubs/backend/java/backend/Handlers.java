@@ -3,7 +3,9 @@
  * A call is found by its "Instance/ApiMethod" form fields (any host), or, for requests without them
  * (the *.do calls), by the last path segment, e.g. "getType.do". Unknown calls answer state "0" and
  * are logged as "UNHANDLED ..." so that missing ones show in backend.log.
- * To add a call: write a method JsonObject name(Call c) and register it in the constructor.
+ * To add a call: write a method JsonObject name(Call c) and register it with on(...) or path(...), in
+ * the constructor or in the *Calls class of its jobs (ProfileCalls, DesignCalls, OrderCalls, EmrCalls,
+ * ShopCalls, OtherVersionCalls).
  */
 package backend;
 
@@ -52,6 +54,12 @@ final class Handlers {
 		on("Order/GetFactoryProduct", this::factoryProducts);
 		on("Order/GetSalesMan", this::salesMen);
 		path("getType.do", c -> c.ok(store.list("emrTypes")));
+		ProfileCalls.register(this, store);
+		DesignCalls.register(this, store);
+		OrderCalls.register(this, store);
+		EmrCalls.register(this, store);
+		ShopCalls.register(this, store);
+		OtherVersionCalls.register(this, store);
 	}
 
 	void on(String instanceSlashMethod, Handler h) {
