@@ -283,7 +283,16 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == FLAG_ONE && resultCode == Activity.RESULT_OK) {
-			Position position = (Position) data.getSerializableExtra("position");
+			// ChooseTeethActivity returns the ticked teeth in "bundle"; the amount is their number
+			Bundle teeth = data.getBundleExtra("bundle");
+			Position position = new Position();
+			position.setIsChecked(new boolean[][] { teeth.getBooleanArray("top_tooth"), teeth.getBooleanArray("bottom_tooth") });
+			int amount = 0;
+			for (boolean[] row : position.getIsChecked())
+				for (boolean ticked : row)
+					if (ticked)
+						amount++;
+			position.setAmount(amount);
 			mIsChecked = position.getIsChecked();
 			if (mPosition != null) {
 				mListPosition.remove(mPosition);
@@ -537,7 +546,9 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 					String state = jsonObject.optString("state");
 					if (state.equals("1")) {
 						ToastUtils.shortShow("返工成功");
-						OrderDetailActivity.instance().finish();
+						if (OrderDetailActivity.instance() != null) {
+							OrderDetailActivity.instance().finish();
+						}
 						finish();
 					} else {
 						ToastUtils.shortShow(jsonObject.optString("message"));
@@ -793,7 +804,11 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		mPosition = mListPosition.get(position - 1);
+		int index = position - mListView.getHeaderViewsCount();
+		if (index < 0 || index >= mListPosition.size()) {
+			return; // the header or the footer form
+		}
+		mPosition = mListPosition.get(index);
 		boolean[][] canAgain = mPosition.getIsChecked();
 
 		for (int i = 0; i < 2; i++) {
@@ -812,6 +827,11 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 			bundle.putBooleanArray("canAgain" + i, mCanAgain[i]);
 		}
 		designIntent.putExtras(bundle);
+		// ChooseTeethActivity shows the teeth it is given in "fixbundle"
+		Bundle teeth = new Bundle();
+		teeth.putBooleanArray("top_ischeck", mIsChecked[0]);
+		teeth.putBooleanArray("bottom_ischeck", mIsChecked[1]);
+		designIntent.putExtra("fixbundle", teeth);
 		startActivityForResult(designIntent, FLAG_ONE);
 
 	}

@@ -92,7 +92,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 			if(!mCheckBoxWeixin.isChecked()&&!mCheckBoxAliPay.isChecked()){
 				ToastUtils.shortShow("请至少选择一种支付方式！");
 			}else{
-				if(mPayId!=null&&!mPayId.equals("")){
+				if(mOrder.getPayId()!=null&&!mOrder.getPayId().equals("")){
 					isMall = true;
 					payIntegralMall();
 				}else{

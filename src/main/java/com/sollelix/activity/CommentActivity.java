@@ -167,6 +167,9 @@ public class CommentActivity extends BaseActivity implements RatingBar.OnRatingB
 
 	@Override
 	public void onCheckedChanged(CompoundButton cb, boolean checked) {
+		if (!checked) {
+			return;
+		}
 		switch (cb.getId()) {
 		case R.id.btn_good:
 			mSatisfaction =  "0";

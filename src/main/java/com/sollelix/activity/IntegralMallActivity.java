@@ -242,8 +242,10 @@ public class IntegralMallActivity extends BaseActivity implements
 		case R.id.rl_imageBack:
 			if (mWebView != null && mWebView.canGoBack()) {
 				mWebView.goBack();
-				titleList.remove(titleList.size() - 1);
-				mTvWebTitle.setText(titleList.get(titleList.size() - 1));
+				if (titleList.size() > 1) {
+					titleList.remove(titleList.size() - 1);
+					mTvWebTitle.setText(titleList.get(titleList.size() - 1));
+				}
 				mTvLeftTitle.setText("");
 			} else {
 				finish();
@@ -283,8 +285,10 @@ public class IntegralMallActivity extends BaseActivity implements
 		boolean isTrue = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (mWebView.canGoBack())) {
 			mWebView.goBack();
-			titleList.remove(titleList.size() - 1);
-			mTvWebTitle.setText(titleList.get(titleList.size() - 1));
+			if (titleList.size() > 1) {
+				titleList.remove(titleList.size() - 1);
+				mTvWebTitle.setText(titleList.get(titleList.size() - 1));
+			}
 			mTvLeftTitle.setText("");
 			isTrue = true;
 		} else {

@@ -177,7 +177,9 @@ public class RejectActivity extends BaseActivity implements View.OnClickListener
 						if (stateString.equals("1")) {
 //							订单拒收成功
 							    ToastUtils.shortShow(object.optString("message"));
-							    OrderDetailActivity.instance().finish();
+							    if (OrderDetailActivity.instance() != null) {
+							        OrderDetailActivity.instance().finish();
+							    }
 							    finish();
 						} else {
 							//订单拒收失败
@@ -202,6 +204,8 @@ public class RejectActivity extends BaseActivity implements View.OnClickListener
 				mCheckBox_type_two.setChecked(false);
 				mCheckBox_type_three.setChecked(false);
 				mType = "1";
+			} else if ("1".equals(mType)) {
+				mType = null;
 			}
 			break;
 		case R.id.checkbox_type2:
@@ -210,6 +214,8 @@ public class RejectActivity extends BaseActivity implements View.OnClickListener
 				mCheckBox_type_one.setChecked(false);
 				mCheckBox_type_three.setChecked(false);
 				mType = "2";
+			} else if ("2".equals(mType)) {
+				mType = null;
 			}
 			break;
 		case R.id.checkbox_type3:
@@ -218,6 +224,8 @@ public class RejectActivity extends BaseActivity implements View.OnClickListener
 				mCheckBox_type_one.setChecked(false);
 				mCheckBox_type_two.setChecked(false);
 				mType = "3";
+			} else if ("3".equals(mType)) {
+				mType = null;
 			}
 			break;
 		default:
