@@ -549,7 +549,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 			}else {
 				_tv_add_text.setBackgroundResource(R.drawable.bg_iv_sendmessage);
 				_tv_add_text.setText(request);
-				_tv_add_text.setTextColor(R.color.soya_cor5);
+				_tv_add_text.setTextColor(getResources().getColor(R.color.soya_cor5));
 				_rlRuestsend.setVisibility(View.GONE);
 				
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -646,6 +646,8 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 				if (_fixCategoryMenu.hasItem()) {
 					_fixCategoryMenu.removeAllItems();
 				}
+				_eventCategoryMenu.removeAllItems();
+				_removeCategoryMenu.removeAllItems();
 				if (data != null) {
 					_comPanyId = data.getStringExtra("mCompanyId");
 					_fill_fc_name.setText(data.getStringExtra("mfcName"));
@@ -1531,11 +1533,12 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				mDialog.dismiss();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> msg) {
+				mDialog.dismiss();
 				String resultString = msg.result;
 				if(resultString == null || resultString.equals("")) {
 				}else {

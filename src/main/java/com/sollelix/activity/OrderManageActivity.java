@@ -323,6 +323,7 @@ public class OrderManageActivity extends FragmentActivity implements
 			_search = _et_search_name.getText().toString().trim();
 			if (_search == null || _search.equals("")) {
 				ToastUtils.shortShow("请输入搜索内容");
+				break;
 			}
 			// 屏蔽输入框
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

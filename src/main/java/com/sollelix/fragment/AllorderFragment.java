@@ -64,6 +64,7 @@ public class AllorderFragment extends Fragment implements
 	private Dialog mDialog;
 	// 下拉刷新变量
 	private int _pages = 1;
+	private String _keyWords = "";// 当前搜索关键字，加载更多沿用
 	private String _comPanyId = null;// 公司的id
 	private TimePopupWindow _timePopuWindow;
 
@@ -178,6 +179,8 @@ public class AllorderFragment extends Fragment implements
 			mDialog.dismiss();			
 		}
 		mDialog.show();
+		_pages = Integer.parseInt(page);
+		_keyWords = keywords;
 		RequestParams params=new RequestParams();
 		params=MakeJson.getOrderList(getActivity(), companyId, beginTime, endTime,"All", page, keywords);
 		HttpUtils httpUtils=new HttpUtils();
@@ -255,7 +258,7 @@ public class AllorderFragment extends Fragment implements
 		// The page number advances before the request is sent and is reused with the last chosen
 		// filter.
 		_pages++;
-		RequestParams requestParams=MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime, _endTime, "All", _pages+"", "");
+		RequestParams requestParams=MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime, _endTime, "All", _pages+"", _keyWords);
 		HttpUtils httpUtil=new HttpUtils();
 		httpUtil.send(HttpRequest.HttpMethod.POST, "https://api.orders-app.example/?", requestParams, new RequestCallBack<String>() {
 			@Override
@@ -304,6 +307,7 @@ public class AllorderFragment extends Fragment implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		_pages = 1;
+		_keyWords = "";
 		RequestParams requestParams=new RequestParams();
 		requestParams=MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime, _endTime, "All", _pages+"", "");
 		HttpUtils httpUtils=new HttpUtils();
@@ -327,6 +331,7 @@ public class AllorderFragment extends Fragment implements
 							// list comes back empty, the load-more state is left unchanged.
 							_orderList= Order.getOrderList(message);
 							_allOrderAdapter.setData(_orderList);
+							_allOrderAdapter.notifyDataSetChanged();
 							if(_orderList!=null&&!_orderList.isEmpty()){
 								if(_orderList.size()>=10){
 									_mPullToRefreshView.setLoadMoreEnable(true);

@@ -61,6 +61,7 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 	private TextView _tv_no_order,_tv_begintime,_tv_finishtime;
 	private RelativeLayout _rl_no_order;
 	private int _pages=1;
+	private String _keyWords = "";// 当前搜索关键字，加载更多沿用
 	private String _companyId = null;
 	private Button _btn_statistics;
 	private TimePopupWindow _timePopuWindow;
@@ -183,6 +184,8 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 	 */
 	public void getCancelOrderList(String comPanyId, String startTime,String endTime,String pages,String keyWords) 
 	{
+		_pages = Integer.parseInt(pages);
+		_keyWords = keyWords;
 		RequestParams param = new  RequestParams();
 		// All three requests ask for the "ReturnGoods" status and differ only in dates and page.
 		param = MakeJson.getOrderList(getActivity(),comPanyId,startTime, endTime, "ReturnGoods", pages, keyWords);
@@ -256,8 +259,8 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 		// The page number advances before the request, so the first footer load after page 1 asks
 		// for page 2.
 		_pages++;
-		// Later pages are requested without a date range and with empty keywords.
-		RequestParams param = MakeJson.getOrderList(getActivity(),_companyId, null, null, "ReturnGoods", _pages+"", "");
+		// Later pages are requested without a date range and with the keywords of the last search.
+		RequestParams param = MakeJson.getOrderList(getActivity(),_companyId, null, null, "ReturnGoods", _pages+"", _keyWords);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.POST, "https://api.shop.example/?", param, new RequestCallBack<String>() {
 
@@ -313,6 +316,7 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		_pages = 1;
+		_keyWords = "";
 		RequestParams param = new RequestParams();
 		param = MakeJson.getOrderList(getActivity(),_companyId, null, null, "ReturnGoods", _pages+"", "");
 		HttpUtils httpUtils = new HttpUtils();
@@ -339,6 +343,7 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 						// The adapter receives the new list even when it is empty, so page-1
 						// results replace earlier rows.
 						_cancelOrderAdapter.setData(_orderList);
+						_cancelOrderAdapter.notifyDataSetChanged();
 						if(_orderList != null && !_orderList.isEmpty())
 						{
 							if(_orderList.size() >= 10)

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -59,6 +60,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
     private String _comPanyId = null;
     private ArrayList<Order> _payOrderList, _orderList;
     private int _pages = 1;
+    private String _keyWords = "";// 当前搜索关键字，加载更多沿用
     private ListView _payorder_list;
     private PayOrderAdapter _payOrderAdapter;
     private TextView _tv_payOrder_total;
@@ -140,6 +142,8 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
          	mDialog.dismiss();
          }
  		mDialog.show();
+        _pages = Integer.parseInt(page);
+        _keyWords = query;
         RequestParams params = new RequestParams();
         params = MakeJson.getOrderList(getActivity(), comPanyId, begintime, finishTime, "Checkout", page, query);
         HttpUtils http = new HttpUtils();
@@ -198,7 +202,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
     public void onFooterLoad(PullToRefreshView view) {
         _pages++;
         RequestParams params = new RequestParams();
-        params = MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime, _endTime, "Checkout", _pages + "", "");
+        params = MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime, _endTime, "Checkout", _pages + "", _keyWords);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, "http://api.orders.example/?", params, new RequestCallBack<String>() {
 
@@ -244,6 +248,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
         _pages = 1;
+        _keyWords = "";
         RequestParams params = new RequestParams();
         params = MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime, _endTime, "Checkout", _pages + "", "");
         HttpUtils http = new HttpUtils();
@@ -268,6 +273,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
                     if (json.optString("state").equals("1")) {
                         _orderList = Order.getOrderList(result);
                         _payOrderAdapter.setData(_orderList);
+                        _payOrderAdapter.notifyDataSetChanged();
                         if (_orderList != null && !_orderList.isEmpty()) {
                             if (_orderList.size() >= 10) {
                                 _mPullToRefreshView.setLoadMoreEnable(true);
@@ -478,7 +484,16 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
                     DialogUtils.returnFcDialog(context, orderId);
                 }
             });
-            holder.checkBox.setVisibility(View.GONE);
+            // 勾选要结账的订单（结算时收集 getIsChecked() 的订单）
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(order.getIsChecked());
+            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    order.setIsChecked(isChecked);
+                }
+            });
             return convertView;
         }
 

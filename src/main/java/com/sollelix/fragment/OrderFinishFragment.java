@@ -74,10 +74,11 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
      */
     private String _companyId = null;
     /**
-     * Pages start at 1. Only the statistics button and pull-down refresh reset this to 1;
+     * Pages start at 1. A list request sets it to the page it asks for;
      * load-more raises it.
      */
     private int _pages = 1;
+    private String _keyWords = "";// 当前搜索关键字，加载更多沿用
     private Dialog mDialog;
 
     @Override
@@ -210,6 +211,8 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
             mDialog.dismiss();
         }
         mDialog.show();
+        _pages = Integer.parseInt(pages);
+        _keyWords = keyword;
 
         // 设置网络请求参数
         RequestParams params = new RequestParams();
@@ -339,7 +342,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
         // The page number is raised before the request is built, so page 2 is the first one
         // fetched here. Pull-down refresh puts it back to 1.
         _pages++;
-        RequestParams params = MakeJson.getOrderList(getActivity(), _companyId, null, null, "Complete", String.valueOf(_pages), "");
+        RequestParams params = MakeJson.getOrderList(getActivity(), _companyId, null, null, "Complete", String.valueOf(_pages), _keyWords);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, "https://api.orders.example/?", params, new RequestCallBack<String>()
         {
@@ -397,6 +400,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
     public void onHeaderRefresh(final PullToRefreshView view)
     {
         _pages = 1;
+        _keyWords = "";
         RequestParams params = new RequestParams();
         params = MakeJson.getOrderList(getActivity(),_companyId, null, null, 
                 "Complete", String.valueOf(_pages), "");
@@ -427,6 +431,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
                         {
                             _orderList = Order.getOrderList(response);
                             _finishOrderAdapter.setData(_orderList);
+                            _finishOrderAdapter.notifyDataSetChanged();
                             if (_orderList != null && !_orderList.isEmpty())
                             {
                                 if (_orderList.size() >= 10)

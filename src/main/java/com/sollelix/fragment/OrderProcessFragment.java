@@ -48,10 +48,11 @@ public class OrderProcessFragment extends Fragment implements
 		PullToRefreshView.OnFooterLoadListener, View.OnClickListener {
 
 	/**
-	 * One-based page index. The statistics button and pull-down refresh reset it to 1, and each
-	 * footer load raises it by one before its request.
+	 * One-based page index. A list request sets it to the page it asks for, pull-down refresh
+	 * resets it to 1, and each footer load raises it by one before its request.
 	 */
 	private int _pages = 1;
+	private String _keyWords = "";// 当前搜索关键字，加载更多沿用
 	private LinearLayout _ll_processOrder_filter; // 进行中筛选
 	private ListView _processOrder_list;
 	private RelativeLayout _rl_processOrder_list, _rl_no_processOrder; // 进行中有无数据
@@ -208,6 +209,8 @@ public class OrderProcessFragment extends Fragment implements
 			mDialog.dismiss();
 		}
 		mDialog.show();
+		_pages = Integer.parseInt(pages);
+		_keyWords = keywords;
 		RequestParams params = new RequestParams();
 		params = MakeJson.getOrderList(getActivity(), companyId, startTime,
 				endTime, "Go", pages, keywords);
@@ -288,7 +291,7 @@ public class OrderProcessFragment extends Fragment implements
 		// The page number is raised before the request goes out.
 		_pages = _pages + 1;
 		RequestParams params = MakeJson.getOrderList(getActivity(),
-				_comPanyId, _beginTime, _endTime, "Go", _pages + "", "");
+				_comPanyId, _beginTime, _endTime, "Go", _pages + "", _keyWords);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://orderapi.example/?", params,
@@ -351,6 +354,7 @@ public class OrderProcessFragment extends Fragment implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		_pages = 1;
+		_keyWords = "";
 		RequestParams param = new RequestParams();
 		param = MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime,
 				_endTime, "Go", _pages + "", "");
@@ -372,6 +376,7 @@ public class OrderProcessFragment extends Fragment implements
 									// The adapter gets the new list even when it is empty, which
 									// clears the rows shown.
 									_processOrderAdapter.setData(_orderList);
+									_processOrderAdapter.notifyDataSetChanged();
 									if (_orderList != null
 											&& !_orderList.isEmpty()) { // 是否显示加载更多
 										if (_orderList.size() >= 10) {

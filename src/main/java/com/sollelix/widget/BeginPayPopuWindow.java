@@ -309,7 +309,7 @@ public class BeginPayPopuWindow extends PopupWindow {
 	/**开启计时器*/
 	private void startCountDown(){	
 		if(mTimer != null){
-			if(myTimeTask == null){
+			if(myTimeTask != null){
 				myTimeTask.cancel();
 			}
 			mCount = 60;
