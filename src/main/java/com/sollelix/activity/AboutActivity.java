@@ -53,6 +53,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 intent.putExtra("isFunction", true);
                 startActivity(intent);
                 break;
+            case R.id.rl_serviceTerms:
+                startActivity(new Intent(AboutActivity.this, ServiceTermsActivity.class));
+                break;
             case R.id.rl_soyaPhone:
                 DialogUtils.contactsFcDialog(this, "4000000000");
                 break;

@@ -240,7 +240,7 @@ public class BeginBindActivity extends BaseActivity implements View.OnClickListe
 
     private void startCountDown() {
         if (_mtimer != null) {
-            if (_myTimeTask == null)
+            if (_myTimeTask != null)
                 _myTimeTask.cancel();
             _mCount = 60;
             _myTimeTask = new MyTimeTask();

@@ -231,7 +231,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     private void startCountDown() {
         if (_mtimer != null) {
-            if (_myTimeTask == null)
+            if (_myTimeTask != null)
                 _myTimeTask.cancel();
             _mCount = 60;
             _myTimeTask = new MyTimeTask();

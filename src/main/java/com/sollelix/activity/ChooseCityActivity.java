@@ -121,6 +121,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 					// Sizes 0 and 1 move down a level. Size 2 adds the county, and size 3 replaces
 					// it.
 					if (_choosedList.size() < 2) {
+						countyId = null;
 						if (_choosedList.size() == 0) {
 							// _showList is cleared now and refilled when the next request
 							// succeeds. If that request fails, the list stays empty.
@@ -410,6 +411,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					_showList.clear();
+					countyId = null;
 					// position is the level of the deleted row. Every later level is dropped with
 					// it.
 					switch (position) {

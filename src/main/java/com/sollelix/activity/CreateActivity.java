@@ -102,6 +102,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 	private String recordId;
     private ArrayList<String> mAttachIdList;
     private ArrayList<String> urlList;
+    private java.util.HashMap<String, Bitmap> mLoadedImages = new java.util.HashMap<String, Bitmap>();
 
 
     private String remark;
@@ -255,11 +256,6 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 		}else if (resultCode == Activity.RESULT_OK && requestCode == FLAG_MODIFY_FINISH) {
             File file = new File(mCurrentFile);
             uploadRequest("image/png", file);
-            Bitmap bitmap = BitmapUtils.getLoacalBitmap(mCurrentFile); // 本地路径读出图
-            PhotoActivity.bitmap.add(bitmap);
-            bitmap = BitmapUtils.createFramedPhoto(300, 300, bitmap, (float) 0.0);
-            mOrderImageList.add(bitmap);
-            gridViewInit();
 		}
 	}
 
@@ -354,6 +350,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 	public void deleteImage(int position) {
 		mOrderImageList.get(position).recycle();
 		mOrderImageList.remove(position);
+		PhotoActivity.bitmap.remove(position);
         String attachMent = mCouseImageList.get(position).getAttachmentId();
         if(Utils.isValue(attachMent)){
             mAttachIdList.add(attachMent);
@@ -439,7 +436,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 	 * @param file
 	 */
 
-	public void uploadRequest(String type, File file) {
+	public void uploadRequest(String type, final File file) {
 		if (!file.exists()) {
 			ToastUtils.longShow("你要上传的文件不存在");
 			return;
@@ -475,6 +472,12 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
                                 image.setContents(mImageUrl);
                                 mCouseImageList.add(image);
                                 mListImageUrl.add(mImageUrl);
+                                // 上传成功后才显示图片，图片与附件一一对应
+                                Bitmap bitmap = BitmapUtils.getLoacalBitmap(file.getPath()); // 本地路径读出图
+                                PhotoActivity.bitmap.add(bitmap);
+                                bitmap = BitmapUtils.createFramedPhoto(300, 300, bitmap, (float) 0.0);
+                                mOrderImageList.add(bitmap);
+                                gridViewInit();
 							} else {
 								ToastUtils.longShow(jsonObject
 										.optString("message"));
@@ -610,8 +613,11 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 		@Override
 		public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 			Bitmap bt = BitmapUtils.createFramedPhoto(300, 300, bitmap, (float)0.0);
-			mOrderImageList.add(bt);
-			if(mOrderImageList.size() == list.size()){ // 全部图片加载完成后才刷新列表
+			mLoadedImages.put(s, bt);
+			if(mLoadedImages.size() == list.size()){ // 全部图片加载完成后才刷新列表
+				for (String url : list) { // 按附件顺序排列
+					mOrderImageList.add(mLoadedImages.get(url));
+				}
 				PhotoActivity.bitmap.addAll(mOrderImageList);
 				gridViewInit();
 			}

@@ -316,6 +316,8 @@ public class EditSufferActivity extends BaseActivity implements View.OnClickList
 		mSufferName = patient.getName();
 		mEtSufferName.setText(mSufferName);
 		mEtSufferAge.setText(patient.getAge());
+		mSex = patient.getGender(); // 未重新选择时保存原来的性别、婚姻状况
+		marital = patient.getMarried();
 		if(Utils.isValue(patient.getGender()))
 			mSufferGender.setText(patient.getGender().equals("1") ? "男" : "女");
 		if(Utils.isValue(patient.getMarried())){

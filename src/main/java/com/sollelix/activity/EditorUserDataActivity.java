@@ -120,6 +120,7 @@ public class EditorUserDataActivity extends BaseActivity implements OnClickListe
 		case R.id.rl_choose_city: // 选择地区
 			_choose_clinic.setText("");
 			_choose_hospital.setText("");
+			_clientId = "";
 			Intent intent = new Intent(this,ChooseCityActivity.class);
 			startActivityForResult(intent, _CHOOSE_CITY);
 			break;

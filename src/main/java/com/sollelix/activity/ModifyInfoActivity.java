@@ -351,6 +351,7 @@ public class ModifyInfoActivity extends BaseActivity implements OnClickListener{
 						JSONObject jo = new JSONObject(result);
 						if(jo.optString("state").equals("1")){
 							//数据修改成功;
+							ImageLoader.getInstance().displayImage(header, _iv_userIcon, DisplayImageOptionsUtils.getImageOptions(R.drawable.user_icon));
 							ToastUtils.shortShow("头像修改成功！");
 						}else{
 							ToastUtils.shortShow(jo.optString("mes"));

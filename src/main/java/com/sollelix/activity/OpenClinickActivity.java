@@ -114,7 +114,7 @@ public class OpenClinickActivity extends BaseActivity implements View.OnClickLis
                               getSystemService(
                                android.content.Context.INPUT_METHOD_SERVICE); 
 		                //隐藏输入法的代码：
-		              if(imm.isActive()){
+		              if(imm.isActive() && getCurrentFocus() != null){
 		                   imm.hideSoftInputFromWindow(
 		                           getCurrentFocus().getWindowToken() , 0 );
 	                  }            

@@ -98,6 +98,7 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 			String searchName=_et_search_name.getText().toString().trim();
 			if(searchName!=null && !searchName.equals("")){
 				String keyWords=_et_search_name.getText().toString().trim();
+				_pages=1;
 				RequestParams paramsSearch=MakeJson.getSearchClinic(this, _countyId, _category+"", _pages+"", keyWords);
 				loadData(paramsSearch);
 			}else{
@@ -147,6 +148,8 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 								}
 								_clinicAdapter.setData(_clinicList);
 								_clinicAdapter.notifyDataSetChanged();
+								_search_listView.setVisibility(View.VISIBLE);
+								_rl_noClinic.setVisibility(View.GONE);
 							}else{
 								_mPullToRefreshView.setLoadMoreEnable(false);
 								_search_listView.setVisibility(View.GONE);

@@ -64,12 +64,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		_rl_aboutSoya.setOnClickListener(this);
 		_rl_clearCache.setOnClickListener(this);
 		_rl_joinSoya.setOnClickListener(this);
+		_check_pushinfo.setChecked(!JPushInterface.isPushStopped(getApplicationContext()));
 		_check_pushinfo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isCheckd) {
 				if (isCheckd) {
-					JPushInterface.init(getApplicationContext());
+					JPushInterface.resumePush(getApplicationContext());
 					ToastUtils.shortShow("推送消息已经开启！");
 				} else {
 					JPushInterface.stopPush(getApplicationContext());
@@ -170,7 +171,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void showClearCacheDialog() {
 		MyDialog myDialog = null;
 		MyDialog.Builder builder = new MyDialog.Builder(this);
-		builder.setTitle("搜牙提示ʾ").setMessage("确定清除缓存吗？")
+		builder.setTitle("搜牙提示").setMessage("确定清除缓存吗？")
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {

@@ -34,6 +34,9 @@ public class UserInfoUtils {
 		ed_user_info.putString("clientId", user.getClientId());
 		ed_user_info.putString("linkmanId", user.getLinkmanId());
 		ed_user_info.putString("header", user.getHeader());
+		ed_user_info.commit();
+		// 诊所信息与 entity.UserInfoUtils 一样存在 "clinic" 中
+		ed_user_info = context.getSharedPreferences("clinic", Context.MODE_PRIVATE).edit();
 		ed_user_info.putString("fullName", user.getFullName());
 		ed_user_info.putString("addr", user.getAddr());
 		ed_user_info.putString("Province", user.getProvince());
@@ -62,6 +65,7 @@ public class UserInfoUtils {
 		user.setClientId(sp_user_info.getString("clientId", ""));
 		user.setLinkmanId(sp_user_info.getString("linkmanId", ""));
 		user.setHeader(sp_user_info.getString("header", ""));
+		sp_user_info = context.getSharedPreferences("clinic", Context.MODE_PRIVATE); // 诊所信息存在 "clinic" 中
 		user.setAddr(sp_user_info.getString("addr", ""));
 		user.setFullName(sp_user_info.getString("fullName", ""));
 		user.setProvince(sp_user_info.getString("Province", ""));
@@ -109,7 +113,7 @@ public class UserInfoUtils {
 	 * @param context  name(诊所名称)
 	 */
 	public static boolean writeClinicName(Context context, String name){
-		SharedPreferences sp_user_info = context.getSharedPreferences("user",
+		SharedPreferences sp_user_info = context.getSharedPreferences("clinic",
 				Context.MODE_PRIVATE);
 		Editor ed_user_info = sp_user_info.edit();
 		ed_user_info.putString("fullName", name);
@@ -121,7 +125,7 @@ public class UserInfoUtils {
 	 * @param context  name(省份名称)
 	 */
 	public static boolean writeClinicProvince(Context context, String name){
-		SharedPreferences sp_user_info = context.getSharedPreferences("user",
+		SharedPreferences sp_user_info = context.getSharedPreferences("clinic",
 				Context.MODE_PRIVATE);
 		Editor ed_user_info = sp_user_info.edit();
 		ed_user_info.putString("Province", name);
@@ -133,7 +137,7 @@ public class UserInfoUtils {
 	 * @param context  name(城市名称)
 	 */
 	public static boolean writeClinicCity(Context context, String name){
-		SharedPreferences sp_user_info = context.getSharedPreferences("user",
+		SharedPreferences sp_user_info = context.getSharedPreferences("clinic",
 				Context.MODE_PRIVATE);
 		Editor ed_user_info = sp_user_info.edit();
 		ed_user_info.putString("CityName", name);
@@ -145,7 +149,7 @@ public class UserInfoUtils {
 	 * @param context  name(区县名称)
 	 */
 	public static boolean writeClinicCounty(Context context, String name){
-		SharedPreferences sp_user_info = context.getSharedPreferences("user",
+		SharedPreferences sp_user_info = context.getSharedPreferences("clinic",
 				Context.MODE_PRIVATE);
 		Editor ed_user_info = sp_user_info.edit();
 		ed_user_info.putString("AreaName", name);
