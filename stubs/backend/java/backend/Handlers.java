@@ -91,7 +91,12 @@ final class Handlers {
 					+ " " + c.req.params.keySet());
 			return c.fail("未实现的接口：" + name);
 		}
-		return h.handle(c);
+		JsonObject reply = h.handle(c);
+		JsonObject user = c.sessionUser();
+		if (user != null) { // a session's replies carry its token, which the app keeps (changeCookie)
+			c.setCookie("token", store.token(user));
+		}
+		return reply;
 	}
 
 	// ---- accounts ----

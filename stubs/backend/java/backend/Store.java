@@ -52,6 +52,8 @@ final class Store {
 	JsonObject data;
 	/** sid -> uID */
 	final Map<String, String> sessions = new LinkedHashMap<String, String>();
+	/** uID -> the token its replies carry as cookie "token" */
+	private final Map<String, String> tokens = new HashMap<String, String>();
 	/** phone -> last code sent to it */
 	final Map<String, Code> codes = new HashMap<String, Code>();
 	/** file name (path below http://files.example/) -> content */
@@ -68,6 +70,7 @@ final class Store {
 		seed = JsonParser.parseString(text).getAsJsonObject();
 		data = seed.deepCopy();
 		sessions.clear();
+		tokens.clear();
 		codes.clear();
 		files.clear();
 	}
@@ -152,6 +155,11 @@ final class Store {
 		String sid = hex(16);
 		sessions.put(sid, str(user, "uID"));
 		return sid;
+	}
+
+	/** The user's token (made on first use), sent back as cookie "token". */
+	String token(JsonObject user) {
+		return tokens.computeIfAbsent(str(user, "uID"), k -> hex(8));
 	}
 
 	/** The user whose sid occurs anywhere in the Cookie header text; null if none. */

@@ -231,6 +231,7 @@ public class EmrTest {
 		expectToast(str(R.string.save_success), () -> Ui.click(suffer, R.id.btnSave));
 		expectToast(str(R.string.tip_operating_success), () -> back(emr, suffer));
 		assertEquals("赵雷", text(emr, R.id.sufferName));
+		assertFalse("the reply's token cookie is kept", UserInfoUtils.readToken(emr).isEmpty());
 		JSONObject patient = row("patients", "name", "赵雷");
 		assertEquals("1", patient.getString("gender"));
 		assertEquals("2", patient.getString("married"));
