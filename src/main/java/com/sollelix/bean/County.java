@@ -1,59 +1,21 @@
 package com.sollelix.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 区县 (the children of one city)
  */
-public class County implements Serializable {
-	private String areaId;
-	private String areaName;
+public class County extends Province {
 
-	/**
-	 * Reads the area array of a reply: "mes" on the "/?" hosts, "message" on request.php. A
-	 * missing array gives an empty list; a bad element ends parsing and keeps the earlier ones.
-	 */
+	/** Reads the area array of a reply as Province.getProvinceList does. */
 	public static ArrayList<County> getCountList(String result) {
 		ArrayList<County> list = new ArrayList<County>();
-		try {
-			JSONObject json = new JSONObject(result);
-			JSONArray array = json.optJSONArray("mes");
-			if (array == null) {
-				array = json.optJSONArray("message");
-			}
-			if (array != null) {
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject object = array.getJSONObject(i);
-					County item = new County();
-					item.setAreaId(object.optString("areaId"));
-					item.setAreaName(object.optString("areaName"));
-					list.add(item);
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+		for (Province area : getProvinceList(result)) {
+			County item = new County();
+			item.setAreaId(area.getAreaId());
+			item.setAreaName(area.getAreaName());
+			list.add(item);
 		}
 		return list;
-	}
-
-	public String getAreaId() {
-		return areaId;
-	}
-
-	public void setAreaId(String areaId) {
-		this.areaId = areaId;
-	}
-
-	public String getAreaName() {
-		return areaName;
-	}
-
-	public void setAreaName(String areaName) {
-		this.areaName = areaName;
 	}
 }
