@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -336,9 +337,6 @@ public class DesignOrderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static Callable<Boolean> textIs(final Activity activity, final int id, final String want) {
 		return new Callable<Boolean>() {

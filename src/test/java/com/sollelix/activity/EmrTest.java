@@ -3,6 +3,7 @@ package com.sollelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,9 +69,6 @@ public class EmrTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void waitUntil(Callable<Boolean> c) {
 		Ui.waitUntil(c);

@@ -2,6 +2,7 @@ package com.sollelix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -35,9 +36,6 @@ public class MainActivityTest {
 		AccountTest.login("13800000000", "123456", "登录成功");
 	}
 
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void homePageGreetsTheDentistAndOpensMenuAndTabs() {

@@ -3,6 +3,7 @@ package com.sollelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,13 +123,7 @@ public class OrderManageTest {
 		throw new AssertionError(billId + " not listed");
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	static void click(View view) {
 		view.performClick();

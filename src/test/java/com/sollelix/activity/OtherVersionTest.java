@@ -3,6 +3,7 @@ package com.sollelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,9 +110,6 @@ public class OtherVersionTest {
 		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen).putExtra("order", order);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void commentSendsSatisfactionRatingsAndText() throws Exception {

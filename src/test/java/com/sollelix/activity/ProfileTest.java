@@ -4,6 +4,7 @@ import static com.sollelix.activity.SettingsTest.fromMenu;
 import static com.sollelix.activity.SettingsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,9 +57,6 @@ public class ProfileTest {
 		AccountTest.login("13800000000", "123456", "登录成功");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Waits until the list shows this many rows. */
 	private static void waitForRows(final ListView list, final int rows) {

@@ -3,6 +3,7 @@ package com.sollelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,9 +68,6 @@ public class ShopTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static void waitForCount(final ListView list, final int n) {
 		Ui.waitUntil(new Callable<Boolean>() {
