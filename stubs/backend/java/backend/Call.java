@@ -2,16 +2,24 @@
  * Stand-in backend (test support, not part of the app): one request as a handler sees it, and the
  * replies it can give. Replies are {"state":"1"|"0", <key>: ...} where <key> is "mes" on the "/?"
  * hosts and "message" on request.php and *.do (a handler may choose the key itself).
+ * Field helpers shared by the calls: p/has, jsonArray (a JSON-array field), page (a page of rows).
  */
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.util.List;
+
 final class Call {
+
+	/** Rows per page of the paged lists (the app asks for the next page when one holds this many). */
+	static final int PAGE_SIZE = 10;
 
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -37,6 +45,27 @@ final class Call {
 
 	boolean has(String name) {
 		return req.params.containsKey(name) && !p(name).isEmpty();
+	}
+
+	/** A field holding a JSON array; null when it is absent or not an array. */
+	JsonArray jsonArray(String name) {
+		try {
+			return JsonParser.parseString(p(name)).getAsJsonArray();
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The rows of the page the "page" field names (from 1; the first when absent or not a number). */
+	<T> List<T> page(List<T> rows) {
+		int page;
+		try {
+			page = Math.max(1, Integer.parseInt(p("page").trim()));
+		} catch (NumberFormatException e) {
+			page = 1;
+		}
+		int from = (page - 1) * PAGE_SIZE;
+		return rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), page * PAGE_SIZE));
 	}
 
 	Http.Upload upload() {

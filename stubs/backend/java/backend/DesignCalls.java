@@ -35,14 +35,11 @@ final class DesignCalls {
 		if (f == null) {
 			return c.fail("加工厂编号不存在");
 		}
-		JsonArray bound = boundFactories(u);
 		String id = Store.str(f, "companyId");
-		for (JsonElement e : bound) {
-			if (e.getAsString().equals(id)) {
-				return c.fail("您已关联该加工厂");
-			}
+		if (isBound(u, id)) {
+			return c.fail("您已关联该加工厂");
 		}
-		bound.add(id);
+		Store.list(u, "factories").add(id);
 		return c.ok("关联成功");
 	}
 
@@ -78,19 +75,14 @@ final class DesignCalls {
 			return c.fail("请先登录");
 		}
 		String companyId = c.p("companyId");
-		JsonObject factory = null;
-		for (JsonElement e : boundFactories(u)) {
-			if (e.getAsString().equals(companyId)) {
-				factory = store.find("factories", "companyId", companyId);
-			}
-		}
+		JsonObject factory = isBound(u, companyId) ? store.find("factories", "companyId", companyId) : null;
 		if (factory == null) {
 			return c.fail("请先选择加工厂");
 		}
 		if (c.p("suffererName").trim().isEmpty()) {
 			return c.fail("请输入患者姓名");
 		}
-		if (!hasSalesman(factory, c.p("operationer"))) {
+		if (OrderCalls.salesman(factory, c.p("operationer")) == null) {
 			return c.fail("请选择业务员");
 		}
 		JsonObject product;
@@ -102,7 +94,7 @@ final class DesignCalls {
 		JsonArray products = new JsonArray();
 		// fixed teeth: one row per product and colour group, the tooth numbers gathered per quadrant
 		Map<String, JsonObject> fixed = new LinkedHashMap<String, JsonObject>();
-		for (JsonElement e : array(product, "Fixed")) {
+		for (JsonElement e : Store.array(product, "Fixed")) {
 			JsonObject t = e.getAsJsonObject();
 			String key = Store.str(t, "productId") + "#" + Store.str(t, "color");
 			JsonObject row = fixed.get(key);
@@ -120,7 +112,7 @@ final class DesignCalls {
 		for (JsonObject row : fixed.values()) {
 			products.add(row);
 		}
-		for (JsonElement e : array(product, "Activity")) {
+		for (JsonElement e : Store.array(product, "Activity")) {
 			JsonObject a = e.getAsJsonObject();
 			JsonObject row = row(Store.str(a, "productId"), "2", Store.str(a, "LT"), Store.str(a, "LB"),
 					Store.str(a, "RT"), Store.str(a, "RB"));
@@ -129,7 +121,7 @@ final class DesignCalls {
 			row.addProperty("amount", String.valueOf(jaws));
 			products.add(row);
 		}
-		for (JsonElement e : array(product, "Tooth")) {
+		for (JsonElement e : Store.array(product, "Tooth")) {
 			JsonObject t = e.getAsJsonObject();
 			JsonObject row = row(Store.str(t, "productId"), "3", Store.str(t, "lt"), Store.str(t, "lb"),
 					Store.str(t, "rt"), Store.str(t, "rb"));
@@ -189,55 +181,29 @@ final class DesignCalls {
 		o.addProperty("OrderNoteImg", c.p("OrderNoteImg"));
 		o.addProperty("OrderNoteSound", c.p("OrderNoteSound"));
 		o.add("products", products);
-		JsonArray process = new JsonArray();
-		JsonObject step = new JsonObject();
-		step.addProperty("ProcessName", "下单");
-		step.addProperty("OperatorName", Store.str(u, "linkmanName"));
-		step.addProperty("OperatorTime", Store.str(o, "createdTime"));
-		process.add(step);
-		o.add("process", process);
+		OrderCalls.step(o, "下单", Store.str(u, "linkmanName"), Store.str(o, "createdTime"));
 		store.list("orders").add(o);
 		return c.ok("下单成功");
 	}
 
-	/** The user's bound factory ids (created empty when absent). */
-	private static JsonArray boundFactories(JsonObject u) {
-		JsonElement bound = u.get("factories");
-		if (bound == null || !bound.isJsonArray()) {
-			bound = new JsonArray();
-			u.add("factories", bound);
-		}
-		return bound.getAsJsonArray();
-	}
-
-	private static boolean hasSalesman(JsonObject factory, String employeeId) {
-		JsonElement men = factory.get("salesmen");
-		if (men != null && men.isJsonArray()) {
-			for (JsonElement e : men.getAsJsonArray()) {
-				if (Store.str(e.getAsJsonObject(), "employeeId").equals(employeeId)) {
-					return true;
-				}
+	/** True if the factory is bound to the user (whose list of bound ids, "factories", is created when absent). */
+	private static boolean isBound(JsonObject u, String companyId) {
+		for (JsonElement e : Store.list(u, "factories")) {
+			if (e.getAsString().equals(companyId)) {
+				return true;
 			}
 		}
 		return false;
 	}
 
 	private static JsonObject productOf(JsonObject factory, String productId, String often) {
-		JsonElement list = factory.get("products");
-		if (list != null && list.isJsonArray()) {
-			for (JsonElement e : list.getAsJsonArray()) {
-				JsonObject p = e.getAsJsonObject();
-				if (Store.str(p, "productId").equals(productId) && Store.str(p, "often").equals(often)) {
-					return p;
-				}
+		for (JsonElement e : Store.array(factory, "products")) {
+			JsonObject p = e.getAsJsonObject();
+			if (Store.str(p, "productId").equals(productId) && Store.str(p, "often").equals(often)) {
+				return p;
 			}
 		}
 		return null;
-	}
-
-	private static JsonArray array(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
 	}
 
 	/** A product row as the seed orders hold it (amount 0, price and subTotal set later). */

@@ -9,14 +9,12 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
 final class EmrCalls {
 
-	private static final int PAGE = 10;
 	private static final String[] POSITIONS = {"positionTopLeft", "positionTopRight", "positionBottomLeft",
 			"positionBottomRight"};
 	private static final String[] PATIENT = {"name", "age", "gender", "married", "address", "contact", "otherContact",
@@ -108,15 +106,9 @@ final class EmrCalls {
 			rows.add(row);
 		}
 		rows.sort((a, b) -> Store.str(b, "createdTime").compareTo(Store.str(a, "createdTime")));
-		int page = 1;
-		try {
-			page = Math.max(1, Integer.parseInt(c.p("page")));
-		} catch (NumberFormatException ignored) {
-			// first page
-		}
 		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * PAGE; i < rows.size() && i < page * PAGE; i++) {
-			out.add(rows.get(i));
+		for (JsonObject row : c.page(rows)) {
+			out.add(row);
 		}
 		return c.ok(out);
 	}
@@ -331,12 +323,9 @@ final class EmrCalls {
 		if (u == null) {
 			return c.fail("请先登录");
 		}
-		JsonArray add;
-		JsonArray del;
-		try {
-			add = c.has("addAttachment") ? JsonParser.parseString(c.p("addAttachment")).getAsJsonArray() : new JsonArray();
-			del = c.has("attachIdIdArr") ? JsonParser.parseString(c.p("attachIdIdArr")).getAsJsonArray() : new JsonArray();
-		} catch (RuntimeException e) {
+		JsonArray add = c.has("addAttachment") ? c.jsonArray("addAttachment") : new JsonArray();
+		JsonArray del = c.has("attachIdIdArr") ? c.jsonArray("attachIdIdArr") : new JsonArray();
+		if (add == null || del == null) {
 			return c.fail("附件格式不正确");
 		}
 		JsonObject cs;

@@ -49,7 +49,7 @@ final class Handlers {
 		on("Order/GetToothColor", c -> c.ok(store.list("colours")));
 		on("Order/GetAttachment", c -> c.ok(store.list("annexes")));
 		on("Order/GetRemoveUnit", c -> c.ok(store.filter("units", "dataCode", c.p("unit"))));
-		on("Order/GetLabel", this::labels);
+		on("Order/GetLabel", c -> Call.reply("1", "mes", visibleLabels(c.user()))); // always under "mes"
 		on("User/GetUserFactory", this::userFactories);
 		on("Order/GetFactoryProduct", this::factoryProducts);
 		on("Order/GetSalesMan", this::salesMen);
@@ -264,9 +264,8 @@ final class Handlers {
 		return out;
 	}
 
-	/** Order/GetLabel: the common labels (UserId "0") and the user's own, always under "mes". */
-	private JsonObject labels(Call c) {
-		JsonObject u = c.user();
+	/** The labels the user sees (Order/GetLabel): the common ones (UserId "0") and, if any user, the user's own. */
+	JsonArray visibleLabels(JsonObject u) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : store.list("labels")) {
 			String owner = Store.str(e.getAsJsonObject(), "UserId");
@@ -274,7 +273,7 @@ final class Handlers {
 				out.add(e);
 			}
 		}
-		return Call.reply("1", "mes", out);
+		return out;
 	}
 
 	/** A factory as Factory.getFactory reads it (without products and salesmen). */
@@ -292,13 +291,10 @@ final class Handlers {
 			return c.fail("请先登录");
 		}
 		JsonArray out = new JsonArray();
-		JsonElement bound = u.get("factories");
-		if (bound != null && bound.isJsonArray()) {
-			for (JsonElement id : bound.getAsJsonArray()) {
-				JsonObject f = store.find("factories", "companyId", id.getAsString());
-				if (f != null) {
-					out.add(factoryRow(f));
-				}
+		for (JsonElement id : Store.array(u, "factories")) {
+			JsonObject f = store.find("factories", "companyId", id.getAsString());
+			if (f != null) {
+				out.add(factoryRow(f));
 			}
 		}
 		return c.ok(out);
@@ -310,15 +306,7 @@ final class Handlers {
 		if (f == null) {
 			return c.fail("请先选择加工厂");
 		}
-		JsonArray out = new JsonArray();
-		JsonElement products = f.get("products");
-		if (products != null) {
-			for (JsonElement e : products.getAsJsonArray()) {
-				if (Store.str(e.getAsJsonObject(), "often").equals(c.p("often"))) {
-					out.add(e);
-				}
-			}
-		}
+		JsonArray out = Store.filter(Store.array(f, "products"), "often", c.p("often"));
 		return out.size() == 0 ? c.fail("该加工厂暂无此类产品") : c.ok(out);
 	}
 
@@ -339,12 +327,7 @@ final class Handlers {
 
 	static String md5(String s) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(Http.UTF8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return Store.hex(MessageDigest.getInstance("MD5").digest(s.getBytes(Http.UTF8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -11,7 +11,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +18,6 @@ import java.util.List;
 import java.util.Locale;
 
 final class OrderCalls {
-
-	static final int PAGE = 10;
 
 	private OrderCalls() {
 	}
@@ -54,28 +51,23 @@ final class OrderCalls {
 
 	/** The user's (not cancelled) order whose billId, else returnId, is id; null if none. */
 	static JsonObject order(Store store, JsonObject user, String id) {
-		if (user == null || id == null || id.isEmpty()) {
+		if (id == null || id.isEmpty()) {
 			return null;
 		}
-		for (JsonElement e : store.list("orders")) {
-			JsonObject o = e.getAsJsonObject();
-			if (Store.str(o, "uID").equals(Store.str(user, "uID")) && !"1".equals(Store.str(o, "canceled"))
-					&& (id.equals(Store.str(o, "billId")) || id.equals(Store.str(o, "returnId")))) {
-				return o;
-			}
+		JsonObject o = store.findOwned(user, "orders", "billId", id);
+		if (o == null) {
+			o = store.findOwned(user, "orders", "returnId", id);
 		}
-		return null;
+		return o == null || "1".equals(Store.str(o, "canceled")) ? null : o;
 	}
 
-	static void step(JsonObject o, String name, String operator) {
-		if (o.get("process") == null || !o.get("process").isJsonArray()) {
-			o.add("process", new JsonArray());
-		}
+	/** Adds a step to the order's production timeline ("process", created when absent). */
+	static void step(JsonObject o, String name, String operator, String time) {
 		JsonObject s = new JsonObject();
 		s.addProperty("ProcessName", name);
 		s.addProperty("OperatorName", operator);
-		s.addProperty("OperatorTime", Handlers.now());
-		o.getAsJsonArray("process").add(s);
+		s.addProperty("OperatorTime", time);
+		Store.list(o, "process").add(s);
 	}
 
 	/** Order/GetOrderList: companyId, startTime, endTime (yyyy-MM-dd), stateApp (tab), page, keyWords. */
@@ -103,18 +95,11 @@ final class OrderCalls {
 			found.add(o);
 		}
 		found.sort((a, b) -> Store.str(b, "createdTime").compareTo(Store.str(a, "createdTime")));
-		int page = 1;
-		try {
-			page = Math.max(1, Integer.parseInt(c.p("page").trim()));
-		} catch (NumberFormatException ignored) {
-			// first page
-		}
 		if (found.isEmpty()) {
 			return c.fail(key.isEmpty() ? "暂无订单" : "没有找到相关订单");
 		}
 		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * PAGE; i < Math.min(found.size(), page * PAGE); i++) {
-			JsonObject o = found.get(i);
+		for (JsonObject o : c.page(found)) {
 			JsonObject row = new JsonObject();
 			JsonObject info = new JsonObject();
 			for (String k : new String[] {"companyId", "suffererName", "number", "billId", "glideNo", "inputMan",
@@ -123,10 +108,7 @@ final class OrderCalls {
 				info.addProperty(k, Store.str(o, k));
 			}
 			row.add("OrderInfo", info);
-			JsonObject block = new JsonObject();
-			block.add("OrderCompany", company(store, o));
-			block.add("OrderProductList", products(store, o));
-			row.add("0", block);
+			row.add("0", productInfo(store, o));
 			out.add(row);
 		}
 		return c.ok(out);
@@ -144,6 +126,14 @@ final class OrderCalls {
 		return sb.toString();
 	}
 
+	/** {OrderCompany, OrderProductList} of the order. */
+	private static JsonObject productInfo(Store store, JsonObject o) {
+		JsonObject out = new JsonObject();
+		out.add("OrderCompany", company(store, o));
+		out.add("OrderProductList", products(store, o));
+		return out;
+	}
+
 	private static JsonObject company(Store store, JsonObject o) {
 		JsonObject f = store.find("factories", "companyId", Store.str(o, "companyId"));
 		JsonObject out = new JsonObject();
@@ -158,22 +148,11 @@ final class OrderCalls {
 	private static JsonArray products(Store store, JsonObject o) {
 		JsonArray out = new JsonArray();
 		JsonObject f = store.find("factories", "companyId", Store.str(o, "companyId"));
-		JsonElement ps = o.get("products");
-		if (ps == null || !ps.isJsonArray()) {
-			return out;
-		}
+		JsonArray factoryProducts = Store.array(f, "products");
 		int i = 0;
-		for (JsonElement e : ps.getAsJsonArray()) {
+		for (JsonElement e : Store.array(o, "products")) {
 			JsonObject p = e.getAsJsonObject();
 			JsonObject row = new JsonObject();
-			String name = "";
-			if (f != null && f.get("products") != null) {
-				for (JsonElement fp : f.getAsJsonArray("products")) {
-					if (Store.str(fp.getAsJsonObject(), "productId").equals(Store.str(p, "productId"))) {
-						name = Store.str(fp.getAsJsonObject(), "productName");
-					}
-				}
-			}
 			row.addProperty("tableId", Store.str(o, "billId") + "-" + (++i));
 			row.addProperty("priceId", Store.str(p, "productId"));
 			row.addProperty("formId", Store.str(o, "billId"));
@@ -189,7 +168,8 @@ final class OrderCalls {
 			row.addProperty("updatedUser", "");
 			row.addProperty("updatedTime", "");
 			row.addProperty("companyId", Store.str(o, "companyId"));
-			row.addProperty("ProductName", name);
+			row.addProperty("ProductName",
+					Store.str(Store.find(factoryProducts, "productId", Store.str(p, "productId")), "productName"));
 			out.add(row);
 		}
 		return out;
@@ -217,13 +197,10 @@ final class OrderCalls {
 		receiving.addProperty("mobilePhone", Store.str(u, "mobilePhone"));
 		receiving.addProperty("linkmanName", Store.str(u, "linkmanName"));
 		receiving.addProperty("Address", Store.str(clinic, "addr"));
-		JsonObject products = new JsonObject();
-		products.add("OrderCompany", company(store, o));
-		products.add("OrderProductList", products(store, o));
 		JsonObject mes = new JsonObject();
 		mes.add("OrderInfo", info);
 		mes.add("ReceivingInfo", receiving);
-		mes.add("OrderProductInfo", products);
+		mes.add("OrderProductInfo", productInfo(store, o));
 		return c.ok(mes);
 	}
 
@@ -233,8 +210,7 @@ final class OrderCalls {
 		if (o == null) {
 			return c.fail("订单不存在");
 		}
-		JsonElement p = o.get("process");
-		return c.ok(p != null && p.isJsonArray() ? p : new JsonArray());
+		return c.ok(Store.array(o, "process"));
 	}
 
 	/** Order/CancelOrder: orderId, reason; only an order not yet confirmed (stateApp "0"). */
@@ -252,7 +228,7 @@ final class OrderCalls {
 		o.addProperty("canceled", "1");
 		o.addProperty("cancelReason", c.p("reason"));
 		o.addProperty("cancelTime", Handlers.now());
-		step(o, "取消订单", Store.str(c.user(), "linkmanName"));
+		step(o, "取消订单", Store.str(c.user(), "linkmanName"), Handlers.now());
 		return c.ok("订单已取消");
 	}
 
@@ -272,7 +248,7 @@ final class OrderCalls {
 		o.addProperty("stateApp", "4");
 		o.addProperty("returnReason", c.p("reason"));
 		o.addProperty("returnTime", Handlers.now());
-		step(o, "申请返厂", Store.str(c.user(), "linkmanName"));
+		step(o, "申请返厂", Store.str(c.user(), "linkmanName"), Handlers.now());
 		return c.ok("返厂申请已提交");
 	}
 
@@ -297,28 +273,20 @@ final class OrderCalls {
 		r.addProperty("OrderNoteImg", c.p("OrderNoteImg"));
 		r.addProperty("OrderNoteSound", c.p("OrderNoteSound"));
 		r.addProperty("createdTime", Handlers.now());
-		if (o.get("reworks") == null || !o.get("reworks").isJsonArray()) {
-			o.add("reworks", new JsonArray());
-		}
-		o.getAsJsonArray("reworks").add(r);
+		Store.list(o, "reworks").add(r);
 		o.addProperty("stateApp", "1");
 		o.addProperty("returnState", "1");
-		step(o, "申请返工", Store.str(c.user(), "linkmanName"));
+		step(o, "申请返工", Store.str(c.user(), "linkmanName"), Handlers.now());
 		return c.ok("返工申请已提交");
 	}
 
-	/** The factory's salesman with this employeeId, else its first one; null if none. */
-	private static JsonObject salesman(Store store, String companyId, String employeeId) {
-		JsonObject f = store.find("factories", "companyId", companyId);
-		if (f == null || f.get("salesmen") == null || f.getAsJsonArray("salesmen").size() == 0) {
-			return null;
+	/** The factory's salesman with this employeeId (null: its first one); null if none or no factory. */
+	static JsonObject salesman(JsonObject factory, String employeeId) {
+		JsonArray men = Store.array(factory, "salesmen");
+		if (employeeId == null) {
+			return men.size() == 0 ? null : men.get(0).getAsJsonObject();
 		}
-		for (JsonElement e : f.getAsJsonArray("salesmen")) {
-			if (Store.str(e.getAsJsonObject(), "employeeId").equals(employeeId)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return employeeId == null ? f.getAsJsonArray("salesmen").get(0).getAsJsonObject() : null;
+		return Store.find(men, "employeeId", employeeId);
 	}
 
 	/** Order/SendPayVerificationCode: companyId; a random code to the factory's (first) salesman's phone. */
@@ -326,7 +294,7 @@ final class OrderCalls {
 		if (c.user() == null) {
 			return c.fail("请先登录");
 		}
-		JsonObject s = salesman(store, c.p("companyId"), null);
+		JsonObject s = salesman(store.find("factories", "companyId", c.p("companyId")), null);
 		if (s == null) {
 			return c.fail("该加工厂暂无业务员");
 		}
@@ -340,14 +308,12 @@ final class OrderCalls {
 		if (u == null) {
 			return c.fail("请先登录");
 		}
-		JsonObject s = salesman(store, c.p("companyId"), c.p("operationer"));
+		JsonObject s = salesman(store.find("factories", "companyId", c.p("companyId")), c.p("operationer"));
 		if (s == null) {
 			return c.fail("请选择结账业务员");
 		}
-		JsonArray ids;
-		try {
-			ids = JsonParser.parseString(c.p("billId")).getAsJsonArray();
-		} catch (RuntimeException e) {
+		JsonArray ids = c.jsonArray("billId");
+		if (ids == null) {
 			return c.fail("请选择要结账的订单");
 		}
 		List<JsonObject> orders = new ArrayList<JsonObject>();
@@ -370,7 +336,7 @@ final class OrderCalls {
 			o.addProperty("flowState", "5");
 			o.addProperty("payOperationer", Store.str(s, "employeeId"));
 			o.addProperty("payTime", Handlers.now());
-			step(o, "结账", Store.str(s, "employeeName"));
+			step(o, "结账", Store.str(s, "employeeName"), Handlers.now());
 		}
 		return c.ok("结账成功");
 	}

@@ -20,17 +20,12 @@ final class OtherVersionCalls {
 		h.on("Order/GetRejectOrderInfo", c -> rejectInfo(c, store));
 		h.on("Order/CommentOrder", c -> comment(c, store));
 		h.on("Order/AgainOrder", c -> again(c, store));
-		h.on("Order/AddLabel", c -> addLabel(c, store));
+		h.on("Order/AddLabel", c -> addLabel(c, h, store));
 	}
 
-	/** The user's order whose billId (or, with isReturn "1", returnId) is orderId; null if none. */
+	/** The user's order whose idField (billId, returnId or originalOrderId) is the orderId field; null if none. */
 	private static JsonObject order(Call c, Store store, String idField) {
-		JsonObject u = c.user();
-		JsonObject o = store.find("orders", idField, c.p("orderId"));
-		if (u == null || o == null || !Store.str(o, "uID").equals(Store.str(u, "uID"))) {
-			return null;
-		}
-		return o;
+		return store.findOwned(c.user(), "orders", idField, c.p("orderId"));
 	}
 
 	/** Order/ApplyReject: untreadType (1..3), orderId, untreadMoney, reason, isReturn. */
@@ -179,19 +174,14 @@ final class OtherVersionCalls {
 		n.addProperty("OrderNoteImg", img.toString());
 		n.addProperty("OrderNoteSound", sound);
 		n.add("products", kept);
-		JsonArray process = new JsonArray();
-		JsonObject step = new JsonObject();
-		step.addProperty("ProcessName", "返工下单");
-		step.addProperty("OperatorName", Store.str(o, "inputMan"));
-		step.addProperty("OperatorTime", Handlers.now());
-		process.add(step);
-		n.add("process", process);
+		n.add("process", new JsonArray());
+		OrderCalls.step(n, "返工下单", Store.str(o, "inputMan"), Handlers.now());
 		store.list("orders").add(n);
 		return c.ok("返工成功");
 	}
 
 	/** Order/AddLabel: LabelSub -> a label of the user's own. */
-	private static JsonObject addLabel(Call c, Store store) {
+	private static JsonObject addLabel(Call c, Handlers h, Store store) {
 		JsonObject u = c.user();
 		String name = c.p("LabelSub").trim();
 		if (u == null) {
@@ -200,12 +190,8 @@ final class OtherVersionCalls {
 		if (name.isEmpty()) {
 			return c.fail("标签不能为空");
 		}
-		for (JsonElement e : store.list("labels")) {
-			JsonObject l = e.getAsJsonObject();
-			String owner = Store.str(l, "UserId");
-			if (name.equals(Store.str(l, "LabelSub")) && (owner.equals("0") || owner.equals(Store.str(u, "uID")))) {
-				return c.fail("该标签已存在");
-			}
+		if (Store.find(h.visibleLabels(u), "LabelSub", name) != null) {
+			return c.fail("该标签已存在");
 		}
 		JsonObject l = new JsonObject();
 		l.addProperty("LabelId", store.nextId("labels", "LabelId", ""));

@@ -7,10 +7,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-final class ProfileCalls {
+import java.util.ArrayList;
+import java.util.List;
 
-	/** Rows per page of the clinic lists (the app asks for more when a page holds 10). */
-	static final int PAGE_SIZE = 10;
+final class ProfileCalls {
 
 	private ProfileCalls() {
 	}
@@ -123,19 +123,12 @@ final class ProfileCalls {
 	}
 
 	/**
-	 * One page (page from 1, PAGE_SIZE rows) of the clinics (category "0") or hospitals ("1") of the county
+	 * One page (Call.page) of the clinics (category "0") or hospitals ("1") of the county
 	 * areaId (all counties when it is empty) whose name or address holds the keyword, as Clinic reads them.
 	 */
 	private static JsonArray page(Handlers h, Store store, Call c, String keyword) {
 		String category = c.has("category") ? c.p("category") : "0";
-		int page;
-		try {
-			page = Math.max(1, Integer.parseInt(c.p("page").trim()));
-		} catch (NumberFormatException e) {
-			page = 1;
-		}
-		JsonArray out = new JsonArray();
-		int skip = (page - 1) * PAGE_SIZE;
+		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonElement e : store.list("clinics")) {
 			JsonObject clinic = e.getAsJsonObject();
 			if (!Store.str(clinic, "category").equals(category)
@@ -143,12 +136,10 @@ final class ProfileCalls {
 					|| !(Store.str(clinic, "fullName").contains(keyword) || Store.str(clinic, "addr").contains(keyword))) {
 				continue;
 			}
-			if (skip-- > 0) {
-				continue;
-			}
-			if (out.size() == PAGE_SIZE) {
-				break;
-			}
+			found.add(clinic);
+		}
+		JsonArray out = new JsonArray();
+		for (JsonObject clinic : c.page(found)) {
 			out.add(h.clientInfo(Store.str(clinic, "clientId")));
 		}
 		return out;

@@ -13,14 +13,11 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
 final class ShopCalls {
-
-	static final int PAGE_SIZE = 10;
 
 	private ShopCalls() {
 	}
@@ -33,17 +30,11 @@ final class ShopCalls {
 
 	/** getMechanicList.do: cityId ("" all), page (from 1). */
 	private static JsonObject enterprises(Call c, Store store) {
-		int page;
-		try {
-			page = Math.max(1, Integer.parseInt(c.p("page").trim()));
-		} catch (NumberFormatException e) {
-			page = 1;
-		}
 		String cityId = c.p("cityId").trim();
 		JsonArray all = cityId.isEmpty() ? store.list("factories") : store.filter("factories", "cityId", cityId);
 		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * PAGE_SIZE; i < all.size() && i < page * PAGE_SIZE; i++) {
-			out.add(Handlers.factoryRow(all.get(i).getAsJsonObject()));
+		for (JsonElement f : c.page(all.asList())) {
+			out.add(Handlers.factoryRow(f.getAsJsonObject()));
 		}
 		return c.ok(out);
 	}
@@ -55,20 +46,15 @@ final class ShopCalls {
 			err[0] = "请先登录";
 			return null;
 		}
-		JsonArray ids;
-		try {
-			ids = JsonParser.parseString(c.p("billId")).getAsJsonArray();
-		} catch (RuntimeException e) {
-			ids = new JsonArray();
-		}
-		if (ids.size() == 0) {
+		JsonArray ids = c.jsonArray("billId");
+		if (ids == null || ids.size() == 0) {
 			err[0] = "请选择订单";
 			return null;
 		}
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonElement id : ids) {
-			JsonObject o = store.find("orders", "billId", id.isJsonNull() ? null : id.getAsString());
-			if (o == null || !Store.str(o, "uID").equals(Store.str(u, "uID"))) {
+			JsonObject o = store.findOwned(u, "orders", "billId", id.isJsonNull() ? null : id.getAsString());
+			if (o == null) {
 				err[0] = "订单不存在";
 				return null;
 			}

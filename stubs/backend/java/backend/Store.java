@@ -3,6 +3,8 @@
  * Seeded from data.json (a JSON object of named arrays: areas, clinics, factories, colours, annexes,
  * units, labels, emrTypes, users, orders, patients, records, conditions, courses, ...); reset()
  * goes back to the seed. Sessions, verification codes and uploaded files live beside the data.
+ * The lookups every *Calls class shares are here: find/filter (a named array or any array), findOwned
+ * (a row of the user's), list/array (an object's array field, created or not), str (a field as text).
  * All access goes through the store's lock (Handlers run under it).
  */
 package backend;
@@ -48,7 +50,6 @@ final class Store {
 
 	private final File seedFile;
 	private final SecureRandom random = new SecureRandom();
-	private JsonObject seed;
 	JsonObject data;
 	/** sid -> uID */
 	final Map<String, String> sessions = new LinkedHashMap<String, String>();
@@ -67,8 +68,7 @@ final class Store {
 
 	synchronized void reset() throws IOException {
 		String text = new String(Files.readAllBytes(seedFile.toPath()), Http.UTF8);
-		seed = JsonParser.parseString(text).getAsJsonObject();
-		data = seed.deepCopy();
+		data = JsonParser.parseString(text).getAsJsonObject();
 		sessions.clear();
 		tokens.clear();
 		codes.clear();
@@ -79,20 +79,36 @@ final class Store {
 
 	/** The named top-level array (created empty when absent). */
 	JsonArray list(String name) {
-		JsonElement e = data.get(name);
+		return list(data, name);
+	}
+
+	/** The object's array field (created empty when absent). */
+	static JsonArray list(JsonObject o, String field) {
+		JsonElement e = o.get(field);
 		if (e == null || !e.isJsonArray()) {
 			e = new JsonArray();
-			data.add(name, e);
+			o.add(field, e);
 		}
 		return e.getAsJsonArray();
 	}
 
+	/** The object's array field; an empty array (not added) when the object or the field is absent. */
+	static JsonArray array(JsonObject o, String field) {
+		JsonElement e = o == null ? null : o.get(field);
+		return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+	}
+
 	/** First object of the named array whose field equals value; null if none. */
 	JsonObject find(String list, String field, String value) {
+		return find(list(list), field, value);
+	}
+
+	/** First object of the array whose field equals value; null if none. */
+	static JsonObject find(JsonArray a, String field, String value) {
 		if (value == null) {
 			return null;
 		}
-		for (JsonElement e : list(list)) {
+		for (JsonElement e : a) {
 			if (e.isJsonObject() && value.equals(str(e.getAsJsonObject(), field))) {
 				return e.getAsJsonObject();
 			}
@@ -100,10 +116,21 @@ final class Store {
 		return null;
 	}
 
+	/** First object of the named array whose field equals value, if it is the user's (same uID); else null. */
+	JsonObject findOwned(JsonObject user, String list, String field, String value) {
+		JsonObject o = find(list, field, value);
+		return user != null && o != null && str(o, "uID").equals(str(user, "uID")) ? o : null;
+	}
+
 	/** All objects of the named array whose field equals value. */
 	JsonArray filter(String list, String field, String value) {
+		return filter(list(list), field, value);
+	}
+
+	/** All objects of the array whose field equals value. */
+	static JsonArray filter(JsonArray a, String field, String value) {
 		JsonArray out = new JsonArray();
-		for (JsonElement e : list(list)) {
+		for (JsonElement e : a) {
 			if (e.isJsonObject() && value != null && value.equals(str(e.getAsJsonObject(), field))) {
 				out.add(e);
 			}
@@ -205,13 +232,6 @@ final class Store {
 		return true;
 	}
 
-	/** True if the code matches, without using it up. */
-	boolean checkCode(String phone, String codeId, String value) {
-		Code c = codes.get(phone);
-		return c != null && value != null && c.value.equals(value.trim())
-				&& (codeId == null || codeId.isEmpty() || codeId.equalsIgnoreCase(c.codeId));
-	}
-
 	String codeFor(String phone) {
 		Code c = codes.get(phone);
 		return c == null ? null : c.value;
@@ -227,9 +247,14 @@ final class Store {
 		return "http://" + FILE_HOST + "/" + name;
 	}
 
+	/** Random bytes as lower-case hex. */
 	String hex(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
+		return hex(b);
+	}
+
+	static String hex(byte[] b) {
 		StringBuilder sb = new StringBuilder();
 		for (byte x : b) {
 			sb.append(String.format("%02x", x & 0xff));
