@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.idle;
 import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,7 +70,7 @@ public class DesignOrderTest {
 		ActivityController<FactoryActivity> list = Robolectric.buildActivity(FactoryActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		final ListView factories = (ListView) list.get().findViewById(R.id.factory_list);
-		waitForRows(factories, 2);
+		Ui.waitForRows(factories, 2);
 
 		Ui.click(list.get(), R.id.add_factory);
 		AddFactoryActivity add = Robolectric.buildActivity(AddFactoryActivity.class,
@@ -86,8 +86,8 @@ public class DesignOrderTest {
 		assertTrue(add.isFinishing());
 
 		list.pause().resume();
-		waitForRows(factories, 3);
-		pickRow(factories, 2);
+		Ui.waitForRows(factories, 3);
+		Ui.tapRow(factories, 2);
 		assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
 		assertEquals("F003", shadowOf(list.get()).getResultIntent().getStringExtra("mCompanyId"));
 		assertEquals("北京华美齿科", shadowOf(list.get()).getResultIntent().getStringExtra("mfcName"));
@@ -209,9 +209,7 @@ public class DesignOrderTest {
 	private static AddDesignActivity openOrderForm() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Ui.click(main, R.id.write_design);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(AddDesignActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(AddDesignActivity.class, next).setup().get();
+		return Ui.next(main, AddDesignActivity.class);
 	}
 
 	/** The factory field opens the related factories; picking row `row` returns it to the form. */
@@ -220,8 +218,8 @@ public class DesignOrderTest {
 		Intent request = shadowOf(design).getNextStartedActivity();
 		FactoryActivity list = Robolectric.buildActivity(FactoryActivity.class, request).setup().get();
 		ListView factories = (ListView) list.findViewById(R.id.factory_list);
-		waitForRows(factories, 2);
-		pickRow(factories, row);
+		Ui.waitForRows(factories, 2);
+		Ui.tapRow(factories, row);
 		shadowOf(design).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		idle();
 		assertEquals(name, text(design, R.id.fill_fc_name));
@@ -304,21 +302,7 @@ public class DesignOrderTest {
 				return false;
 			}
 		});
-		pickRow(menu[0], index[0]);
-	}
-
-	private static void pickRow(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		idle();
-	}
-
-	private static void waitForRows(final ListView list, final int rows) {
-		Ui.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-			}
-		});
+		Ui.tapRow(menu[0], index[0]);
 	}
 
 	private static void touch(View view, int action) {
@@ -331,10 +315,6 @@ public class DesignOrderTest {
 
 	private static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 

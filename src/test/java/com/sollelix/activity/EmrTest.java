@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.sollelix.testsupport.Ui.text;
+import static com.sollelix.testsupport.Ui.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /** J19 records by type, delete, search; J20 create and edit a record (patient, disease file, advice, courses). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +68,6 @@ public class EmrTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-
-	private static void waitUntil(Callable<Boolean> c) {
-		Ui.waitUntil(c);
-	}
-
 	/** Clears the toasts seen so far, runs the action, waits for the toast. */
 	private static void expectToast(String toast, Runnable action) {
 		ShadowToast.reset();
@@ -83,7 +77,7 @@ public class EmrTest {
 
 	/** The screen the activity started last, built as Android would start it. */
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.idle();
 		Intent intent = shadowOf(from).peekNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -94,7 +88,7 @@ public class EmrTest {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.idle();
 	}
 
 	private static MainActivity recordsTab() {
@@ -125,21 +119,11 @@ public class EmrTest {
 		return ((EmrCase) list.getAdapter().getItem(row)).getName();
 	}
 
-	private static JSONObject row(String list, String field, String value) throws Exception {
-		JSONArray a = new JSONObject(Backend.data()).getJSONArray(list);
-		for (int i = 0; i < a.length(); i++) {
-			if (value.equals(a.getJSONObject(i).optString(field))) {
-				return a.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	private static void pick(int checkBoxId) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((CheckBox) d.findViewById(checkBoxId)).setChecked(true);
 		d.findViewById(R.id.single_confirm).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.idle();
 	}
 
 	/** Teeth picked on InputPositionActivity: row 0 top, 1 bottom; column 0-15. */
@@ -195,7 +179,7 @@ public class EmrTest {
 		expectToast(str(R.string.delete_success),
 				() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_ok).performClick());
 		assertEquals(0, count(repair));
-		assertEquals(null, row("records", "recordId", "RC2"));
+		assertEquals(null, Backend.find("records", "recordId", "RC2"));
 
 		AddEmrActivity record = search(main, "张伟");
 		assertEquals("张伟", text(record, R.id.sufferName));
@@ -230,10 +214,10 @@ public class EmrTest {
 		expectToast(str(R.string.tip_operating_success), () -> back(emr, suffer));
 		assertEquals("赵雷", text(emr, R.id.sufferName));
 		assertFalse("the reply's token cookie is kept", UserInfoUtils.readToken(emr).isEmpty());
-		JSONObject patient = row("patients", "name", "赵雷");
+		JSONObject patient = Backend.find("patients", "name", "赵雷");
 		assertEquals("1", patient.getString("gender"));
 		assertEquals("2", patient.getString("married"));
-		final JSONObject record = row("records", "patientId", patient.getString("patientId"));
+		final JSONObject record = Backend.find("records", "patientId", patient.getString("patientId"));
 		assertEquals("1", record.getString("typeId"));
 
 		// disease file with tooth positions
@@ -263,12 +247,12 @@ public class EmrTest {
 		expectToast(str(R.string.tip_operating_success), () -> ((ListView) types.getContentView()
 				.findViewById(R.id.emr_classification_listView)).performItemClick(null, 2, 2));
 
-		JSONObject saved = row("records", "recordId", record.getString("recordId"));
+		JSONObject saved = Backend.find("records", "recordId", record.getString("recordId"));
 		assertEquals("3", saved.getString("typeId"));
 		assertEquals("一周后复诊", saved.getString("advice"));
 		assertEquals("1", saved.getString("positionTopLeft"));
 		assertEquals("1", saved.getString("positionTopRight"));
-		JSONObject file = row("conditions", "patientConditionId", saved.getString("patientConditionId"));
+		JSONObject file = Backend.find("conditions", "patientConditionId", saved.getString("patientConditionId"));
 		assertEquals("急性牙髓炎", file.getString("dagnosticResults"));
 		assertEquals("3", file.getString("positionBottomRight"));
 
@@ -287,7 +271,7 @@ public class EmrTest {
 		assertEquals("男", text(suffer2, R.id.tv_sex));
 		Ui.type(suffer2, R.id.et_age, "41");
 		expectToast(str(R.string.save_success), () -> Ui.click(suffer2, R.id.btnSave));
-		patient = row("patients", "name", "赵雷");
+		patient = Backend.find("patients", "name", "赵雷");
 		assertEquals("41", patient.getString("age"));
 		assertEquals("1", patient.getString("gender"));
 		assertEquals("2", patient.getString("married"));
@@ -336,7 +320,7 @@ public class EmrTest {
 		edit.deleteImage(0);
 		assertEquals(1, PhotoActivity.bitmap.size());
 		expectToast(str(R.string.save_success), () -> Ui.click(edit, R.id.btnSave));
-		JSONArray photos = row("courses", "courseId", course.getCourseId()).getJSONArray("attachment");
+		JSONArray photos = Backend.find("courses", "courseId", course.getCourseId()).getJSONArray("attachment");
 		assertEquals(1, photos.length());
 		assertEquals(kept, photos.getJSONObject(0).getString("contents"));
 	}

@@ -3,6 +3,7 @@ package com.sollelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.click;
 import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -70,9 +70,7 @@ public class OrderManageTest {
 	static OrderManageActivity openOrders() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Ui.click(main, R.id.manager_order);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(OrderManageActivity.class.getName(), intent.getComponent().getClassName());
-		final OrderManageActivity m = Robolectric.buildActivity(OrderManageActivity.class, intent).setup().get();
+		final OrderManageActivity m = Ui.next(main, OrderManageActivity.class);
 		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 10 && count(m, OrderProcessFragment.class) == 5
 				&& count(m, OrderCheckoutFragment.class) == 3 && count(m, OrderFinishFragment.class) == 3
 				&& count(m, OrderCancelFragment.class) == 2);
@@ -125,11 +123,6 @@ public class OrderManageTest {
 
 
 
-	static void click(View view) {
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static View popup() {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(p.isShowing());
@@ -143,13 +136,8 @@ public class OrderManageTest {
 
 	/** An order's field in the backend's data. */
 	static String backendOrder(String billId, String field) throws Exception {
-		JSONArray orders = new JSONObject(Backend.data()).getJSONArray("orders");
-		for (int i = 0; i < orders.length(); i++) {
-			if (orders.getJSONObject(i).optString("billId").equals(billId)) {
-				return orders.getJSONObject(i).optString(field);
-			}
-		}
-		return null;
+		JSONObject order = Backend.find("orders", "billId", billId);
+		return order == null ? null : order.optString(field);
 	}
 
 	static void pickDate(View field, int year, int month, int day) {
@@ -161,9 +149,7 @@ public class OrderManageTest {
 
 	static void pickFactory(OrderManageActivity m, int position) {
 		Ui.click(m, R.id.tv_choose_factory);
-		ListView names = (ListView) popup().findViewById(R.id.listView);
-		names.performItemClick(names.getAdapter().getView(position, null, names), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.tapRow((ListView) popup().findViewById(R.id.listView), position);
 	}
 
 	@Test
@@ -236,9 +222,7 @@ public class OrderManageTest {
 	public void detailShowsStateProductsTotalCallsAndTimeline() {
 		OrderManageActivity m = openOrders();
 		click(row(m, OrderCheckoutFragment.class, "B1008").findViewById(R.id.rl_order_detail));
-		Intent intent = shadowOf(m).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
-		final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+		final OrderDetailActivity detail = Ui.next(m, OrderDetailActivity.class);
 		Ui.waitUntil(() -> "SY202404100001".equals(text(detail, R.id.tv_orderNum)));
 		assertEquals("待结账", text(detail, R.id.tv_order_status));
 		assertEquals("广州美齿义齿加工厂", text(detail, R.id.order_fc_name));
@@ -324,9 +308,7 @@ public class OrderManageTest {
 		final OrderManageActivity m = openOrders();
 		click(row(m, OrderCheckoutFragment.class, "B1003").findViewById(R.id.btn_return_payOrder));
 		confirmDialog();
-		Intent intent = shadowOf(m).getNextStartedActivity();
-		assertEquals(ReturnFcActivity.class.getName(), intent.getComponent().getClassName());
-		ReturnFcActivity back = Robolectric.buildActivity(ReturnFcActivity.class, intent).setup().get();
+		ReturnFcActivity back = Ui.next(m, ReturnFcActivity.class);
 		Ui.click(back, R.id.btn_return_order);
 		assertEquals("请至少选择一条原因！", Ui.toast());
 		((CheckBox) back.findViewById(R.id.checkbox_reason2)).setChecked(true);
@@ -347,9 +329,7 @@ public class OrderManageTest {
 	public void askForReworkWithTextVoiceAndPhoto() throws Exception {
 		OrderManageActivity m = openOrders();
 		click(row(m, OrderFinishFragment.class, "B1004").findViewById(R.id.btn_doback));
-		Intent intent = shadowOf(m).getNextStartedActivity();
-		assertEquals(ReasonActivity.class.getName(), intent.getComponent().getClassName());
-		ReasonActivity reason = Robolectric.buildActivity(ReasonActivity.class, intent).setup().get();
+		ReasonActivity reason = Ui.next(m, ReasonActivity.class);
 		Ui.click(reason, R.id.btn_commit);
 		assertEquals("请输入返工原因！", Ui.toast());
 		Ui.click(reason, R.id.iv_add_text);

@@ -55,21 +55,10 @@ public class OtherVersionTest {
 		AccountTest.login("13800000000", "123456", "登录成功");
 	}
 
-	/** One of the backend's entries of a list whose field has this value (null if none). */
-	private static JSONObject find(String list, String field, String value) throws Exception {
-		JSONArray a = new JSONObject(Backend.data()).getJSONArray(list);
-		for (int i = 0; i < a.length(); i++) {
-			if (value.equals(a.getJSONObject(i).optString(field))) {
-				return a.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	/** The "order" extra as the order lists build it, from the backend's data. */
 	private static Order order(String billId) throws Exception {
-		JSONObject o = find("orders", "billId", billId);
-		JSONObject factory = find("factories", "companyId", o.getString("companyId"));
+		JSONObject o = Backend.find("orders", "billId", billId);
+		JSONObject factory = Backend.find("factories", "companyId", o.getString("companyId"));
 		Order order = new Order();
 		order.setBillId(billId);
 		order.setCompanyId(o.getString("companyId"));
@@ -126,12 +115,12 @@ public class OtherVersionTest {
 		Ui.click(comment, R.id.btn_commit);
 		Ui.waitForToast("提交成功");
 		assertTrue(comment.isFinishing());
-		JSONObject rating = find("comments", "orderId", "B1004");
+		JSONObject rating = Backend.find("comments", "orderId", "B1004");
 		assertEquals("0", rating.getString("satisfaction"));
 		assertEquals("4.0", rating.getString("speed"));
 		assertEquals("5.0", rating.getString("quality"));
 		assertEquals("做工精细", rating.getString("content"));
-		assertEquals("1", find("orders", "billId", "B1004").getString("isComments"));
+		assertEquals("1", Backend.find("orders", "billId", "B1004").getString("isComments"));
 	}
 
 	@Test
@@ -178,11 +167,11 @@ public class OtherVersionTest {
 		Ui.click(reject, R.id.btn_commit);
 		Ui.waitForToast("拒收申请已提交");
 		assertTrue(reject.isFinishing());
-		JSONObject sent = find("rejects", "orderId", "B1004");
+		JSONObject sent = Backend.find("rejects", "orderId", "B1004");
 		assertEquals("2", sent.getString("untreadType"));
 		assertEquals("300", sent.getString("untreadMoney"));
 		assertEquals("质量问题:颜色不符", sent.getString("reason"));
-		assertEquals("4", find("orders", "billId", "B1004").getString("orderState"));
+		assertEquals("4", Backend.find("orders", "billId", "B1004").getString("orderState"));
 	}
 
 	/** The footer form of AgainActivity's list (the last entry of its adapter). */
@@ -235,7 +224,7 @@ public class OtherVersionTest {
 		((TextView) input.findViewById(R.id.single_text)).setText("二次返工");
 		input.findViewById(R.id.single_confirm).performClick();
 		Ui.waitForToast("标签添加成功");
-		assertNotNull(find("labels", "LabelSub", "二次返工"));
+		assertNotNull(Backend.find("labels", "LabelSub", "二次返工"));
 		((CheckBox) flow.getChildAt(1)).setChecked(true);
 		((CheckBox) flow.getChildAt(6)).setChecked(true);
 		Ui.click(labels, R.id.input_desirm);
@@ -246,7 +235,7 @@ public class OtherVersionTest {
 		foot.findViewById(R.id.btn_commit).performClick();
 		Ui.waitForToast("返工成功");
 		assertTrue(again.isFinishing());
-		JSONObject rework = find("orders", "originalOrderId", "B1013");
+		JSONObject rework = Backend.find("orders", "originalOrderId", "B1013");
 		assertEquals("加急；二次返工", rework.getString("remark"));
 		assertEquals("咬合调低", rework.getString("OrderNoteText"));
 		JSONArray products = rework.getJSONArray("products");
@@ -273,7 +262,7 @@ public class OtherVersionTest {
 		((TextView) foot.findViewById(R.id.input_textRequest)).setText("咬合调低");
 		foot.findViewById(R.id.btn_commit).performClick();
 		Ui.waitForToast("请选择产品");
-		assertEquals(null, find("orders", "originalOrderId", "B1013"));
+		assertEquals(null, Backend.find("orders", "originalOrderId", "B1013"));
 	}
 	/** Writes a small PNG to the file. */
 	private static void png(java.io.File file) throws Exception {
@@ -339,7 +328,7 @@ public class OtherVersionTest {
 		((TextView) foot.findViewById(R.id.input_textRequest)).setText("见照片与语音");
 		foot.findViewById(R.id.btn_commit).performClick();
 		Ui.waitForToast("返工成功");
-		JSONObject rework = find("orders", "originalOrderId", "B1013");
+		JSONObject rework = Backend.find("orders", "originalOrderId", "B1013");
 		assertTrue(rework.getString("OrderNoteImg").startsWith("http://files.example/"));
 		assertTrue(rework.getString("OrderNoteSound").endsWith("msound.mp3"));
 	}

@@ -1,9 +1,9 @@
 package com.sollelix.activity;
 
 import static com.sollelix.activity.SettingsTest.fromMenu;
-import static com.sollelix.activity.SettingsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.next;
 import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,12 +55,6 @@ public class ProfileTest {
 	public void logIn() {
 		Backend.reset();
 		AccountTest.login("13800000000", "123456", "登录成功");
-	}
-
-
-	/** Waits until the list shows this many rows. */
-	private static void waitForRows(final ListView list, final int rows) {
-		Ui.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
 	}
 
 	/** Taps the row of the list whose text view (id) shows this text. */
@@ -138,18 +132,18 @@ public class ProfileTest {
 		Intent cityRequest = shadowOf(editor).peekNextStartedActivity();
 		ChooseCityActivity city = next(editor, ChooseCityActivity.class);
 		ListView areas = (ListView) city.findViewById(R.id.list_show);
-		waitForRows(areas, 4);
+		Ui.waitForRows(areas, 4);
 		tapRow(areas, R.id.tv_showCity, "广东省");
-		waitForRows(areas, 2);
+		Ui.waitForRows(areas, 2);
 		tapRow(areas, R.id.tv_showCity, "广州市");
-		waitForRows(areas, 2);
+		Ui.waitForRows(areas, 2);
 		tapRow(areas, R.id.tv_showCity, "越秀区");
 		ListView chosen = (ListView) city.findViewById(R.id.list_haseChoosed);
 		chosen.getAdapter().getView(1, null, chosen).findViewById(R.id.rl_deleteChoosed).performClick();
 		Ui.click(city, R.id.tv_citySave); // the city is chosen again, its county not yet
 		assertEquals("请选择至地区！", Ui.toast());
 		tapRow(areas, R.id.tv_showCity, "广州市");
-		waitForRows(areas, 2);
+		Ui.waitForRows(areas, 2);
 		tapRow(areas, R.id.tv_showCity, "越秀区");
 		Ui.click(city, R.id.tv_citySave);
 		returnResult(editor, cityRequest, city);
@@ -160,17 +154,17 @@ public class ProfileTest {
 		SearchClinicActivity search = next(editor, SearchClinicActivity.class);
 		ListView clinics = (ListView) search.findViewById(R.id.clinic_listView);
 		PullToRefreshView pull = (PullToRefreshView) search.findViewById(R.id.pullToRefreshView);
-		waitForRows(clinics, 10);
+		Ui.waitForRows(clinics, 10);
 		pull.footerLoading();
-		waitForRows(clinics, 11);
+		Ui.waitForRows(clinics, 11);
 		pull.headerRefreshing();
-		waitForRows(clinics, 10);
+		Ui.waitForRows(clinics, 10);
 		Ui.type(search, R.id.et_search_name, "海珠");
 		Ui.click(search, R.id.tv_searchClinic);
 		Ui.waitUntil(() -> search.findViewById(R.id.rl_noClinic).getVisibility() == View.VISIBLE);
 		Ui.type(search, R.id.et_search_name, "东山");
 		Ui.click(search, R.id.tv_searchClinic);
-		waitForRows(clinics, 1);
+		Ui.waitForRows(clinics, 1);
 		assertEquals(View.VISIBLE, clinics.getVisibility());
 		tapRow(clinics, R.id.tv_clinic_item, "东山口腔门诊部");
 		returnResult(editor, clinicRequest, search);

@@ -3,6 +3,7 @@ package com.sollelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.sollelix.testsupport.Ui.next;
 import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +56,6 @@ public class SettingsTest {
 		Ui.click(main, R.id.rl_openMenu);
 		Ui.click(main, row);
 		return next(main, screen);
-	}
-
-	/** Starts the screen the activity asked for last, checking its class. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Clicks the confirm button of the dialog showing last (MyDialog). */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -69,22 +68,6 @@ public class ShopTest {
 	}
 
 
-	private static void waitForCount(final ListView list, final int n) {
-		Ui.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		});
-	}
-
-	/** Taps a row of a list as a finger would (the row view is the adapter's). */
-	private static void tapRow(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static JSONObject order(String billId) throws Exception {
 		JSONArray orders = new JSONObject(Backend.data()).getJSONArray("orders");
 		for (int i = 0; i < orders.length(); i++) {
@@ -103,7 +86,7 @@ public class ShopTest {
 		Method m = sy.getClass().getMethod(method, types);
 		m.setAccessible(true);
 		m.invoke(sy, (Object[]) args);
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.idle();
 	}
 
 	@Test
@@ -113,7 +96,7 @@ public class ShopTest {
 		Ui.click(main, R.id.main_tab_enterprise);
 		ListView list = (ListView) main.findViewById(R.id.enterprise);
 		PullToRefreshView pull = (PullToRefreshView) main.findViewById(R.id.pullToRefreshView);
-		waitForCount(list, 10);
+		Ui.waitForRows(list, 10);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("广州美齿义齿加工厂", text(first, R.id.name_enterprise));
 		assertEquals("128人关注", text(first, R.id.attention_num));
@@ -122,27 +105,27 @@ public class ShopTest {
 		assertEquals("全瓷牙九折", text(activities.getAdapter().getView(0, null, activities), R.id.tv_discount_content));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.icon_activity).getVisibility());
 		pull.footerLoading();
-		waitForCount(list, 13);
+		Ui.waitForRows(list, 13);
 		pull.headerRefreshing();
-		waitForCount(list, 10);
+		Ui.waitForRows(list, 10);
 
 		Ui.click(main, R.id.layout_city);
 		ShadowActivity.IntentForResult forCity = shadowOf(main).getNextStartedActivityForResult();
 		EnterPriseCityActivity city = Robolectric.buildActivity(EnterPriseCityActivity.class, forCity.intent)
 				.setup().get();
 		ListView show = (ListView) city.findViewById(R.id.list_show);
-		waitForCount(show, 4);
-		tapRow(show, 3); // 广东省
-		waitForCount(show, 2);
-		tapRow(show, 1); // 深圳市
+		Ui.waitForRows(show, 4);
+		Ui.tapRow(show, 3); // 广东省
+		Ui.waitForRows(show, 2);
+		Ui.tapRow(show, 1); // 深圳市
 		Ui.click(city, R.id.rl_save);
 		assertTrue(city.isFinishing());
 		shadowOf(main).receiveResult(forCity.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
-		waitForCount(list, 1);
+		Ui.waitForRows(list, 1);
 		assertEquals("深圳市", text(main.findViewById(R.id.layout_city), R.id.enterprise_city));
 		assertEquals("86人关注", text(list.getAdapter().getView(0, null, list), R.id.attention_num));
 
-		tapRow(list, 0);
+		Ui.tapRow(list, 0);
 		Intent shop = shadowOf(main).getNextStartedActivity();
 		assertEquals(IntegralMallActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("F002", shop.getStringExtra("companyId"));
@@ -154,7 +137,7 @@ public class ShopTest {
 	@Test
 	public void enterpriseCityNeedsACity() {
 		EnterPriseCityActivity city = Robolectric.buildActivity(EnterPriseCityActivity.class).setup().get();
-		waitForCount((ListView) city.findViewById(R.id.list_show), 4);
+		Ui.waitForRows((ListView) city.findViewById(R.id.list_show), 4);
 		Ui.click(city, R.id.rl_save);
 		assertEquals("请选择城市", Ui.toast());
 		assertFalse(city.isFinishing());

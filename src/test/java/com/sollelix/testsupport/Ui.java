@@ -1,13 +1,17 @@
 package com.sollelix.testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -18,12 +22,17 @@ public final class Ui {
 	private Ui() {
 	}
 
+	/** Runs the main looper until it has nothing left to do now. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds (requests answer on other threads). */
 	public static void waitUntil(Callable<Boolean> condition) {
 		long deadline = System.currentTimeMillis() + 20000;
 		try {
 			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}
@@ -48,7 +57,7 @@ public final class Ui {
 	}
 
 	public static String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -65,8 +74,29 @@ public final class Ui {
 	}
 
 	public static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
+		click(activity.findViewById(id));
+	}
+
+	public static void click(View view) {
 		view.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+	}
+
+	/** Waits until the list shows this many rows. */
+	public static void waitForRows(final ListView list, final int rows) {
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+	}
+
+	/** Taps a row of a list as a finger would (the row view is the adapter's). */
+	public static void tapRow(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		idle();
+	}
+
+	/** Starts the screen the activity asked for last, checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 }
