@@ -161,10 +161,10 @@ public class HttpUtils {
 	private ResponseInfo<String> execute(HttpRequest.HttpMethod method, String url, RequestParams params, long expiry,
 			CookieStore configured) throws HttpException {
 		boolean hasBody = method == HttpRequest.HttpMethod.POST || method == HttpRequest.HttpMethod.PUT;
-		List<RequestParams.Pair> query = new ArrayList<RequestParams.Pair>(params.getQueryStringParams());
+		List<RequestParams.Pair> query = new ArrayList<RequestParams.Pair>();
 		if (!hasBody) {
 			// no request body: string body parameters travel in the query string
-			query.addAll(params.getBodyParams());
+			query = params.getBodyParams();
 			if (!params.getFileParams().isEmpty()) {
 				throw new HttpException("file parameters need POST or PUT");
 			}
@@ -219,7 +219,7 @@ public class HttpUtils {
 			if (code < 200 || code >= 300) {
 				drain(conn.getErrorStream());
 				String msg = conn.getResponseMessage();
-				throw new HttpException(code, msg != null ? msg : "HTTP " + code);
+				throw new HttpException(msg != null ? msg : "HTTP " + code);
 			}
 			String body = readBody(conn);
 			if (cacheable && expiry > 0) {

@@ -57,16 +57,4 @@ public class AppManager {
 			}
 		}
 	}
-
-	/**
-	 * 结束所有Activity
-	 */
-	public void finishAllActivity() {
-		while (!activityStack.isEmpty()) {
-			Activity activity = activityStack.pop();
-			if (activity != null && !activity.isFinishing()) {
-				activity.finish();
-			}
-		}
-	}
 }

@@ -327,10 +327,6 @@ public class PullToRefreshView extends LinearLayout {
 		return mHeaderState == REFRESHING;
 	}
 
-	public boolean isFooterLoading() {
-		return mFooterState == REFRESHING;
-	}
-
 	private void setHeaderTopMargin(int topMargin) {
 		LayoutParams params = (LayoutParams) mHeaderView.getLayoutParams();
 		params.topMargin = topMargin;

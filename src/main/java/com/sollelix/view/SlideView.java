@@ -73,11 +73,6 @@ public class SlideView extends LinearLayout {
 		}
 	}
 
-	/** 是否已滑开 */
-	public boolean isOpen() {
-		return getScrollX() != 0;
-	}
-
 	public void onRequireTouchEvent(MotionEvent event) {
 		int x = (int) event.getX();
 		int y = (int) event.getY();

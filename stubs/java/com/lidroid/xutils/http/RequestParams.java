@@ -1,7 +1,7 @@
 /*
  * Stand-in for xUtils 2's com.lidroid.xutils.http.RequestParams (the library is not available here).
- * Only what the app and its request builders use: body parameters (strings and files), query-string
- * parameters and request headers. HttpUtils (the stand-in) reads them back to build the request:
+ * Only what the app and its request builders use: body parameters (strings and files) and request
+ * headers. HttpUtils (the stand-in) reads them back to build the request:
  * string-only bodies go as application/x-www-form-urlencoded (UTF-8), a body with a file as
  * multipart/form-data.
  */
@@ -41,7 +41,6 @@ public class RequestParams {
 	}
 
 	private final List<Pair> headers = new ArrayList<Pair>();
-	private final List<Pair> queryStringParams = new ArrayList<Pair>();
 	private final List<Pair> bodyParams = new ArrayList<Pair>();
 	private final Map<String, FilePart> fileParams = new LinkedHashMap<String, FilePart>();
 
@@ -50,10 +49,6 @@ public class RequestParams {
 
 	public void addHeader(String name, String value) {
 		headers.add(new Pair(name, value));
-	}
-
-	public void addQueryStringParameter(String name, String value) {
-		queryStringParams.add(new Pair(name, value));
 	}
 
 	public void addBodyParameter(String name, String value) {
@@ -70,10 +65,6 @@ public class RequestParams {
 
 	public List<Pair> getHeaders() {
 		return Collections.unmodifiableList(headers);
-	}
-
-	public List<Pair> getQueryStringParams() {
-		return Collections.unmodifiableList(queryStringParams);
 	}
 
 	public List<Pair> getBodyParams() {
