@@ -120,6 +120,7 @@ public class CaseListFragment extends Fragment implements PullToRefreshView.OnFo
 		});
 		if (mCaseList != null)
 			mCaseList.clear();
+		mCurrentPage = 1;
 		getEmrListData(mType.getTypeId(), mCurrentPage, "");
 	}
 

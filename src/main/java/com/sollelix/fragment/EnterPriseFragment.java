@@ -182,8 +182,7 @@ public class EnterPriseFragment extends BaseFragment implements
 						if (result != null && !result.equals("")) {
 							ArrayList<Factory> list = Factory.getFactory(result);
 							mListEnterprise.addAll(list);
-							if (mListEnterprise != null
-									&& !mListEnterprise.isEmpty()) {
+							if (mListEnterprise != null) {
 								mEnterPriseAdapter.setData(mListEnterprise);
 								mEnterPriseAdapter.notifyDataSetChanged();
 							}

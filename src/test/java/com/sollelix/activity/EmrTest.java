@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** J19 records by type, delete, search; J20 create and edit a record (patient, disease file, advice, courses). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,15 @@ public class EmrTest {
 				.findViewById(R.id.case_list);
 	}
 
+	/** Ends the pager's smooth scroll as a device's frames would (Robolectric draws none): the pager then drops the pages out of reach. */
+	private static void endScroll(MainActivity main) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.emr_viewPager);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();
+		pager.computeScroll();
+		Ui.idle();
+	}
+
 	private static int count(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
@@ -170,8 +181,11 @@ public class EmrTest {
 		assertEquals("牙周患者1", name(periodontal, 10));
 		refresh.headerRefreshing();
 		waitUntil(() -> count(periodontal) == 10 && !refresh.isHeaderRefreshing());
+		refresh.footerLoading();
+		waitUntil(() -> count(periodontal) == 11);
 
 		Ui.click(main, R.id.tab_repair);
+		endScroll(main);
 		final ListView repair = page(main, 4);
 		waitUntil(() -> count(repair) == 1);
 		assertEquals("刘洋", name(repair, 0));
@@ -180,6 +194,12 @@ public class EmrTest {
 				() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hint_ok).performClick());
 		assertEquals(0, count(repair));
 		assertEquals(null, Backend.find("records", "recordId", "RC2"));
+		// the pager rebuilt the periodontal page's view: it lists the newest ten again
+		Ui.click(main, R.id.tab_periodontal);
+		final ListView rebuilt = page(main, 2);
+		assertTrue(rebuilt != periodontal);
+		waitUntil(() -> count(rebuilt) == 10);
+		assertEquals(name(periodontal, 0), name(rebuilt, 0));
 
 		AddEmrActivity record = search(main, "张伟");
 		assertEquals("张伟", text(record, R.id.sufferName));

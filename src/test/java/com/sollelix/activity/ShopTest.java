@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.sollelix.testsupport.Ui.text;
+import static com.sollelix.testsupport.Ui.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,18 +110,7 @@ public class ShopTest {
 		pull.headerRefreshing();
 		Ui.waitForRows(list, 10);
 
-		Ui.click(main, R.id.layout_city);
-		ShadowActivity.IntentForResult forCity = shadowOf(main).getNextStartedActivityForResult();
-		EnterPriseCityActivity city = Robolectric.buildActivity(EnterPriseCityActivity.class, forCity.intent)
-				.setup().get();
-		ListView show = (ListView) city.findViewById(R.id.list_show);
-		Ui.waitForRows(show, 4);
-		Ui.tapRow(show, 3); // 广东省
-		Ui.waitForRows(show, 2);
-		Ui.tapRow(show, 1); // 深圳市
-		Ui.click(city, R.id.rl_save);
-		assertTrue(city.isFinishing());
-		shadowOf(main).receiveResult(forCity.intent, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		chooseCity(main, 3, 2, 1); // 广东省, 深圳市
 		Ui.waitForRows(list, 1);
 		assertEquals("深圳市", text(main.findViewById(R.id.layout_city), R.id.enterprise_city));
 		assertEquals("86人关注", text(list.getAdapter().getView(0, null, list), R.id.attention_num));
@@ -132,6 +122,25 @@ public class ShopTest {
 		IntegralMallActivity mall = Robolectric.buildActivity(IntegralMallActivity.class, shop).setup().get();
 		assertEquals(MALL + "mechanic/Index?companyId=F002&token=" + UserInfoUtils.readToken(context()),
 				shadowOf((WebView) mall.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		chooseCity(main, 2, 1, 0); // 浙江省, 杭州市: no labs, the list empties
+		waitUntil(() -> list.getCount() == 0);
+	}
+
+	/** Chooses a city on EnterPriseCityActivity by its province's and its own row, and hands it back. */
+	private static void chooseCity(MainActivity main, int province, int cities, int city) {
+		Ui.click(main, R.id.layout_city);
+		ShadowActivity.IntentForResult forCity = shadowOf(main).getNextStartedActivityForResult();
+		EnterPriseCityActivity screen = Robolectric.buildActivity(EnterPriseCityActivity.class, forCity.intent)
+				.setup().get();
+		ListView show = (ListView) screen.findViewById(R.id.list_show);
+		Ui.waitForRows(show, 4);
+		Ui.tapRow(show, province);
+		Ui.waitForRows(show, cities);
+		Ui.tapRow(show, city);
+		Ui.click(screen, R.id.rl_save);
+		assertTrue(screen.isFinishing());
+		shadowOf(main).receiveResult(forCity.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 	}
 
 	@Test
