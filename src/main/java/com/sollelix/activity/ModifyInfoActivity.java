@@ -273,6 +273,7 @@ public class ModifyInfoActivity extends BaseActivity implements OnClickListener{
 									if(jo.optString("state").equals("1")){
 										//数据修改成功;
 										UserInfoUtils.writeLinkmanName(ModifyInfoActivity.this, nickName);
+										userName = nickName;
 										_tv_userName.setText(nickName);
 										ToastUtils.shortShow("修改成功");
 										mDialog.dismiss();

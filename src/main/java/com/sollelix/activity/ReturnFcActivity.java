@@ -120,8 +120,9 @@ public class ReturnFcActivity extends BaseActivity implements View.OnClickListen
                             finish();
 
 
+                        } else {
+                            ToastUtils.shortShow(object.optString("mes"));
                         }
-                        ToastUtils.shortShow(object.optString("mes"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
