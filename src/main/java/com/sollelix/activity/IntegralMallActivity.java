@@ -331,6 +331,7 @@ public class IntegralMallActivity extends BaseActivity implements
 				mTitleUrl = "";
 				mTvLeftTitle.setText("");
 				mIvLeftImage.setVisibility(View.VISIBLE);
+				findViewById(R.id.mall_leftWord).setVisibility(View.VISIBLE);
 				if (isAppHost(url)) {
 					synCookies(IntegralMallActivity.this, url);
 				}
@@ -440,6 +441,7 @@ public class IntegralMallActivity extends BaseActivity implements
 				if (msg.obj.toString() != null && !msg.obj.toString().equals("")) {
 					mTvLeftTitle.setText(msg.obj.toString()); // 菜单栏要显示的字
 					mIvLeftImage.setVisibility(View.GONE);
+					findViewById(R.id.mall_leftWord).setVisibility(View.GONE);
 				}
 			}
 		}

@@ -312,6 +312,7 @@ public class OrderManageActivity extends FragmentActivity implements
 				_order_operate_title.setVisibility(View.GONE);
 				_ll_order_search.setVisibility(View.VISIBLE);
 				_order_count.setVisibility(View.VISIBLE);
+				findViewById(R.id.order_count_word).setVisibility(View.VISIBLE);
 				// All five receivers hear this broadcast, not only the fragment on screen.
 				Intent noFilter = new Intent(_CANCEL_ORDER);
 				sendBroadcast(noFilter);
@@ -361,6 +362,7 @@ public class OrderManageActivity extends FragmentActivity implements
 				_order_operate_title.setVisibility(View.VISIBLE);
 				_ll_order_search.setVisibility(View.GONE);
 				_order_count.setVisibility(View.GONE);
+				findViewById(R.id.order_count_word).setVisibility(View.GONE);
 			}
 			// Entering filter mode tells all five fragments at once through the _FILTER_ORDER
 			// broadcast.
@@ -524,6 +526,7 @@ public class OrderManageActivity extends FragmentActivity implements
 				_order_operate_title.setVisibility(View.GONE);
 				_ll_order_search.setVisibility(View.VISIBLE);
 				_order_count.setVisibility(View.VISIBLE);
+				findViewById(R.id.order_count_word).setVisibility(View.VISIBLE);
 				Intent noFilter = new Intent(_CANCEL_ORDER);
 				sendBroadcast(noFilter);
 				isFilter = false;

@@ -84,12 +84,14 @@ public class CreateCourseAdapter extends BaseAdapter {
 			holder.image.setImageBitmap(BitmapFactory.decodeResource(
 	                context.getResources(), R.drawable.child_image_normal));
 				holder.bt.setVisibility(View.GONE);
+				view.findViewById(R.id.item_grida_word).setVisibility(View.GONE);
 			if (position == 5) {
 				holder.image.setVisibility(View.GONE);
 			}
 		} else {
 			holder.image.setImageBitmap(list.get(position));
 			holder.bt.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.item_grida_word).setVisibility(View.VISIBLE);
 			holder.bt.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -89,6 +89,7 @@ public class OrderImageAdapter extends BaseAdapter {
 			holder.image.setImageBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.child_image_normal));
 			holder.bt.setVisibility(View.GONE);
+			convertView.findViewById(R.id.item_grida_word).setVisibility(View.GONE);
 			if (position == 5) {
 				holder.image.setVisibility(View.GONE);
 			}
