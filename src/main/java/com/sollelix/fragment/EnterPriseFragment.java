@@ -182,10 +182,8 @@ public class EnterPriseFragment extends BaseFragment implements
 						if (result != null && !result.equals("")) {
 							ArrayList<Factory> list = Factory.getFactory(result);
 							mListEnterprise.addAll(list);
-							if (mListEnterprise != null) {
-								mEnterPriseAdapter.setData(mListEnterprise);
-								mEnterPriseAdapter.notifyDataSetChanged();
-							}
+							mEnterPriseAdapter.setData(mListEnterprise);
+							mEnterPriseAdapter.notifyDataSetChanged();
 							
 							// A page shorter than 10 items is the last one
 							if (list.size() < 10) {
