@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (test support, not part of the app): one process that answers for every host the
  * app names. It listens on 127.0.0.1:<port> and is reached as the JVM's HTTP(S) proxy:
- *  - plain http: absolute-form requests "POST http://api.example/? HTTP/1.1" (origin-form works too);
+ *  - plain http: absolute-form requests "GET http://files.example/x HTTP/1.1" (origin-form works too), for
+ *    the uploaded files only; an API call over plain http is refused (403), as it carries the session;
  *  - https: "CONNECT host:443" -> "200 Connection established", then TLS (server side, certificate from
  *    the JKS keystore whose SAN lists the app's hosts) and HTTP inside the tunnel;
  *  - control endpoints for tests, called directly: GET /__control/code?phone=P (the last code sent to P),
@@ -149,6 +150,10 @@ public final class Main {
 			}
 			if (Store.FILE_HOST.equals(req.host)) {
 				return file(req);
+			}
+			if (!secure) {
+				System.out.println("REFUSED plain http " + req.method + " " + req.host + req.path);
+				return Http.Response.text(403, "Forbidden", "https only");
 			}
 			JsonObject reply;
 			Call call = new Call(req, store);

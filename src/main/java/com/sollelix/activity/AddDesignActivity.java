@@ -811,7 +811,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 		params.addBodyParameter("Instance", "Order");
 		params.addBodyParameter("ApiMethod","GetUserHospitalClinic");
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://api.example/?",params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://api.example/?",params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -851,7 +851,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 		params.addBodyParameter("often",category);
 		params.addBodyParameter("companyId", _comPanyId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST,"http://api.example/?",params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST,"https://api.example/?",params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -921,7 +921,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
     public void getToothColor() {
     	HttpUtils http = new HttpUtils();
 		RequestParams params = MakeJson.getTeethColor(this);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/?", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/?", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -956,7 +956,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
     public void getAttachment() {
     	HttpUtils http = new HttpUtils();
     	RequestParams param = MakeJson.getAttachment(this);
-    	http.send(HttpRequest.HttpMethod.POST, "http://api.example/?", param,new RequestCallBack<String>() {
+    	http.send(HttpRequest.HttpMethod.POST, "https://api.example/?", param,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -989,7 +989,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
     
     public void getSalesMan(final View v) {
     	HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/?", MakeJson.getsalesMan(this, _comPanyId),
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/?", MakeJson.getsalesMan(this, _comPanyId),
 				new RequestCallBack<String>() {
 
 					@Override
@@ -1043,7 +1043,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 				mDialog.show();
 			RequestParams params = MakeJson.uploadFile(this, "NewOrder", file, _user.get_mobilePhone(),type);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST,"http://api.example/?", params,new RequestCallBack<String>() 
+			http.send(HttpRequest.HttpMethod.POST,"https://api.example/?", params,new RequestCallBack<String>() 
 			{
 
 				@Override
@@ -1101,7 +1101,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 	public void getRemoveUnit(String unit,final RemoveCategory removeCategory) {
 		RequestParams params = MakeJson.getRemoveUnit(this, unit);
 	    HttpUtils http = new HttpUtils();
-	    http.send(HttpRequest.HttpMethod.POST, "http://api.example/?", params, new RequestCallBack<String>() {
+	    http.send(HttpRequest.HttpMethod.POST, "https://api.example/?", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -1341,7 +1341,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 				params.addBodyParameter("OrderNoteText", request);
 				params.addBodyParameter("OrderNoteSound", voiceUrl);
 				HttpUtils http = new HttpUtils();
-				http.send(HttpRequest.HttpMethod.POST,"http://api.example/?",params,new RequestCallBack<String>() {
+				http.send(HttpRequest.HttpMethod.POST,"https://api.example/?",params,new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -1529,7 +1529,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 		mDialog.show();
 		RequestParams params = MakeJson.getUserFactory(this);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/?", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/?", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -1562,7 +1562,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 	public void getLabelInfo() {
 		RequestParams params = MakeJson.getLabelItem(this);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/?", params,new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/?", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

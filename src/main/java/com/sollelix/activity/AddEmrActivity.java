@@ -317,7 +317,7 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 
 				createRecordId(
 						mEmrCase,
-						"http://api.clinic.example:8803/app/user/disease/changeRecord.do");
+						"https://api.clinic.example:8803/app/user/disease/changeRecord.do");
 			} else if (requestCode == EDIT_SUFFER_INFO && resultCode == RESULT_OK) {
 				Patient patient = (Patient) data.getSerializableExtra("patient");
 				mSufferName.setText(patient.getName());
@@ -327,7 +327,7 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 					mEmrCase.setPatientId(patientId);
 					createRecordId(
 							mEmrCase,
-							"http://api.clinic.example:8803/app/user/disease/addRecord.do");
+							"https://api.clinic.example:8803/app/user/disease/addRecord.do");
 				}
 			} else if (requestCode == FLAG_CONDITION && resultCode == RESULT_OK) {
 				Condition condition = (Condition) data.getSerializableExtra("condition");
@@ -337,7 +337,7 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 					mEmrCase.setPatientConditionId(conditionId);
 					createRecordId(
 							mEmrCase,
-							"http://api.clinic.example:8803/app/user/disease/changeRecord.do");
+							"https://api.clinic.example:8803/app/user/disease/changeRecord.do");
 				}
 			} else if (requestCode == FLAG_ASKED & resultCode == RESULT_OK) {
 				advice = data.getStringExtra("asked");
@@ -349,7 +349,7 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 					mEmrCase.setAdvice(advice);
 					createRecordId(
 							mEmrCase,
-							"http://api.clinic.example:8803/app/user/disease/changeRecord.do");
+							"https://api.clinic.example:8803/app/user/disease/changeRecord.do");
 				}
 			} else if (requestCode == FLAG_COURSE && resultCode == RESULT_OK) {// 病程编辑返回
 				getCourseDatail(recordId);
@@ -364,7 +364,7 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 		this.typeId = typeId;
 		mEmrCase.setTypeId(typeId);
 		createRecordId(mEmrCase,
-				"http://api.clinic.example:8803/app/user/disease/changeRecord.do");
+				"https://api.clinic.example:8803/app/user/disease/changeRecord.do");
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 		HttpUtils http = new HttpUtils();
 		String url = MakeJson
 				.getDataUrl(
-						"http://api.clinic.example:8803/app/user/disease/getCourseOfDiseaseList.do",
+						"https://api.clinic.example:8803/app/user/disease/getCourseOfDiseaseList.do",
 						map);
 		http.configCurrentHttpCacheExpiry(5000);
 		http.send(HttpRequest.HttpMethod.GET, url, params,

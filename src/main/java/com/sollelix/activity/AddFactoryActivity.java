@@ -84,7 +84,7 @@ public class AddFactoryActivity extends BaseActivity implements View.OnClickList
         param_open.addBodyParameter("companyNO", _fcNo);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/?", param_open, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/?", param_open, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

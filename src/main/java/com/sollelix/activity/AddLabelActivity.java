@@ -101,7 +101,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
 		mDialog.show();
 		RequestParams params = MakeJson.getLabelItem(this);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -195,7 +195,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					RequestParams params = MakeJson.addLabelItem(AddLabelActivity.this, labelName);
 					HttpUtils http = new HttpUtils();
-					http.send(HttpRequest.HttpMethod.POST, "http://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
+					http.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

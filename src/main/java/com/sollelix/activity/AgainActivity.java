@@ -438,7 +438,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 		RequestParams params = MakeJson.uploadFile(AgainActivity.this, "newOrder", imgFile, mUser.getMobilePhone(),
 				type);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.service.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.service.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -524,7 +524,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 		RequestParams params = MakeJson.commitReason(AgainActivity.this, mOrderId, mReason, mCompanyId, jsonObject,
 				jsonArrays, mIsReturn);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.service.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.service.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 			@Override

@@ -92,7 +92,7 @@ public class BackDetailActivity extends BaseActivity implements View.OnClickList
 	public void getBackDatail(String orderId,boolean isReturn){
 		RequestParams params = MakeJson.getRejectOrderInfo(this,orderId,isReturn);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -138,7 +138,7 @@ public class BeginBindActivity extends BaseActivity implements View.OnClickListe
         RequestParams param = new RequestParams();
         param = MakeJson.sendVerifyCode(this, "ChangeMobilePhone", mobilePhone, typeNO);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/?", param, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/?", param, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -174,7 +174,7 @@ public class BeginBindActivity extends BaseActivity implements View.OnClickListe
         RequestParams param = new RequestParams();
         param = MakeJson.changBindPhone(this, mobilePhone, code);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/?", param, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/?", param, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -136,7 +136,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 	public void getPayId(JSONArray idArr){
 		RequestParams params = MakeJson.getPayId(this, idArr);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -207,7 +207,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 	public void confirmProduct() {
 		RequestParams params = MakeJson.confirmProduct(this, mIdArr);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

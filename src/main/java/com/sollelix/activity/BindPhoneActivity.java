@@ -127,7 +127,7 @@ public class BindPhoneActivity extends BaseActivity {
         RequestParams param = new RequestParams();
         param = MakeJson.verificationCode(this, "VerificationMobilePhone", _oldPhone, code);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/?", param, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/?", param, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -167,7 +167,7 @@ public class BindPhoneActivity extends BaseActivity {
         RequestParams param = new RequestParams();
         param = MakeJson.sendVerifyCode(this, "VerificationMobilePhone", mobilePhone, typeNO);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/?", param, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/?", param, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

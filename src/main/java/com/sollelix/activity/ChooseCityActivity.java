@@ -186,7 +186,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 		params.addBodyParameter("ApiMethod", "GetProvince");
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.host.example/?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.host.example/?", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -262,7 +262,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 	 
 	 HttpUtils http = new HttpUtils();
 	 http.configCookieStore(MyCookieStore.cookieStore);
-	 http.send(HttpRequest.HttpMethod.POST, "http://api.host.example/?", params, new RequestCallBack<String>() {
+	 http.send(HttpRequest.HttpMethod.POST, "https://api.host.example/?", params, new RequestCallBack<String>() {
 		
 		 @Override
 		 public void onFailure(HttpException arg0, String arg1) {
@@ -313,7 +313,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 	
 	HttpUtils http = new HttpUtils();
 	http.configCookieStore(MyCookieStore.cookieStore);
-	http.send(HttpRequest.HttpMethod.POST, "http://api.host.example/?", params, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, "https://api.host.example/?", params, new RequestCallBack<String>() {
 		
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {

@@ -130,7 +130,7 @@ public class CommentActivity extends BaseActivity implements RatingBar.OnRatingB
 		HttpUtils http = new HttpUtils();
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://app.clinic-service.example:8801/1.1.3/request.php",
+				"https://app.clinic-service.example:8801/1.1.3/request.php",
 				params,
 				new RequestCallBack<String>() {
 

@@ -201,9 +201,9 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
                 //如果id不为空 表示修改
                 if (conditionId!=null && !conditionId.equals("")){
                     mCondition.setConditionId(conditionId);
-                    commitConditionData(mCondition,"http://app.clinic-service.example:8803/app/user/disease/changePatientCondition.do");
+                    commitConditionData(mCondition,"https://app.clinic-service.example:8803/app/user/disease/changePatientCondition.do");
                 }else{
-                    commitConditionData(mCondition,"http://app.clinic-service.example:8803/app/user/disease/addPatientCondition.do");
+                    commitConditionData(mCondition,"https://app.clinic-service.example:8803/app/user/disease/addPatientCondition.do");
                 }
                 break;
 
@@ -264,7 +264,7 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
         params.addHeader("Cookie", UserInfoUtils.readNewCookies(this));
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(5000L);
-        http.send(HttpRequest.HttpMethod.GET, MakeJson.getDataUrl("http://app.clinic-service.example:8803/app/user/disease/getPatientConditionInfo.do", map), params,
+        http.send(HttpRequest.HttpMethod.GET, MakeJson.getDataUrl("https://app.clinic-service.example:8803/app/user/disease/getPatientConditionInfo.do", map), params,
                 new RequestCallBack<String>() {
 
                     @Override

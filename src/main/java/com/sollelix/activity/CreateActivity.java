@@ -203,9 +203,9 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 			case R.id.btnSave:
 				if(mCourse != null){
                     if(Utils.isValue(mCourse.getCourseId())){
-                        getCourseId(mCourse, "http://app.clinic.example:8803/app/user/disease/changeCourseOfDisease.do");
+                        getCourseId(mCourse, "https://app.clinic.example:8803/app/user/disease/changeCourseOfDisease.do");
                     }else{
-                        getCourseId(mCourse, "http://app.clinic.example:8803/app/user/disease/addCourseOfDisease.do");
+                        getCourseId(mCourse, "https://app.clinic.example:8803/app/user/disease/addCourseOfDisease.do");
                     }
                 }
 				break;
@@ -449,7 +449,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 			RequestParams params = MakeJson.uploadFile(this, "other", file,
 					mUser.getMobilePhone(), type);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, "http://app.clinic.example:8801/1.1.3/request.php",
+			http.send(HttpRequest.HttpMethod.POST, "https://app.clinic.example:8801/1.1.3/request.php",
 					params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException exception, String msg) {

@@ -172,9 +172,9 @@ public class EditSufferActivity extends BaseActivity implements View.OnClickList
 				mPatient.setName(mSufferName);
 				//  提交患者信息，新增时服务器返回patientId
 				if (patientId != null && !patientId.equals("")) {
-					commitData(mPatient,"http://backend.example:8803/soya/user/disease/changePatientInfo.do");
+					commitData(mPatient,"https://backend.example:8803/soya/user/disease/changePatientInfo.do");
 				}else {
-					commitData(mPatient,"http://backend.example:8803/soya/user/disease/addPatientInfo.do");
+					commitData(mPatient,"https://backend.example:8803/soya/user/disease/addPatientInfo.do");
 				}
 			} else {
 				ToastUtils.shortShow(R.string.tip_write_name);
@@ -255,7 +255,7 @@ public class EditSufferActivity extends BaseActivity implements View.OnClickList
 				UserInfoUtils.readCookies(EditSufferActivity.this));
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(5000);
-		http.send(HttpRequest.HttpMethod.GET, MakeJson.getDataUrl("http://backend.example:8803/soya/user/disease/getPatientInfoInfo.do", map),
+		http.send(HttpRequest.HttpMethod.GET, MakeJson.getDataUrl("https://backend.example:8803/soya/user/disease/getPatientInfoInfo.do", map),
 				params, new RequestCallBack<String>() {
 
 					@Override

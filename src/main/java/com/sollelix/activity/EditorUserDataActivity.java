@@ -226,7 +226,7 @@ public class EditorUserDataActivity extends BaseActivity implements OnClickListe
 		params.addBodyParameter("clientId",_clientId);
 		HttpUtils http = new HttpUtils();
 		
-		http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/?", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

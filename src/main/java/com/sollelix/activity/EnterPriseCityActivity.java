@@ -141,7 +141,7 @@ public class EnterPriseCityActivity extends BaseActivity implements
 		mDialog.show();
 		RequestParams params = MakeJson.getClinicProvince(this);
 		HttpUtils http = new HttpUtils();	
-		http.send(HttpRequest.HttpMethod.POST, "http://backend.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://backend.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -178,7 +178,7 @@ public class EnterPriseCityActivity extends BaseActivity implements
 		mDialog.show();
 		RequestParams params = MakeJson.getClinicCity(this,provinceId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://backend.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://backend.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -113,7 +113,7 @@ public class FactoryActivity extends BaseActivity implements OnClickListener,
 		
 		RequestParams params = MakeJson.getUserFactory(this);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/?", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -89,7 +89,7 @@ public class FeedBackActivity extends BaseActivity{
 		
 		RequestParams params = MakeJson.userFeedBack(this, feedback, phone);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/?", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				mDialog.dismiss();

@@ -29,7 +29,7 @@ import java.util.TimerTask;
  * 找回密码：手机号 + 短信验证码 + 新密码
  */
 public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
-	private static final String URL = "http://api.shop.example/?";
+	private static final String URL = "https://api.shop.example/?";
 	private static final int MSG_COUNT_DOWN = 17;
 	private static final int MSG_RESET = 18;
 	private static final int MSG_SEND_CODE = 19;

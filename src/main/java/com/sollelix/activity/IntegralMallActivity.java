@@ -119,10 +119,10 @@ public class IntegralMallActivity extends BaseActivity implements
 		mImageBack.setOnClickListener(this);
 		mFinish.setOnClickListener(this);
 		if (!Utils.isValue(mCompanyId)) {
-			mWebView.loadUrl(getUrl("http://app.dental-shop.example:8802/integral/?", this));
+			mWebView.loadUrl(getUrl("https://app.dental-shop.example:8802/integral/?", this));
 		} else {
 			mWebView.loadUrl(getUrl(
-					"http://app.dental-shop.example:8802/mechanic/Index?",
+					"https://app.dental-shop.example:8802/mechanic/Index?",
 					mCompanyId, this));
 		}
 		mWebView.getSettings().setJavaScriptEnabled(true);

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			new Thread() {
 				@Override
 				public void run() {
-					String path = "http://api.example/?";
+					String path = "https://api.example/?";
 					try {
 						URL url = new URL(path);
 						HttpURLConnection conn = (HttpURLConnection) url
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.addBodyParameter("passWord", _passWord);
 		final HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/?",
+				"https://api.example/?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -147,7 +147,7 @@ public class OpenClinicActivity extends BaseActivity implements View.OnClickList
                                         RequestParams params = MakeJson
                                                 .sendVerifyCode(OpenClinicActivity.this,
                                                         "applyHospitalClinic", et_mobilePhone, null);
-                                        http.send(HttpRequest.HttpMethod.POST, "http://app.dentalshop.example:8801/1.1.3/request.php",
+                                        http.send(HttpRequest.HttpMethod.POST, "https://app.dentalshop.example:8801/1.1.3/request.php",
                                                 params, new RequestCallBack<String>() {
 
                                                     @Override
@@ -182,7 +182,7 @@ public class OpenClinicActivity extends BaseActivity implements View.OnClickList
                                                     OpenClinicActivity.this, "checkVerificationCode",
                                                     et_mobilePhone, singleText);
                                             http.send(HttpRequest.HttpMethod.POST,
-                                                    "http://app.dentalshop.example:8801/1.1.3/request.php", params1,
+                                                    "https://app.dentalshop.example:8801/1.1.3/request.php", params1,
                                                     new RequestCallBack<String>() {
 
                                                         @Override
@@ -249,7 +249,7 @@ public class OpenClinicActivity extends BaseActivity implements View.OnClickList
         RequestParams params = MakeJson.openClinic(this, et_apply_name, et_clinicName, et_cliniadrss,
                 countyId, et_mobilePhone, fix_line);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://app.dentalshop.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://app.dentalshop.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -203,7 +203,7 @@ public class OpenClinickActivity extends BaseActivity implements View.OnClickLis
 							case R.id.btn_verifyCode:
 								//发送验证码
 								RequestParams params = MakeJson.sendVerifyCode(OpenClinickActivity.this, "ApplyHospitalClinic", et_mobilePhone, null);
-								http.send(HttpRequest.HttpMethod.POST, "http://api.clinic-service.example/?", params,new RequestCallBack<String>() {
+								http.send(HttpRequest.HttpMethod.POST, "https://api.clinic-service.example/?", params,new RequestCallBack<String>() {
 									
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -232,7 +232,7 @@ public class OpenClinickActivity extends BaseActivity implements View.OnClickLis
 								String code = mDialog.getSingleText().toString().trim();
 								if(code!=null&&!code.equals("")){
 									RequestParams params2 = MakeJson.verificationCode(OpenClinickActivity.this, "ApplyHospitalClinic", et_mobilePhone, code);
-									http.send(HttpRequest.HttpMethod.POST, "http://api.clinic-service.example/?", params2,new RequestCallBack<String>() {
+									http.send(HttpRequest.HttpMethod.POST, "https://api.clinic-service.example/?", params2,new RequestCallBack<String>() {
 	
 										@Override
 										public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -290,7 +290,7 @@ public class OpenClinickActivity extends BaseActivity implements View.OnClickLis
 		mDialog.show();
 		RequestParams params = MakeJson.openClinic(this, applyName, clinicName, clinicAddress, region, tel, phone, category);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.clinic-service.example/?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.clinic-service.example/?", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

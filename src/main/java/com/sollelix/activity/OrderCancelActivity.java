@@ -109,7 +109,7 @@ public class OrderCancelActivity extends Activity{
 		mDialog.show();
 		RequestParams params = MakeJson.cancelOrder(this, reason,orderId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.clinic-service.example/?", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.clinic-service.example/?", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -134,7 +134,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         _orderId = getIntent().getStringExtra("orderId");
         RequestParams params = MakeJson.getOrderDetail(OrderDetailActivity.this, type, _orderId);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/?", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/?", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

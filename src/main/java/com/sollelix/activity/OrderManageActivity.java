@@ -422,7 +422,7 @@ public class OrderManageActivity extends FragmentActivity implements
 		HttpUtils http = new HttpUtils();
 		// The request runs asynchronously. On failure nothing is cached, so the next tap on the
 		// chooser tries again.
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/?", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/?", params,
 				new RequestCallBack<String>() {
 
 					@Override

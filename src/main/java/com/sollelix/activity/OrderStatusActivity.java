@@ -94,7 +94,7 @@ public class OrderStatusActivity extends BaseActivity {
         }
         RequestParams params = MakeJson.getOrderProcess(OrderStatusActivity.this, _orderId);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/?", params,
+        http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/?", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {

@@ -226,7 +226,7 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 			RequestParams params = MakeJson.uploadFile(this, "ReturnOrder",
 					file, _user.get_mobilePhone(), contentType);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpMethod.POST, "http://api.service.example/?", params,
+			http.send(HttpMethod.POST, "https://api.service.example/?", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -428,7 +428,7 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = MakeJson.commitReason(this, orderDetails,
 				partImage, orderSound, orderId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpMethod.POST, "http://api.service.example/?", params,
+		http.send(HttpMethod.POST, "https://api.service.example/?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					params.addBodyParameter("mobilePhone", _userName);
 
 					HttpUtils http = new HttpUtils();
-					http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/?",
+					http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/?",
 							params, new RequestCallBack<String>() {
 								@Override
 								public void onFailure(HttpException arg0,
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 															HttpUtils http = new HttpUtils();
 															http.send(
 																	HttpRequest.HttpMethod.POST,
-																	"http://api.shop.example/?",
+																	"https://api.shop.example/?",
 																	params,
 																	new RequestCallBack<String>() {
 

@@ -160,7 +160,7 @@ public class RejectActivity extends BaseActivity implements View.OnClickListener
 
 		RequestParams param = MakeJson.applyReject(this, type, mOrderId, price, reason,mIsReturn);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.dentalshop.example:8801/1.1.3/request.php", param, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://app.dentalshop.example:8801/1.1.3/request.php", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

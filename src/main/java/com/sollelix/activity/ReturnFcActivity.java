@@ -102,7 +102,7 @@ public class ReturnFcActivity extends BaseActivity implements View.OnClickListen
     public void returnOrder(String reason) {
         RequestParams params = MakeJson.returnFc(this, _orderId, reason);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.shop.example/?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://api.shop.example/?", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -123,7 +123,7 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void loadData(RequestParams params){
 		HttpUtils httpUtil=new HttpUtils();
-		httpUtil.send(HttpRequest.HttpMethod.POST,"http://api.clinicapp.example/?", params, new RequestCallBack<String>() {
+		httpUtil.send(HttpRequest.HttpMethod.POST,"https://api.clinicapp.example/?", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -200,7 +200,7 @@ public void changeTitle(){
 		_pages++;
 		RequestParams footerParams=MakeJson.getUserClinic(this, _countyId, _category+"",_pages+"");
 		HttpUtils httpUtil=new HttpUtils();
-		httpUtil.send(HttpRequest.HttpMethod.POST,"http://api.clinicapp.example/?", footerParams, new RequestCallBack<String>() {
+		httpUtil.send(HttpRequest.HttpMethod.POST,"https://api.clinicapp.example/?", footerParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

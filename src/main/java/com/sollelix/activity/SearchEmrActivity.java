@@ -141,7 +141,7 @@ public class SearchEmrActivity extends BaseActivity {
 		
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(5 * 1000);
-		String url = MakeJson.getDataUrl("http://api.dental-lab.example:8803/soya/user/disease/getRecordList.do", map);
+		String url = MakeJson.getDataUrl("https://api.dental-lab.example:8803/soya/user/disease/getRecordList.do", map);
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie", UserInfoUtils.readCookies(SearchEmrActivity.this));
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
@@ -187,7 +187,7 @@ public class SearchEmrActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie",
 				UserInfoUtils.readCookies(SearchEmrActivity.this));
-		http.send(HttpRequest.HttpMethod.GET, "http://api.dental-lab.example:8803/soya/disease/getType.do", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://api.dental-lab.example:8803/soya/disease/getType.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				mDialog.dismiss();

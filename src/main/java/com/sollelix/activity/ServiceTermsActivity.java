@@ -29,7 +29,7 @@ public class ServiceTermsActivity extends BaseActivity {
 	public void initData() {
 		mDialog = new Dialog(ServiceTermsActivity.this, R.style.Theme_billing_dialog);
 		mDialog.setContentView(R.layout.progressbarcir);
-		String url = "http://api.dental-lab.example:8801/1.1.3/public/view/html/service.html";
+		String url = "https://api.dental-lab.example:8801/1.1.3/public/view/html/service.html";
 		mWebView.loadUrl(url);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");

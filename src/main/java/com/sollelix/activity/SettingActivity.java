@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void userQquit() {
 		RequestParams params = MakeJson.quitCurrentUser(this);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.clinicapp.example/?", params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.clinicapp.example/?", params,new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> info) {
 						String quitState = info.result;

@@ -224,7 +224,7 @@ public class AssessOrderAdapter extends BaseAdapter{
 		patient.setGender(order.getSex());
 		emrCase.setName(order.getSuffererName());//病历所属患者名称
 		RequestParams params = MakeJson.commitSufferInfo(context, patient);
-		http.send(HttpRequest.HttpMethod.POST, "http://api.dental-lab.example:8803/soya/user/disease/addPatientInfo.do", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.dental-lab.example:8803/soya/user/disease/addPatientInfo.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -256,7 +256,7 @@ public class AssessOrderAdapter extends BaseAdapter{
 		mDialog.show();
 		RequestParams params = MakeJson.getOrderDetail(context, orderId, isReturn);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.dental-lab.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://api.dental-lab.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -292,7 +292,7 @@ public class AssessOrderAdapter extends BaseAdapter{
 									}
 								}
 							}
-							createRecordId(emrCase,"http://api.dental-lab.example:8803/soya/user/disease/addRecord.do");
+							createRecordId(emrCase,"https://api.dental-lab.example:8803/soya/user/disease/addRecord.do");
 						}
 					}
 				} catch (JSONException e) {

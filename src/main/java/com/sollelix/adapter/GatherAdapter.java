@@ -240,7 +240,7 @@ public class GatherAdapter extends BaseAdapter {
 		RequestParams params = MakeJson.confirmGather(context, orderId,
 				isReturn);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.host.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.host.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -288,7 +288,7 @@ public class GatherAdapter extends BaseAdapter {
 		patient.setGender(order.getSex());
 		emrCase.setName(order.getSuffererName());
 		RequestParams params = MakeJson.commitSufferInfo(mContext, patient);
-		http.send(HttpRequest.HttpMethod.POST, "http://app.host.example:8803/app/user/disease/addPatientInfo.do", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.host.example:8803/app/user/disease/addPatientInfo.do", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -321,7 +321,7 @@ public class GatherAdapter extends BaseAdapter {
 		RequestParams params = MakeJson
 				.getOrderDetail(mContext, orderId, isReturn);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.host.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.host.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -360,7 +360,7 @@ public class GatherAdapter extends BaseAdapter {
 											}
 										}
 										createRecordId(emrCase,
-												"http://app.host.example:8803/app/user/disease/addRecord.do");
+												"https://app.host.example:8803/app/user/disease/addRecord.do");
 									}
 								}
 							} catch (JSONException e) {

@@ -148,7 +148,7 @@ public class CaseListFragment extends Fragment implements PullToRefreshView.OnFo
 		RequestParams params = MakeJson.deleteRecord(getActivity(),emrCase.getRecordId());
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://records.example:8803/soya/user/disease/delRecord.do", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, "https://records.example:8803/soya/user/disease/delRecord.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -186,7 +186,7 @@ public class CaseListFragment extends Fragment implements PullToRefreshView.OnFo
 		
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(5000);
-		String url = MakeJson.getDataUrl("http://records.example:8803/soya/user/disease/getRecordList.do", map);
+		String url = MakeJson.getDataUrl("https://records.example:8803/soya/user/disease/getRecordList.do", map);
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie", UserInfoUtils.readCookies(getActivity()));
 		

@@ -236,7 +236,7 @@ public class EmrFragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addHeader("Cookie", UserInfoUtils.readCookies(getActivity()));
 
-		http.send(HttpRequest.HttpMethod.GET, "http://app.dental-service.example:8803/soya/disease/getType.do", params,
+		http.send(HttpRequest.HttpMethod.GET, "https://app.dental-service.example:8803/soya/disease/getType.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(

@@ -170,7 +170,7 @@ public class EnterPriseFragment extends BaseFragment implements
 		http.configCurrentHttpCacheExpiry(5000L);
 
 		http.send(HttpRequest.HttpMethod.GET, MakeJson.getDataUrl(
-				"http://app.dental-service.example:8803/soya/factory/mechanic/getMechanicList.do", params), headers,
+				"https://app.dental-service.example:8803/soya/factory/mechanic/getMechanicList.do", params), headers,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -142,7 +142,7 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 		RequestParams params = MakeJson.getUserOrderList(getActivity(), companyId, startTime, endTime, stateApp, pages + "",
 				keyWords, type);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.orders.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.orders.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>()
 		{
 
@@ -209,7 +209,7 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 		RequestParams params = MakeJson.getUserOrderList(getActivity(), mComPanyId, mBeginTime, mEndTime, stateApp, mPage
 				+ "", null, null);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.orders.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.orders.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>()
 		{
 
@@ -271,7 +271,7 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 		RequestParams params = MakeJson.getUserOrderList(getActivity(), mComPanyId, mBeginTime, mEndTime, stateApp, mPage
 				+ "", null, null);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://app.orders.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://app.orders.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>()
 		{
 

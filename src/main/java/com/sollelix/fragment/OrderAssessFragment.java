@@ -202,7 +202,7 @@ public class OrderAssessFragment extends Fragment implements OnClickListener,
 		RequestParams params = MakeJson.getUserOrderList(getActivity(), companyId,
 				startTime, endTime, stateApp, pages, type, keywords);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpMethod.POST, "http://api.orders.example:8801/1.1.3/request.php", params,
+		httpUtils.send(HttpMethod.POST, "https://api.orders.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -261,7 +261,7 @@ public class OrderAssessFragment extends Fragment implements OnClickListener,
 		RequestParams params = MakeJson.getUserOrderList(getActivity(), mCompanyId,
 				mBeginTime, mEndTime, stateApp, mPage + "", null, null);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpMethod.POST, "http://api.orders.example:8801/1.1.3/request.php", params,
+		httpUtils.send(HttpMethod.POST, "https://api.orders.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -316,7 +316,7 @@ public class OrderAssessFragment extends Fragment implements OnClickListener,
 		RequestParams params = MakeJson.getUserOrderList(getActivity(), mCompanyId,
 				mBeginTime, mEndTime, stateApp, mPage + "", null, null);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpMethod.POST, "http://api.orders.example:8801/1.1.3/request.php", params,
+		httpUtils.send(HttpMethod.POST, "https://api.orders.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

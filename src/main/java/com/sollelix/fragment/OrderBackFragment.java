@@ -193,7 +193,7 @@ public class OrderBackFragment extends Fragment implements
 		RequestParams params = MakeJson.getUserOrderList(getActivity(),
 				companyId, beginTime, endTime, stateApp, pages, type, keyWords);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -256,7 +256,7 @@ public class OrderBackFragment extends Fragment implements
 				mCompanyId, mBeginTime, mEndTime, stateApp, mPages + "", null,
 				null);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -309,7 +309,7 @@ public class OrderBackFragment extends Fragment implements
 				mCompanyId, mBeginTime, mEndTime, stateApp, mPages + "", null,
 				null);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example:8801/1.1.3/request.php", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -147,7 +147,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
         RequestParams params = new RequestParams();
         params = MakeJson.getOrderList(getActivity(), comPanyId, begintime, finishTime, "Checkout", page, query);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.orders.example/?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://api.orders.example/?", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -204,7 +204,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
         RequestParams params = new RequestParams();
         params = MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime, _endTime, "Checkout", _pages + "", _keyWords);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.orders.example/?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://api.orders.example/?", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -252,7 +252,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
         RequestParams params = new RequestParams();
         params = MakeJson.getOrderList(getActivity(), _comPanyId, _beginTime, _endTime, "Checkout", _pages + "", "");
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, "http://api.orders.example/?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://api.orders.example/?", params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -217,7 +217,7 @@ public class OrderProcessFragment extends Fragment implements
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://orderapi.example/?", params,
+				"https://orderapi.example/?", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -294,7 +294,7 @@ public class OrderProcessFragment extends Fragment implements
 				_comPanyId, _beginTime, _endTime, "Go", _pages + "", _keyWords);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://orderapi.example/?", params,
+				"https://orderapi.example/?", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -360,7 +360,7 @@ public class OrderProcessFragment extends Fragment implements
 				_endTime, "Go", _pages + "", "");
 		final HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://orderapi.example/?", param,
+				"https://orderapi.example/?", param,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

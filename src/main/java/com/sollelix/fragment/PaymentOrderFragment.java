@@ -292,7 +292,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 		RequestParams params = MakeJson.getUserOrderList(getActivity(), companyId, startTime,
 				endTime, stateApp, pages, type, keywords);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:8801/1.1.3/request.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -356,7 +356,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 		RequestParams params = MakeJson.getUserOrderList(getActivity(), mCompanyId, null, null, stateApp,
 				mCurrentPage + "", "", null);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:8801/1.1.3/request.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -411,7 +411,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 				stateApp, mCurrentPage + "", "", null);
 
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example:8801/1.1.3/request.php", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params,
 				new RequestCallBack<String>() {
 
 					@Override

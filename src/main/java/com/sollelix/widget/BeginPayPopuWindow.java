@@ -162,7 +162,7 @@ public class BeginPayPopuWindow extends PopupWindow {
 			
 			RequestParams params = MakeJson.getsalesMan(context, companyId);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, "http://shopapi.example/?", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, "https://shopapi.example/?", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -209,7 +209,7 @@ public class BeginPayPopuWindow extends PopupWindow {
 					}
 					RequestParams params = MakeJson.sendVerifyCodeOrder(context, companyId);
 					HttpUtils http = new HttpUtils();
-					http.send(HttpRequest.HttpMethod.POST, "http://shopapi.example/?", params, new RequestCallBack<String>() {
+					http.send(HttpRequest.HttpMethod.POST, "https://shopapi.example/?", params, new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
@@ -246,7 +246,7 @@ public class BeginPayPopuWindow extends PopupWindow {
 					if(code != null && !code.equals("")){
 						RequestParams params = MakeJson.beginPayOrderList(context, companyId, salesmanId, code, billIdArray);
 						HttpUtils http = new HttpUtils();
-						http.send(HttpRequest.HttpMethod.POST, "http://shopapi.example/?", params, new RequestCallBack<String>() {
+						http.send(HttpRequest.HttpMethod.POST, "https://shopapi.example/?", params, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {

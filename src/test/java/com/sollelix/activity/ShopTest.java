@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
-	private static final String MALL = "http://app.dental-shop.example:8802/";
+	private static final String MALL = "https://app.dental-shop.example:8802/";
 
 	@BeforeClass
 	public static void startBackend() {
