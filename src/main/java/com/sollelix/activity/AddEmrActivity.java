@@ -405,6 +405,8 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 											.optString("message");
 									mEmrCase.setRecordId(recordId);
 								}
+							} else {
+								ToastUtils.shortShow(object.optString("message"));
 							}
 
 						} catch (JSONException e) {
@@ -416,6 +418,7 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 					public void onFailure(HttpException error,
 							String msg) {
 						mDialog.dismiss();
+						ToastUtils.shortShow("操作失败");
 					}
 				});
 	}

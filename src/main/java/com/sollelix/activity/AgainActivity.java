@@ -340,8 +340,8 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) != -1)
+						cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
 				}
 				getCropImageIntentByUri(uri);
@@ -444,6 +444,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				mDialog.dismiss();
+				ToastUtils.longShow("上传失败");
 			}
 
 			@Override
@@ -512,7 +513,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 		}
 
 		jsonObject = getRejectData(mListPosition);
-		if (jsonObject == null || jsonObject.length() < 0) {
+		if (jsonObject == null || jsonObject.optJSONArray("productPrice").length() == 0) {
 			ToastUtils.shortShow(R.string.tip_choose_product);
 			return;
 		}

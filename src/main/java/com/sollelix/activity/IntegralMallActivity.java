@@ -188,6 +188,7 @@ public class IntegralMallActivity extends BaseActivity implements
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				Intent intent = getIntent();
 				intent.addFlags(1064960);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApplicationContext().startActivity(intent);
 			};
 

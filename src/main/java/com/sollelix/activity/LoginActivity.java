@@ -176,6 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					} catch (Exception e) {
 						System.out.println("");
 						e.printStackTrace();
+						handler.obtainMessage(17, "").sendToTarget();
 					}
 				}
 			}.start();
@@ -218,6 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						handler.obtainMessage(17, "").sendToTarget();
 					}
 				});
 	}
@@ -261,6 +263,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 
+				break;
+			case 17:// 网络错误或返回的不是json
+				ToastUtils.longShow("登录失败，请稍后重试");
 				break;
 
 			}

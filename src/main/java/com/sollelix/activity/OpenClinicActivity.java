@@ -54,6 +54,7 @@ public class OpenClinicActivity extends BaseActivity implements View.OnClickList
     private String countyId;
     private EditText mEtFixName;
     private boolean hasChange=false;// 手机号是否已通过验证，未验证时需要发送验证码
+    private String verifiedPhone;// 通过验证的手机号
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.open_clinic);
@@ -134,6 +135,7 @@ public class OpenClinicActivity extends BaseActivity implements View.OnClickList
                 } else if (!Utils.isNetworkConnected(this)) {
                     ToastUtils.longShow("当前没有网络，请检查网络设置！");
                 } else {
+                    hasChange = et_mobilePhone.equals(verifiedPhone);
                     if (!et_mobilePhone.equals(mUserName) && !hasChange) {
                         final MyVerifyDialog mDialog = new MyVerifyDialog(this,
                                 R.layout.openclinic_dialog, R.style.MyDialog,
@@ -179,7 +181,7 @@ public class OpenClinicActivity extends BaseActivity implements View.OnClickList
                                         String singleText = mDialog.getSingleText().toString().trim();
                                         if (singleText != null && !singleText.equals("")) {
                                             RequestParams params1 = MakeJson.verificationCode(
-                                                    OpenClinicActivity.this, "checkVerificationCode",
+                                                    OpenClinicActivity.this, "applyHospitalClinic",
                                                     et_mobilePhone, singleText);
                                             http.send(HttpRequest.HttpMethod.POST,
                                                     "https://app.dentalshop.example:8801/1.1.3/request.php", params1,
@@ -204,6 +206,7 @@ public class OpenClinicActivity extends BaseActivity implements View.OnClickList
                                                                         ToastUtils
                                                                                 .shortShow("验证成功");
                                                                         hasChange=true;
+                                                                        verifiedPhone = et_mobilePhone;
                                                                         mDialog.dismiss();
                                                                     } else {
                                                                         ToastUtils

@@ -59,6 +59,8 @@ public class OpenClinickActivity extends BaseActivity implements View.OnClickLis
 	private TextView _open_title;
 	//判断用户的手机号码是否变更
 	private boolean _hasChange = false;
+	//通过验证的手机号码
+	private String _verifiedPhone;
 	/**
 	 * 诊所类别0、诊所；1、医院
 	 */
@@ -192,6 +194,7 @@ public class OpenClinickActivity extends BaseActivity implements View.OnClickLis
 					ToastUtils.longShow("当前没有网络，请检查网络设置！");
 					break;
 				}
+				_hasChange = et_mobilePhone.equals(_verifiedPhone);
 				if(!et_mobilePhone.equals(_userName)&&!_hasChange){
 					MyVerifyDialog mDialog = new MyVerifyDialog(this, R.layout.openclinic_dialog, R.style.MyDialog, R.string.verifyPhone, "", "你的手机("+et_mobilePhone+")需要验证！");
 					mDialog.setOnClickListenerForConfirm(new View.OnClickListener() {
@@ -245,6 +248,7 @@ public class OpenClinickActivity extends BaseActivity implements View.OnClickLis
 													if(state.equals("1")){
 														ToastUtils.shortShow("验证成功");
 														_hasChange = true;
+														_verifiedPhone = et_mobilePhone;
 														mDialog.dismiss();
 													}else{
 														String mes = jo.optString("mes");

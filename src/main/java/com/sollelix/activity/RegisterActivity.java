@@ -196,11 +196,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											} else {
 
 												if (Utils.isNetworkConnected(this)) {
+													_btn_register.setEnabled(false);
 													new Thread() {
 
 														public void run() {
-															_btn_register
-																	.setEnabled(true);
 															RequestParams params = new RequestParams();
 															params.addBodyParameter("Instance", "Regs");
 														params.addBodyParameter(
@@ -230,7 +229,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 																		public void onFailure(
 																				HttpException arg0,
 																				String arg1) {
-
+																			handler.obtainMessage(18).sendToTarget();
 																		}
 
 																		@Override
@@ -378,6 +377,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 18:// 提交注册
+				if (object == null) {// 网络错误或返回的不是json
+					ToastUtils.longShow("注册失败，请稍后重试");
+					break;
+				}
 				if (object.optString("state").equals("1")) {
 					ToastUtils.longShow(object.optString("mes"));
 					// 保存登录用户名和注册是清空之前登录保存的信息

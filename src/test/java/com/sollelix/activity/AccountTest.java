@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.sollelix.entity.UserInfoUtils;
 import com.sollelix.entity.UserLoginUtils;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -104,6 +106,25 @@ public class AccountTest {
 		Ui.type(register, R.id.regiser_yzhma, "000000");
 		Ui.click(register, R.id.btn_register);
 		Ui.waitForToast("验证码错误");
+		assertFalse(UserLoginUtils.readLoginStatus(context()));
+	}
+
+	@Test
+	public void registerAndLoginTellANetworkFailure() {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		Ui.type(register, R.id.regiser_user_name, NEW_PHONE);
+		Ui.type(register, R.id.regiser_password, "abc123");
+		Ui.type(register, R.id.disirm_password, "abc123");
+		Ui.type(register, R.id.regiser_yzhma, "123456");
+		Backend.offline(true);
+		View button = register.findViewById(R.id.btn_register);
+		button.performClick();
+		assertFalse(button.isEnabled()); // no second request while one runs
+		Ui.waitForToast("注册失败，请稍后重试");
+		assertTrue(button.isEnabled());
+
+		login("13800000000", "123456", "登录失败，请稍后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(UserLoginUtils.readLoginStatus(context()));
 	}
 

@@ -411,6 +411,13 @@ public class EmrTest {
 		final CreateActivity create = next(emr, CreateActivity.class);
 		expectToast("填写内容才能保存", () -> Ui.click(create, R.id.btnSave));
 
+		Backend.offline(true); // a change the network does not carry is told, not taken as saved
+		Ui.click(emr, R.id.rl_classification);
+		final PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		expectToast("操作失败", () -> ((ListView) types.getContentView()
+				.findViewById(R.id.emr_classification_listView)).performItemClick(null, 2, 2));
+		Backend.offline(false);
+
 		// a dentist without a clinic is sent to complete the data first
 		UserInfoUtils.writeClientId(main, "");
 		Ui.click(main, R.id.add_emr);

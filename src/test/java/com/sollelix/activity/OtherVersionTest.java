@@ -256,12 +256,13 @@ public class OtherVersionTest {
 		assertEquals("请填写返工要求", Ui.toast());
 
 		list.performItemClick(null, 0, 0); // the header: no row, nothing starts
+		list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // nor the footer form
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
 		rows(list).getView(1, null, list).findViewById(R.id.holder).performClick();
 		rows(list).getView(0, null, list).findViewById(R.id.holder).performClick();
 		((TextView) foot.findViewById(R.id.input_textRequest)).setText("咬合调低");
 		foot.findViewById(R.id.btn_commit).performClick();
-		Ui.waitForToast("请选择产品");
+		assertEquals("请选择产品", org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // at once: nothing is sent
 		assertEquals(null, Backend.find("orders", "originalOrderId", "B1013"));
 	}
 	/** Writes a small PNG to the file. */
@@ -271,6 +272,38 @@ public class OtherVersionTest {
 		android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
 				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** "+" of the photo grid, the album (a provider's photo without the _data column), the crop: the screen uploads it. */
+	private static void pickAndCrop(AgainActivity again, View foot) throws Exception {
+		((android.widget.GridView) foot.findViewById(R.id.gridview_process))
+				.performItemClick(again.getWindow().getDecorView(), 0, 0); // the "+" cell
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_pick_photo).performClick();
+		Intent album = shadowOf(again).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		android.net.Uri picked = android.net.Uri.parse("content://photos.example/1");
+		shadowOf(again.getContentResolver()).setCursor(picked, new org.robolectric.fakes.BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
+				return -1;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		shadowOf(again).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
+		assertEquals(picked, crop.getData());
+		android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		png(new java.io.File(cropped.getPath()));
+		shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
@@ -283,19 +316,7 @@ public class OtherVersionTest {
 
 		// photo: "+" -> album -> crop -> upload, shown in the grid; a tap opens PhotoActivity
 		final android.widget.GridView grid = (android.widget.GridView) foot.findViewById(R.id.gridview_process);
-		grid.performItemClick(again.getWindow().getDecorView(), 0, 0); // the "+" cell
-		android.widget.PopupWindow pick = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow();
-		pick.getContentView().findViewById(R.id.btn_pick_photo).performClick();
-		Intent album = shadowOf(again).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, album.getAction());
-		java.io.File picked = new java.io.File(again.getCacheDir(), "picked.png");
-		png(picked);
-		shadowOf(again).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
-		Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
-		android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-		png(new java.io.File(cropped.getPath()));
-		shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		pickAndCrop(again, foot);
 		Ui.waitForToast("上传成功");
 		assertEquals(2, grid.getAdapter().getCount()); // the photo and "+"
 		grid.performItemClick(null, 0, 0);
@@ -331,5 +352,15 @@ public class OtherVersionTest {
 		JSONObject rework = Backend.find("orders", "originalOrderId", "B1013");
 		assertTrue(rework.getString("OrderNoteImg").startsWith("http://files.example/"));
 		assertTrue(rework.getString("OrderNoteSound").endsWith("msound.mp3"));
+	}
+
+	@Test
+	public void againTellsAFailedUpload() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		AgainActivity again = Robolectric.buildActivity(AgainActivity.class,
+				start(AgainActivity.class, order("B1013"))).setup().get();
+		Backend.offline(true);
+		pickAndCrop(again, foot((ListViewCompat) again.findViewById(R.id.again_list)));
+		Ui.waitForToast("上传失败");
 	}
 }

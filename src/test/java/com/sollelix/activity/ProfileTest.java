@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollelix.dialog.MyVerifyDialog;
 import com.sollelix.entity.UserInfoUtils;
 import com.sollelix.testsupport.Backend;
 import com.sollelix.testsupport.Ui;
@@ -245,6 +246,10 @@ public class ProfileTest {
 		verify.findViewById(R.id.single_confirm).performClick();
 		Ui.waitForToast("验证成功");
 		assertTrue(!verify.isShowing());
+		Ui.type(open, R.id.et_clinicPhone, NEW_PHONE); // another number needs its own code
+		Ui.click(open, R.id.apply_finish);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyVerifyDialog);
+		Ui.type(open, R.id.et_clinicPhone, OTHER_PHONE);
 
 		Ui.click(open, R.id.apply_finish);
 		Ui.waitForToast("开通成功！");
@@ -252,5 +257,30 @@ public class ProfileTest {
 		assertTrue(Backend.data().contains("\"applyName\":\"王明\",\"fullName\":\"越秀新开口腔诊所\","
 				+ "\"addr\":\"广州市越秀区东风中路1号\",\"areaId\":\"440104\",\"mobilePhone\":\"" + OTHER_PHONE
 				+ "\",\"workPhone\":\"020-88889999\",\"category\":\"0\""));
+	}
+
+	@Test
+	public void clinicApplicationOfTheOtherScreenVerifiesEachNewPhone() {
+		OpenClinicActivity open = Robolectric.buildActivity(OpenClinicActivity.class,
+				new Intent().putExtra("countyId", "440104")).setup().get();
+		Ui.type(open, R.id.et_apply_name, "王明");
+		Ui.type(open, R.id.et_clinicName, "越秀新开口腔诊所");
+		Ui.type(open, R.id.et_address, "广州市越秀区东风中路1号");
+		Ui.type(open, R.id.et_clinicPhone, OTHER_PHONE);
+		Ui.click(open, R.id.apply_finish);
+		Dialog verify = ShadowDialog.getLatestDialog();
+		verify.findViewById(R.id.btn_verifyCode).performClick();
+		Ui.waitForToast("验证码发送成功！");
+		((EditText) verify.findViewById(R.id.single_text)).setText(Backend.code(OTHER_PHONE));
+		verify.findViewById(R.id.single_confirm).performClick();
+		Ui.waitForToast("验证成功");
+		Ui.type(open, R.id.et_clinicPhone, NEW_PHONE);
+		Ui.click(open, R.id.apply_finish);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyVerifyDialog);
+
+		Ui.type(open, R.id.et_clinicPhone, OTHER_PHONE);
+		Ui.click(open, R.id.apply_finish);
+		Ui.waitForToast("开通成功");
+		assertTrue(Backend.data().contains("\"mobilePhone\":\"" + OTHER_PHONE + "\",\"workPhone\":\"\""));
 	}
 }

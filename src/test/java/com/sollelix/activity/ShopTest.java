@@ -203,6 +203,10 @@ public class ShopTest {
 		shadowOf(mall).receiveResult(forPay.intent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
 		assertEquals("javascript:paySuccess()", shadowOf(web).getLastLoadedUrl());
 
+		View video = new View(mall); // a video of the page goes fullscreen
+		shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> { });
+		assertTrue(video.isAttachedToWindow());
+
 		shadowOf(web).setCanGoBack(true); // back before any page title came: no title to go back to
 		Ui.click(mall, R.id.rl_imageBack);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
