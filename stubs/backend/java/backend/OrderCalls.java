@@ -24,6 +24,7 @@ final class OrderCalls {
 
 	static void register(Handlers h, Store store) {
 		h.on("Order/GetOrderList", c -> list(c, store));
+		h.on("Order/GetUserOrderList", c -> userList(c, store));
 		h.on("Order/GetOrderDetail", c -> detail(c, store));
 		h.on("Order/GetOrderProcess", c -> process(c, store));
 		h.on("Order/CancelOrder", c -> cancel(c, store));
@@ -112,6 +113,15 @@ final class OrderCalls {
 			out.add(row);
 		}
 		return c.ok(out);
+	}
+
+	/**
+	 * Order/GetUserOrderList, the other version's order lists (on request.php): as GetOrderList, its tabs
+	 * ("payment", "comment", ...) listing all orders, the rows under "mes" where Order reads them.
+	 */
+	private static JsonObject userList(Call c, Store store) {
+		JsonObject r = list(c, store);
+		return "1".equals(Store.str(r, "state")) ? Call.reply("1", "mes", r.get(c.key)) : r;
 	}
 
 	/** What a keyword may match: patient, numbers, factory and product names. */

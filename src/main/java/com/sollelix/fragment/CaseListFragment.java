@@ -136,6 +136,7 @@ public class CaseListFragment extends Fragment implements PullToRefreshView.OnFo
 		mCurrentPage = 1;
 		if (mCaseList != null)
 			mCaseList.clear();
+		mCaseAdapter.notifyDataSetChanged();
 		getEmrListData(mType.getTypeId(), mCurrentPage, "");
 	}
 	
@@ -228,6 +229,8 @@ public class CaseListFragment extends Fragment implements PullToRefreshView.OnFo
 			public void onFailure(HttpException error, String msg) {
 				mPullRefreshVIew.onHeaderRefreshFinish();
 				mPullRefreshVIew.onFooterLoadFinish();
+				if (page > 1)
+					mCurrentPage--;
 			}
 		});
 	}

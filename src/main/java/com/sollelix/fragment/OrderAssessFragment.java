@@ -267,6 +267,7 @@ public class OrderAssessFragment extends Fragment implements OnClickListener,
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						mPullToRefreshView.onFooterLoadFinish();
+						mPage--;
 					}
 
 					@Override
@@ -300,6 +301,7 @@ public class OrderAssessFragment extends Fragment implements OnClickListener,
 
 								} else {
 									ToastUtils.shortShow(js.optString("message"));
+									mPage--;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -335,6 +337,7 @@ public class OrderAssessFragment extends Fragment implements OnClickListener,
 								if (state.equals("1")) {
 									mOrderList = Order.getOrderList(result);
 									mAssessOrderAdapter.setData(mOrderList);
+									mAssessOrderAdapter.notifyDataSetChanged();
 
 									if (mOrderList != null
 											&& !mOrderList.isEmpty()) {

@@ -220,12 +220,9 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 			double total_price = 0.0;
 			
 			for (Order order : mOrderList) {
-				ArrayList<OrderProduct> list_product = order.getProductList();
 				if (order.getIsChecked()) {
-					for (OrderProduct product : list_product) {
-						String price = order.getFactMoney();
-						total_price +=  Double.parseDouble(price);
-					}
+					String price = order.getFactMoney();
+					total_price +=  Double.parseDouble(price);
 					array.put(order.getBillId());
 				}
 			}
@@ -320,7 +317,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 										mRlnoOrder.setVisibility(View.GONE);
 										mPullToRefreshView.setVisibility(View.VISIBLE);
 										mListView.setVisibility(View.VISIBLE);
-										if (mOrderList.size() > 10) {
+										if (mOrderList.size() >= 10) {
 											mPullToRefreshView.setLoadMoreEnable(true);
 										} else {
 											mPullToRefreshView.setLoadMoreEnable(false);
@@ -353,7 +350,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 	public void onFooterLoad(PullToRefreshView view) {
 
 		mCurrentPage++;
-		RequestParams params = MakeJson.getUserOrderList(getActivity(), mCompanyId, null, null, stateApp,
+		RequestParams params = MakeJson.getUserOrderList(getActivity(), mCompanyId, mBeginTime, mEndTime, stateApp,
 				mCurrentPage + "", "", null);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params,
@@ -362,6 +359,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						mPullToRefreshView.onFooterLoadFinish();
+						mCurrentPage--;
 					}
 
 					@Override
@@ -393,6 +391,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 								} else {
 									String msg = json.optString("message");
 									ToastUtils.shortShow(msg);
+									mCurrentPage--;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -438,8 +437,9 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 										} else {
 											mPullToRefreshView.setLoadMoreEnable(false);
 										}
-										mPaymentAdapter.setData(mOrderList);
 									}
+									mPaymentAdapter.setData(mOrderList);
+									mPaymentAdapter.notifyDataSetChanged();
 								}  else {
 									mPullToRefreshView.setLoadMoreEnable(false);
 									if (mRlnoOrder.getVisibility() == View.GONE) {
@@ -470,12 +470,14 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 		if (data != null) {
 			if (requestCode == FLAG_CANCEL) {
 				if (resultCode == getActivity().RESULT_OK) {
+					mCurrentPage = 1;
 					getOrderList(mCompanyId, mBeginTime, mEndTime, mCurrentPage + "", null, null);
 				}
 			}
 
 			if (requestCode == FLAG_PAY) {
 				if (resultCode == getActivity().RESULT_OK) {
+					mCurrentPage = 1;
 					getOrderList(mCompanyId, mBeginTime, mEndTime, mCurrentPage + "", null, null);
 				}
 			}
@@ -626,7 +628,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 						array.put(order.getBillId());
 						order.setBillIdArray(array.toString());
 						intent.putExtra("order", order);
-						context.startActivityForResult(intent, FLAG_PAY);
+						PaymentOrderFragment.this.startActivityForResult(intent, FLAG_PAY);
 					}
 				}
 			});
@@ -636,7 +638,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 				public void onClick(View v) {
 					Intent intent = new Intent(context, OrderCancelActivity.class);
 					intent.putExtra("orderId", order.getBillId());
-					context.startActivityForResult(intent, FLAG_CANCEL);
+					PaymentOrderFragment.this.startActivityForResult(intent, FLAG_CANCEL);
 				}
 			});
 
@@ -678,7 +680,8 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 								for (OrderProduct product : list_product) {
 									String num = product.getAmount();
 									String price = product.getPrice();
-									total_price +=  Double.parseDouble(price) * Integer.parseInt(num);
+									if(Utils.isValue(price))
+										total_price +=  Double.parseDouble(price) * Integer.parseInt(num);
 								}
 							}
 						}

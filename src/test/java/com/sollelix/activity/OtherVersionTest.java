@@ -8,19 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.sollelix.bean.Order;
 import com.sollelix.bean.OrderProduct;
 import com.sollelix.bean.Position;
+import com.sollelix.fragment.OrderAssessFragment;
+import com.sollelix.fragment.PaymentOrderFragment;
 import com.sollelix.testsupport.Backend;
 import com.sollelix.testsupport.Ui;
 import com.sollelix.view.ListViewCompat;
+import com.sollelix.view.PullToRefreshView;
 import com.sollelix.widget.XCFlowLayout;
 import com.teldarel.soya.R;
 
@@ -39,7 +45,8 @@ import java.util.concurrent.Callable;
 
 /**
  * J24: screens of another version that Android starts with their extras (reject, rework again, rate,
- * return detail), against the backend stand-in.
+ * return detail), and two list pages of its order screen (payment, rating) that the test hosts itself,
+ * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionTest {
@@ -331,5 +338,61 @@ public class OtherVersionTest {
 		JSONObject rework = Backend.find("orders", "originalOrderId", "B1013");
 		assertTrue(rework.getString("OrderNoteImg").startsWith("http://files.example/"));
 		assertTrue(rework.getString("OrderNoteSound").endsWith("msound.mp3"));
+	}
+
+	/** Hosts a list page of the other version's order screen (this app gives it none); the page's view. */
+	private static View host(FragmentActivity activity, Fragment page) {
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		Ui.idle();
+		return page.getView();
+	}
+
+	@Test
+	public void paymentListPagesStartsAgainAfterPayingAndKeepsTheDateRange() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final View page = host(activity, new PaymentOrderFragment());
+		final ListView list = (ListView) page.findViewById(R.id.allorder_list);
+		final PullToRefreshView pull = (PullToRefreshView) page.findViewById(R.id.pullToRefreshView);
+		Ui.waitUntil(() -> list.getCount() == 10); // a full first page
+		Backend.offline(true); // a failed load-more asks for the same page again
+		pull.footerLoading();
+		Ui.waitUntil(() -> !Ui.loading(pull));
+		Backend.offline(false);
+		pull.footerLoading();
+		Ui.waitUntil(() -> !Ui.loading(pull));
+		assertEquals(13, list.getCount());
+
+		// paid from a row while two pages show: the list starts again from its first page
+		assertEquals("B1003", ((Order) list.getAdapter().getItem(5)).getBillId());
+		list.getAdapter().getView(5, null, list).findViewById(R.id.btn_payOrder).performClick();
+		Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(BeginPayActivity.class.getName(), pay.getComponent().getClassName());
+		shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, new Intent()); // as BeginPayActivity answers once paid
+		Ui.waitUntil(() -> list.getCount() == 10);
+
+		// a date range holds on the next pages too
+		((TextView) page.findViewById(R.id.beginTime)).setText("2023-12-01");
+		((TextView) page.findViewById(R.id.finishTime)).setText("2024-05-06");
+		Ui.click(page.findViewById(R.id.btn_statistics));
+		Ui.waitUntil(() -> "B1010".equals(((Order) list.getAdapter().getItem(0)).getBillId()));
+		pull.footerLoading();
+		Ui.waitUntil(() -> !Ui.loading(pull));
+		assertEquals(12, list.getCount());
+	}
+
+	@Test
+	public void assessListAsksForTheSamePageAgainAfterAFailedLoadMore() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final View page = host(activity, new OrderAssessFragment());
+		final ListView list = (ListView) page.findViewById(R.id.assessOrder_list);
+		final PullToRefreshView pull = (PullToRefreshView) page.findViewById(R.id.pullToRefreshView);
+		Ui.waitUntil(() -> list.getCount() == 10);
+		Backend.offline(true);
+		pull.footerLoading();
+		Ui.waitUntil(() -> !Ui.loading(pull));
+		Backend.offline(false);
+		pull.footerLoading();
+		Ui.waitUntil(() -> !Ui.loading(pull));
+		assertEquals(13, list.getCount());
 	}
 }

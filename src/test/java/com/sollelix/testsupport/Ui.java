@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sollelix.view.PullToRefreshView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +88,12 @@ public final class Ui {
 	/** Waits until the list shows this many rows. */
 	public static void waitForRows(final ListView list, final int rows) {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+	}
+
+	/** Whether the list's footer still shows "loading" (its request has not answered yet). */
+	public static boolean loading(PullToRefreshView pull) {
+		ViewGroup footer = (ViewGroup) pull.getChildAt(pull.getChildCount() - 1);
+		return footer.getChildAt(0).getVisibility() == View.VISIBLE;
 	}
 
 	/** Taps a row of a list as a finger would (the row view is the adapter's). */
