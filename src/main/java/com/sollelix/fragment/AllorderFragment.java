@@ -144,20 +144,19 @@ public class AllorderFragment extends Fragment implements
 				_timePopuWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0,new Date());
 				break;
 			case R.id.btn_statistics:
-				_pages = 1;
-				// The range is read from the text views, filled with ViewUtils.getTime. It stays
-				// in the fields for later page and refresh requests.
-				_beginTime = _tv_begintime.getText().toString().trim();
-				_endTime = _tv_finishTime.getText().toString().trim();
-				if(_beginTime==null||_beginTime.equals("")){
+				// The range is read from the text views, filled with ViewUtils.getTime.
+				// getAllOrderList keeps it for later page and refresh requests.
+				String beginTime = _tv_begintime.getText().toString().trim();
+				String endTime = _tv_finishTime.getText().toString().trim();
+				if(beginTime==null||beginTime.equals("")){
 					ToastUtils.shortShow("请输入起始时间");
 					return;
 				}
-				if(_endTime==null||_endTime.equals("")){
+				if(endTime==null||endTime.equals("")){
 					ToastUtils.shortShow("请输入结束时间");
 					return;
 				}
-				getAllOrderList(_comPanyId, _beginTime, _endTime,_pages + "", "");
+				getAllOrderList(_comPanyId, beginTime, endTime, "1", "");
 				break;
 
 			default:
@@ -181,6 +180,8 @@ public class AllorderFragment extends Fragment implements
 		mDialog.show();
 		_pages = Integer.parseInt(page);
 		_keyWords = keywords;
+		_beginTime = beginTime;
+		_endTime = endTime;
 		RequestParams params=new RequestParams();
 		params=MakeJson.getOrderList(getActivity(), companyId, beginTime, endTime,"All", page, keywords);
 		HttpUtils httpUtils=new HttpUtils();
@@ -263,6 +264,7 @@ public class AllorderFragment extends Fragment implements
 		httpUtil.send(HttpRequest.HttpMethod.POST, "https://api.orders-app.example/?", requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				_pages--;
 				_mPullToRefreshView.onFooterLoadFinish();
 			}
 			
@@ -292,9 +294,11 @@ public class AllorderFragment extends Fragment implements
 								_mPullToRefreshView.setLoadMoreEnable(false);
 							}
 						}else{
+							_pages--;
 							ToastUtils.shortShow(object.optString("mes"));
 						}
 					} catch (JSONException e) {
+						_pages--;
 						e.printStackTrace();
 					}
 				}

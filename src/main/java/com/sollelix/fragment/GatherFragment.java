@@ -216,6 +216,7 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 			@Override
 			public void onFailure(HttpException exception, String msg)
 			{
+				mPage--;
 				mPullToRefreshView.onFooterLoadFinish();
 			}
 
@@ -252,11 +253,13 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 					}
 					else
 					{
+						mPage--;
 						ToastUtils.shortShow(jsonObject.optString("message"));
 					}
 				}
 				catch (JSONException e)
 				{
+					mPage--;
 					e.printStackTrace();
 				}
 
@@ -294,6 +297,7 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 					{
 						mOrderList = Order.getOrderList(response);
 						mGatherAdapter.setData(mOrderList);
+						mGatherAdapter.notifyDataSetChanged();
 						if (mOrderList != null && !mOrderList.isEmpty())
 						{
 							if (mOrderList.size() >= 10)
@@ -346,19 +350,21 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 				mTimePopuWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0, new Date());
 				break;
 			case R.id.btn_statistics:
-				mPage = 1;
-				mBeginTime = mTvBeginTime.getText().toString().trim();
-				mEndTime = mTvFinishTime.getText().toString().trim();
-				if (mBeginTime == null || mBeginTime.equals(""))
+				String beginTime = mTvBeginTime.getText().toString().trim();
+				String endTime = mTvFinishTime.getText().toString().trim();
+				if (beginTime == null || beginTime.equals(""))
 				{
 					ToastUtils.shortShow("请输入起始时间");
 					return;
 				}
-				if (mEndTime == null || mEndTime.equals(""))
+				if (endTime == null || endTime.equals(""))
 				{
 					ToastUtils.shortShow("请输入结束时间");
 					return;
 				}
+				mPage = 1;
+				mBeginTime = beginTime;
+				mEndTime = endTime;
 				getGatherOrderList(mComPanyId, mBeginTime, mEndTime, mPage + "", null, null);
 				break;
 			default:

@@ -78,6 +78,7 @@ public class OrderBackFragment extends Fragment implements
 	public void initView(View view) {
 
 		mBackOrderAdapter = new BackOrderAdapter(getActivity());
+		mOrderList = new ArrayList<Order>();
 
 		mOrderInfoLayout = (RelativeLayout) view
 				.findViewById(R.id.rl_cancelOrder_list);
@@ -132,14 +133,16 @@ public class OrderBackFragment extends Fragment implements
         mBtnStatistic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                mPages=1;
-                mBeginTime = mTvBeginTime.getText().toString().trim();
-                mEndTime = mTvFinishTime.getText().toString().trim();
-                if (mBeginTime == null||mBeginTime.equals("")){
+                String beginTime = mTvBeginTime.getText().toString().trim();
+                String endTime = mTvFinishTime.getText().toString().trim();
+                if (beginTime == null||beginTime.equals("")){
                     ToastUtils.shortShow("请输入起始时间");
-                }else if (mEndTime==null||mEndTime.equals("")){
+                }else if (endTime==null||endTime.equals("")){
                     ToastUtils.shortShow("请输入结束时间");
                 }else {
+                    mPages=1;
+                    mBeginTime = beginTime;
+                    mEndTime = endTime;
                     getBackOrderList(mCompanyId, mBeginTime, mEndTime,
                             mPages + "", null, null);
                 }
@@ -261,6 +264,7 @@ public class OrderBackFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						mPages--;
 						mPullToRefreshView.onFooterLoadFinish();
 					}
 
@@ -291,10 +295,12 @@ public class OrderBackFragment extends Fragment implements
 												.setLoadMoreEnable(false);
 									}
 								} else {
+									mPages--;
 									ToastUtils.shortShow(object
 											.optString("message"));
 								}
 							} catch (JSONException e) {
+								mPages--;
 								e.printStackTrace();
 							}
 						}
@@ -327,6 +333,7 @@ public class OrderBackFragment extends Fragment implements
 								if (object.optString("state").equals("1")) {
 									mOrderList = Order.getOrderList(result);
 									mBackOrderAdapter.setData(mOrderList);
+									mBackOrderAdapter.notifyDataSetChanged();
 
 									if (mOrderList != null
 											&& !mOrderList.isEmpty()) {

@@ -81,6 +81,7 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 	public void initView(View view)
 	{   
 		_cancelOrderAdapter = new CancelOrderAdapter(getActivity());
+		_orderList = new ArrayList<Order>();
 		_rl_cancelOrder_list = (RelativeLayout) view.findViewById(R.id.rl_cancelOrder_list);
 		_rl_no_order = (RelativeLayout) view.findViewById(R.id.rl_no_order);
 		_iv_no_order = (ImageView) view.findViewById(R.id.iv_no_order);
@@ -140,16 +141,15 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 			@Override
 			public void onClick(View v) {
 				// A filtered query always starts again from page 1.
-				_pages = 1;
-				_beginTime = _tv_begintime.getText().toString().trim();
-				_endTime = _tv_finishtime.getText().toString().trim();
+				String beginTime = _tv_begintime.getText().toString().trim();
+				String endTime = _tv_finishtime.getText().toString().trim();
 				// Both dates are required. Because of the trim, text of only spaces counts as
 				// empty and shows a toast instead of querying.
-				if(_beginTime != null && !_beginTime.equals(""))
+				if(beginTime != null && !beginTime.equals(""))
 				{
-					if(_endTime != null && !_endTime.equals(""))
+					if(endTime != null && !endTime.equals(""))
 					{
-						getCancelOrderList(_companyId,_beginTime , _endTime, _pages+"", "");
+						getCancelOrderList(_companyId, beginTime, endTime, "1", "");
 					}else {
 						ToastUtils.shortShow("\u8bf7\u8f93\u5165\u7ed3\u675f\u65f6\u95f4");
 					}
@@ -186,6 +186,8 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 	{
 		_pages = Integer.parseInt(pages);
 		_keyWords = keyWords;
+		_beginTime = startTime;
+		_endTime = endTime;
 		RequestParams param = new  RequestParams();
 		// All three requests ask for the "ReturnGoods" status and differ only in dates and page.
 		param = MakeJson.getOrderList(getActivity(),comPanyId,startTime, endTime, "ReturnGoods", pages, keyWords);
@@ -233,6 +235,13 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 								_rl_cancelOrder_list.setVisibility(View.VISIBLE);
 							}else {
 								_mPullToRefreshView.setLoadMoreEnable(false);
+								// No orders: the empty view takes the list's place, and the
+								// filter panel gives way to it.
+								_rl_no_order.setVisibility(View.VISIBLE);
+								_cancelOrder_list.setVisibility(View.GONE);
+								_mPullToRefreshView.setVisibility(View.GONE);
+								_cancelOrder_filter.setVisibility(View.GONE);
+								_rl_cancelOrder_list.setVisibility(View.VISIBLE);
 							}
 						}else {
 							ToastUtils.shortShow(jsonObject.optString("mes"));
@@ -259,13 +268,14 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 		// The page number advances before the request, so the first footer load after page 1 asks
 		// for page 2.
 		_pages++;
-		// Later pages are requested without a date range and with the keywords of the last search.
-		RequestParams param = MakeJson.getOrderList(getActivity(),_companyId, null, null, "ReturnGoods", _pages+"", _keyWords);
+		// Later pages are requested with the date range and the keywords of the first page.
+		RequestParams param = MakeJson.getOrderList(getActivity(),_companyId, _beginTime, _endTime, "ReturnGoods", _pages+"", _keyWords);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpMethod.POST, "https://api.shop.example/?", param, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				_pages--;
 				_mPullToRefreshView.onFooterLoadFinish();
 			}
 
@@ -285,8 +295,8 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 						ArrayList<Order>  arrayList = Order.getOrderList(Json);
 						if(arrayList != null && !arrayList.isEmpty())
 						{
-							// This appends to the list from an earlier first-page load, so that
-							// load must have set _orderList.
+							// This appends to the list from an earlier first-page load (empty
+							// until one has succeeded).
 							_orderList.addAll(arrayList);
 							// With 10 per page, a short page such as 4 orders turns load-more off.
 							if(arrayList.size() < 10)
@@ -301,9 +311,11 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 							_mPullToRefreshView.setLoadMoreEnable(false);
 						}
 					}else {
+						_pages--;
 						ToastUtils.shortShow(jsonObject.optString("mes"));
 					}
 				} catch (JSONException e) {
+					_pages--;
 					e.printStackTrace();
 				}
 			}
@@ -317,6 +329,8 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 	public void onHeaderRefresh(PullToRefreshView view) {
 		_pages = 1;
 		_keyWords = "";
+		_beginTime = null;
+		_endTime = null;
 		RequestParams param = new RequestParams();
 		param = MakeJson.getOrderList(getActivity(),_companyId, null, null, "ReturnGoods", _pages+"", "");
 		HttpUtils httpUtils = new HttpUtils();

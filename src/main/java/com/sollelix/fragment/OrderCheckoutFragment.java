@@ -144,6 +144,8 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
  		mDialog.show();
         _pages = Integer.parseInt(page);
         _keyWords = query;
+        _beginTime = begintime;
+        _endTime = finishTime;
         RequestParams params = new RequestParams();
         params = MakeJson.getOrderList(getActivity(), comPanyId, begintime, finishTime, "Checkout", page, query);
         HttpUtils http = new HttpUtils();
@@ -182,6 +184,13 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
                             _rl_payOrder_list.setVisibility(View.VISIBLE);
                         } else {
                             _mPullToRefreshView.setLoadMoreEnable(false);
+                            // No orders: the empty view takes the list's place, and the filter
+                            // panel gives way to it.
+                            _rl_no_payOrder.setVisibility(View.VISIBLE);
+                            _payorder_list.setVisibility(View.GONE);
+                            _mPullToRefreshView.setVisibility(View.GONE);
+                            _rl_payOrder_filter.setVisibility(View.GONE);
+                            _rl_payOrder_list.setVisibility(View.VISIBLE);
                         }
                     } else {
                         ToastUtils.shortShow(json.optString("mes"));
@@ -208,6 +217,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                _pages--;
                 _mPullToRefreshView.onFooterLoadFinish();
             }
 
@@ -235,10 +245,12 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
                             _payOrderAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        _pages--;
                         ToastUtils.shortShow(json.optString("mes"));
                     }
 
                 } catch (JSONException e) {
+                    _pages--;
                     e.printStackTrace();
                 }
             }
@@ -356,18 +368,17 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
                 break;
 
             case R.id.btn_statistics:
-                _pages = 1;
-                _beginTime = _tv_begintime.getText().toString().trim();
-                _endTime = _tv_finishtime.getText().toString().trim();
-                if (_beginTime == null || _beginTime.equals("")) {
+                String beginTime = _tv_begintime.getText().toString().trim();
+                String endTime = _tv_finishtime.getText().toString().trim();
+                if (beginTime == null || beginTime.equals("")) {
                     ToastUtils.shortShow("请输入起始时间");
                     return;
                 }
-                if (_endTime == null || _endTime.equals("")) {
+                if (endTime == null || endTime.equals("")) {
                     ToastUtils.shortShow("请输入结束时间");
                     return;
                 }
-                getAllCheekoutOrderList(_comPanyId, _beginTime, _endTime, _pages + "", "");
+                getAllCheekoutOrderList(_comPanyId, beginTime, endTime, "1", "");
                 break;
         }
     }

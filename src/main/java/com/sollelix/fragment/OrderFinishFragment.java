@@ -75,7 +75,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
     private String _companyId = null;
     /**
      * Pages start at 1. A list request sets it to the page it asks for;
-     * load-more raises it.
+     * load-more raises it, and lowers it again when its request fails.
      */
     private int _pages = 1;
     private String _keyWords = "";// 当前搜索关键字，加载更多沿用
@@ -150,16 +150,15 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
             public void onClick(View v)
             {
                  // A new date range starts again from page 1.
-                 _pages = 1;
-                _beginTime = _tv_begintime.getText().toString().trim();
-                _endTime = _tv_finishtime.getText().toString().trim();
+                String beginTime = _tv_begintime.getText().toString().trim();
+                String endTime = _tv_finishtime.getText().toString().trim();
                 // Both dates are required, and the begin date is checked first, so only one of the
                 // two prompts is shown at a time.
-                if (_beginTime != null && !_beginTime.equals(""))
+                if (beginTime != null && !beginTime.equals(""))
                 {
-                    if (_endTime != null && !_endTime.equals(""))
+                    if (endTime != null && !endTime.equals(""))
                     {
-                        getFinishOrderList(_companyId, _beginTime, _endTime, String.valueOf(_pages), "");
+                        getFinishOrderList(_companyId, beginTime, endTime, "1", "");
                     } else
                     {
                         ToastUtils.shortShow("请输入结束时间");
@@ -213,6 +212,8 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
         mDialog.show();
         _pages = Integer.parseInt(pages);
         _keyWords = keyword;
+        _beginTime = beginTime;
+        _endTime = endTime;
 
         // 设置网络请求参数
         RequestParams params = new RequestParams();
@@ -272,9 +273,14 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
                                 _ll_finishOrder_filter.setVisibility(View.GONE);
                                 _ll_finishOrder_list.setVisibility(View.VISIBLE);
                             }else{
-                                // An empty result keeps whatever list is already shown and only
-                                // turns off load-more.
+                                // An empty result turns off load-more, and the no-order view
+                                // takes the place of the list and of the filter panel.
                                 _mPullToRefreshView.setLoadMoreEnable(false);
+                                _rl_no_order.setVisibility(View.VISIBLE);
+                                _finishorder_list.setVisibility(View.GONE);
+                                _mPullToRefreshView.setVisibility(View.GONE);
+                                _ll_finishOrder_filter.setVisibility(View.GONE);
+                                _ll_finishOrder_list.setVisibility(View.VISIBLE);
                             }
                         }else{
                             ToastUtils.shortShow(mResponse.optString("mes"));
@@ -342,7 +348,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
         // The page number is raised before the request is built, so page 2 is the first one
         // fetched here. Pull-down refresh puts it back to 1.
         _pages++;
-        RequestParams params = MakeJson.getOrderList(getActivity(), _companyId, null, null, "Complete", String.valueOf(_pages), _keyWords);
+        RequestParams params = MakeJson.getOrderList(getActivity(), _companyId, _beginTime, _endTime, "Complete", String.valueOf(_pages), _keyWords);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, "https://api.orders.example/?", params, new RequestCallBack<String>()
         {
@@ -350,6 +356,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(HttpException arg0, String arg1)
             {
+                _pages--;
                 _mPullToRefreshView.onFooterLoadFinish();
             }
 
@@ -384,11 +391,13 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
                                 _mPullToRefreshView.setLoadMoreEnable(false);
                             }
                         }else{
+                            _pages--;
                             ToastUtils.shortShow(mResponse.optString("mes"));
                         }
                         
                     } catch (JSONException e)
                     {
+                        _pages--;
                         e.printStackTrace();
                     }
                 }
@@ -401,6 +410,8 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
     {
         _pages = 1;
         _keyWords = "";
+        _beginTime = null;
+        _endTime = null;
         RequestParams params = new RequestParams();
         params = MakeJson.getOrderList(getActivity(),_companyId, null, null, 
                 "Complete", String.valueOf(_pages), "");

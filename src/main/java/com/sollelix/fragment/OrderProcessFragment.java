@@ -49,7 +49,8 @@ public class OrderProcessFragment extends Fragment implements
 
 	/**
 	 * One-based page index. A list request sets it to the page it asks for, pull-down refresh
-	 * resets it to 1, and each footer load raises it by one before its request.
+	 * resets it to 1, and each footer load raises it by one before its request (and lowers it
+	 * again when that request fails).
 	 */
 	private int _pages = 1;
 	private String _keyWords = "";// 当前搜索关键字，加载更多沿用
@@ -72,9 +73,9 @@ public class OrderProcessFragment extends Fragment implements
 	 */
 	private boolean isBegin;
 	/**
-	 * These hold the filter that requests use. Only the statistics button copies them from the
-	 * text views and "cancelorder" sets them to null, so a picked date alone does not change later
-	 * refresh or load results.
+	 * These hold the filter that requests use. Each list request keeps the range it asked with (the
+	 * statistics button passes the text views' dates) and "cancelorder" sets them to null, so a
+	 * picked date alone does not change later refresh or load results.
 	 */
 	private String _beginTime, _endTime; // 起始和结束时间
 	private TimePopupWindow _timePopuWindow;
@@ -154,17 +155,15 @@ public class OrderProcessFragment extends Fragment implements
 
 				// A new filter starts again from the first page, so later footer loads continue
 				// from this result.
-				_pages = 1;
-				_beginTime = _tv_begintime.getText().toString().trim();
-				_endTime = _tv_finishtime.getText().toString().trim();
+				String beginTime = _tv_begintime.getText().toString().trim();
+				String endTime = _tv_finishtime.getText().toString().trim();
 
-				if (_beginTime == null || _beginTime.equals("")) {
+				if (beginTime == null || beginTime.equals("")) {
 					ToastUtils.shortShow("请输入起始时间");
-				} else if (_endTime == null || _endTime.equals("")) {
+				} else if (endTime == null || endTime.equals("")) {
 					ToastUtils.shortShow("请输入结束时间");
 				} else
-					getProcessOrderList(_comPanyId, _beginTime, _endTime, _pages
-							+ "", "");
+					getProcessOrderList(_comPanyId, beginTime, endTime, "1", "");
 			}
 		});
 
@@ -211,6 +210,8 @@ public class OrderProcessFragment extends Fragment implements
 		mDialog.show();
 		_pages = Integer.parseInt(pages);
 		_keyWords = keywords;
+		_beginTime = startTime;
+		_endTime = endTime;
 		RequestParams params = new RequestParams();
 		params = MakeJson.getOrderList(getActivity(), companyId, startTime,
 				endTime, "Go", pages, keywords);
@@ -231,8 +232,8 @@ public class OrderProcessFragment extends Fragment implements
 									// The first page replaces the whole list rather than adding to
 									// it.
 									_orderList = Order.getOrderList(result);
-									// An empty first page with state "1" leaves the views and
-									// adapter as they were.
+									// An empty first page with state "1" shows the empty view in
+									// place of the list and of the filter panel.
 									if (_orderList.size() > 0) {
 
 										// Views are switched only when the empty view is the one
@@ -260,6 +261,15 @@ public class OrderProcessFragment extends Fragment implements
 												.setData(_orderList);
 										_processOrderAdapter
 												.notifyDataSetChanged();
+									} else {
+										_rl_processOrder_list
+												.setVisibility(View.VISIBLE);
+										_ll_processOrder_filter
+												.setVisibility(View.GONE);
+										_rl_no_processOrder
+												.setVisibility(View.VISIBLE);
+										_processOrder_list
+												.setVisibility(View.GONE);
 									}
 								} else {
 
@@ -335,10 +345,12 @@ public class OrderProcessFragment extends Fragment implements
 								} else {
 									// "mes" carries the server's message when the state is not
 									// "1".
+									_pages--;
 									ToastUtils.shortShow(object
 											.optString("mes"));
 								}
 							} catch (JSONException e) {
+								_pages--;
 								e.printStackTrace();
 							}
 						}
@@ -346,6 +358,7 @@ public class OrderProcessFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						_pages--;
 						_mPullToRefreshView.onFooterLoadFinish();
 					}
 				});
@@ -379,6 +392,12 @@ public class OrderProcessFragment extends Fragment implements
 									_processOrderAdapter.notifyDataSetChanged();
 									if (_orderList != null
 											&& !_orderList.isEmpty()) { // 是否显示加载更多
+										if (_rl_no_processOrder.getVisibility() == View.VISIBLE) {
+											_rl_no_processOrder
+													.setVisibility(View.GONE);
+											_processOrder_list
+													.setVisibility(View.VISIBLE);
+										}
 										if (_orderList.size() >= 10) {
 											_mPullToRefreshView
 													.setLoadMoreEnable(true);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,6 +199,47 @@ public class OrderManageTest {
 		Ui.waitUntil(() -> count(m, OrderProcessFragment.class) == 2);
 		assertEquals("F002", order(m, OrderProcessFragment.class, 0).getCompanyId());
 		assertEquals("F002", order(m, OrderProcessFragment.class, 1).getCompanyId());
+	}
+
+	/** A failed next page, a statistics tap with one date, an empty search: each leaves the lists right. */
+	@Test
+	public void listsStayRightAfterAFailedPageAHalfRangeAndAnEmptySearch() {
+		ActivityController<OrderManageActivity> screen = Robolectric.buildActivity(OrderManageActivity.class).setup();
+		final OrderManageActivity m = screen.get();
+		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 10 && count(m, OrderProcessFragment.class) == 5);
+		final PullToRefreshView pull = (PullToRefreshView) page(m, AllorderFragment.class)
+				.findViewById(R.id.pullToRefreshView);
+		final String loading = m.getString(R.string.pull_footer_loading);
+		System.setProperty("https.proxyPort", "1"); // no network
+		try {
+			pull.footerLoading();
+			Ui.waitUntil(() -> findText(pull, loading) == null);
+		} finally {
+			System.setProperty("https.proxyPort", String.valueOf(Backend.port()));
+		}
+		pull.footerLoading(); // asks for page 2 again
+		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 13);
+
+		Ui.click(m, R.id.order_count);
+		View all = page(m, AllorderFragment.class);
+		pickDate(all.findViewById(R.id.rl_beginTime), 2024, 4, 3);
+		click(all.findViewById(R.id.btn_statistics));
+		assertEquals("请输入结束时间", Ui.toast());
+		screen.pause().resume(); // shown again, the page reloads with the range it had: none
+		Ui.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(10, count(m, AllorderFragment.class));
+
+		Ui.click(m, R.id.rl_imageback);
+		Ui.click(m, R.id.order_processing);
+		final View process = page(m, OrderProcessFragment.class);
+		Ui.type(m, R.id.et_search_name, "无此订单");
+		Ui.click(m, R.id.to_search);
+		Ui.waitUntil(() -> process.findViewById(R.id.rl_no_processOrder).getVisibility() == View.VISIBLE);
+		final PullToRefreshView refresh = (PullToRefreshView) process.findViewById(R.id.pullToRefreshView);
+		refresh.headerRefreshing();
+		Ui.waitUntil(() -> !refresh.isHeaderRefreshing());
+		assertEquals(View.VISIBLE, process.findViewById(R.id.processOrder_list).getVisibility());
+		assertEquals(View.GONE, process.findViewById(R.id.rl_no_processOrder).getVisibility());
 	}
 
 	@Test
