@@ -209,14 +209,10 @@ public class OrderManageTest {
 		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 10 && count(m, OrderProcessFragment.class) == 5);
 		final PullToRefreshView pull = (PullToRefreshView) page(m, AllorderFragment.class)
 				.findViewById(R.id.pullToRefreshView);
-		final String loading = m.getString(R.string.pull_footer_loading);
-		System.setProperty("https.proxyPort", "1"); // no network
-		try {
-			pull.footerLoading();
-			Ui.waitUntil(() -> findText(pull, loading) == null);
-		} finally {
-			System.setProperty("https.proxyPort", String.valueOf(Backend.port()));
-		}
+		Backend.offline(true);
+		pull.footerLoading();
+		Ui.waitUntil(() -> !Ui.loading(pull));
+		Backend.offline(false);
 		pull.footerLoading(); // asks for page 2 again
 		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 13);
 
