@@ -211,6 +211,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				ToastUtils.shortShow("确认收货失败，请检查网络");
 			}
 
 			@Override

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -235,7 +236,8 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 					return;
 				}
 				cursor.moveToFirst();
-				cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (!cursor.isAfterLast() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) // 结果为空或没有路径列时不读
+					cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 				getCropImageIntentByUri(mImgUri);
 			} else {
@@ -454,6 +456,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 				@Override
 				public void onFailure(HttpException exception, String msg) {
 					mDialog.dismiss();
+					ToastUtils.longShow("上传失败");
 				}
 
 				@Override
@@ -607,6 +610,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 
 		@Override
 		public void onLoadingFailed(String s, View view, FailReason failReason) {
+			onLoadingComplete(s, view, BitmapFactory.decodeResource(getResources(), R.drawable.iv_model)); // 加载失败的图片以占位图显示，图片与附件仍一一对应
 
 		}
 

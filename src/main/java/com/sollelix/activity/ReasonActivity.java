@@ -230,6 +230,7 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							ToastUtils.longShow("文件上传失败！");
 						}
 
 						@Override
@@ -381,8 +382,9 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 				}
 				// 光标移动至开头 获取图片路径
 				cursor.moveToFirst();
-				cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (!cursor.isAfterLast() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) // 结果为空或没有路径列时不读
+					cursor.getString(cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA));
 				cursor.close();
 				Intent intent_image = getCropImageIntentByUri(uri);
 				startActivityForResult(intent_image, _FLAG_MODIFY_FINISH);
@@ -398,6 +400,9 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 			File file = new File(FileUtils.FILE_PIC_REQUEST, "request.png");
 			FileOutputStream fos = null;
 			Bitmap bmap = data.getParcelableExtra("data");
+			if (bmap == null) { // 裁剪应用没有返回图片
+				return;
+			}
 			Bitmap ivRequest = Bitmap.createScaledBitmap(bmap, 250, 250, true);
 			if (_iv_requestimage.getVisibility() == View.GONE
 					&& _tv_add_image.getVisibility() == View.VISIBLE) {

@@ -163,6 +163,8 @@ public class SearchEmrActivity extends BaseActivity {
 							mCaseAdapter.notifyDataSetChanged();
 						}else{
 							mLayoutNoresult.setVisibility(View.VISIBLE);
+							mCaseAdapter.setData(mEmrList); // 不再显示上次查询的结果
+							mCaseAdapter.notifyDataSetChanged();
 						}
 					}
 				} catch (JSONException e) {

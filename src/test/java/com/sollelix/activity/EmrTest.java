@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.sollelix.bean.Course;
 import com.sollelix.bean.EmrCase;
 import com.sollelix.testsupport.Backend;
+import com.sollelix.testsupport.Gallery;
 import com.sollelix.testsupport.Ui;
 import com.sollelix.utils.UserInfoUtils;
 import com.sollelix.view.PullToRefreshView;
@@ -206,6 +207,18 @@ public class EmrTest {
 		assertEquals("牙体牙髓", text(record, R.id.classification));
 		assertEquals("阳光口腔诊所", text(record, R.id.hosipital));
 		assertEquals("注意口腔卫生", text(record, R.id.advice));
+
+		// a search that finds nothing after one that found a record shows no rows
+		Ui.click(main, R.id.search_emr);
+		final SearchEmrActivity search = next(main, SearchEmrActivity.class);
+		final ListView results = (ListView) search.findViewById(R.id.listView_case);
+		Ui.type(search, R.id.search_emr, "张伟");
+		Ui.click(search, R.id.rl_search);
+		waitUntil(() -> count(results) == 1);
+		Ui.type(search, R.id.search_emr, "无此患者");
+		Ui.click(search, R.id.rl_search);
+		waitUntil(() -> search.findViewById(R.id.layout_no_result).getVisibility() == View.VISIBLE);
+		assertEquals(0, count(results));
 	}
 
 	// ---- J20 ----
@@ -314,8 +327,14 @@ public class EmrTest {
 		Ui.click(create, R.id.rl_treatType);
 		pick(R.id.checkBoxAgain);
 		assertEquals(str(R.string.treat_again), text(create, R.id.treat_type));
-		addPhoto(create);
-		addPhoto(create);
+		Backend.offline(true); // no network: the photo is not uploaded and the grid gets no picture for it
+		try {
+			addPhoto(create, false, "上传失败");
+		} finally {
+			Backend.offline(false);
+		}
+		addPhoto(create, false, str(R.string.upload_success));
+		addPhoto(create, true, str(R.string.upload_success)); // a gallery that gives no file path
 		GridView grid = (GridView) create.findViewById(R.id.gridview_process);
 		assertEquals(3, grid.getAdapter().getCount()); // two photos and the add tile
 		assertEquals(2, PhotoActivity.bitmap.size());
@@ -331,8 +350,9 @@ public class EmrTest {
 		assertEquals("1", course.getCourseType());
 		assertEquals(2, course.getImageList().size());
 
-		// edit: the photos load in order; delete the first one and save
+		// edit: the first photo is gone from the file host, the grid still shows; delete it and save
 		final String kept = course.getImageList().get(1).getContents();
+		course.getImageList().get(0).setContents("http://files.example/gone.png");
 		courses.getAdapter().getView(2, null, courses).findViewById(R.id.layout_course_detail).performClick();
 		final CreateActivity edit = next(emr, CreateActivity.class);
 		final GridView grid2 = (GridView) edit.findViewById(R.id.gridview_process);
@@ -345,8 +365,8 @@ public class EmrTest {
 		assertEquals(kept, photos.getJSONObject(0).getString("contents"));
 	}
 
-	/** Add tile -> pick from the gallery -> crop -> upload. */
-	private static void addPhoto(final CreateActivity create) throws Exception {
+	/** Add tile -> pick a file (or a provider's picture) -> crop -> upload, whose toast it waits for. */
+	private static void addPhoto(final CreateActivity create, boolean provider, String toast) throws Exception {
 		final GridView grid = (GridView) create.findViewById(R.id.gridview_process);
 		final int before = grid.getAdapter().getCount();
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -357,15 +377,17 @@ public class EmrTest {
 		assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
 		File source = File.createTempFile("tooth", ".png");
 		writePng(source);
-		shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
+		Uri picked = provider ? Gallery.picture() : Uri.fromFile(source);
+		shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePng(new File(out.getPath()));
 		ShadowToast.reset();
 		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		Ui.waitForToast(str(R.string.upload_success));
-		waitUntil(() -> grid.getAdapter().getCount() == before + 1 || grid.getAdapter().getCount() == 5);
+		Ui.waitForToast(toast);
+		final int added = toast.equals(str(R.string.upload_success)) ? 1 : 0;
+		waitUntil(() -> grid.getAdapter().getCount() == before + added || grid.getAdapter().getCount() == 5);
 	}
 
 	private static void writePng(File f) throws Exception {

@@ -27,6 +27,7 @@ import com.sollelix.fragment.OrderCheckoutFragment;
 import com.sollelix.fragment.OrderFinishFragment;
 import com.sollelix.fragment.OrderProcessFragment;
 import com.sollelix.testsupport.Backend;
+import com.sollelix.testsupport.Gallery;
 import com.sollelix.testsupport.Ui;
 import com.sollelix.utils.FileUtils;
 import com.sollelix.view.PullToRefreshView;
@@ -339,13 +340,31 @@ public class OrderManageTest {
 		Ui.click(reason, R.id.btn_commit);
 		assertEquals("请上传图片！", Ui.toast());
 
-		// voice note: the recording the recorder leaves behind, sent from its popup
+		// voice note: the recording the recorder leaves behind, sent from its popup (first with no network)
 		FileUtils.FILE_RECORDER.mkdirs();
 		Files.write(new File(FileUtils.FILE_RECORDER, "mysound.mp3").toPath(), new byte[] {1, 2, 3, 4});
+		Backend.offline(true);
+		try {
+			Ui.click(reason, R.id.iv_add_voice);
+			click(popup().findViewById(R.id.send_sure));
+			Ui.waitForToast("文件上传失败！");
+		} finally {
+			Backend.offline(false);
+		}
 		Ui.click(reason, R.id.iv_add_voice);
 		click(popup().findViewById(R.id.send_sure));
 		Ui.waitForToast("文件上传成功！");
 		ShadowToast.reset();
+
+		// photo: a pick from a gallery without file paths whose crop returns no bitmap shows nothing
+		Ui.click(reason, R.id.iv_add_image);
+		click(popup().findViewById(R.id.from_pic));
+		Intent pickNothing = shadowOf(reason).getNextStartedActivityForResult().intent;
+		shadowOf(reason).receiveResult(pickNothing, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
+		Intent cropNothing = shadowOf(reason).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", cropNothing.getAction());
+		shadowOf(reason).receiveResult(cropNothing, Activity.RESULT_OK, new Intent());
+		assertEquals(View.GONE, reason.findViewById(R.id.iv_requestimage).getVisibility());
 
 		// photo: gallery pick, then the crop's bitmap
 		Ui.click(reason, R.id.iv_add_image);

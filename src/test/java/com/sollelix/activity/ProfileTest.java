@@ -169,6 +169,10 @@ public class ProfileTest {
 		tapRow(clinics, R.id.tv_clinic_item, "东山口腔门诊部");
 		returnResult(editor, clinicRequest, search);
 		assertEquals("东山口腔门诊部", text(editor, R.id.choose_clinic));
+		Ui.click(editor, R.id.rl_choose_city); // choosing the area again drops the clinic chosen in the old one
+		Ui.click(editor, R.id.edit_finish);
+		assertEquals("请您选择医院或者诊所！", Ui.toast());
+		returnResult(editor, clinicRequest, search);
 
 		Ui.click(editor, R.id.edit_finish);
 		Ui.waitForToast("修改成功");

@@ -237,6 +237,20 @@ public class ShopTest {
 		assertEquals(1, new JSONObject(Backend.data()).getJSONArray("payments").length());
 		assertFalse(pay.isFinishing());
 
+		// paid, but the backend is out of reach when receipt is confirmed: the screen stays and says so
+		PayMent.setPaidForTest(true);
+		pay.findViewById(R.id.btn_beginPay).performClick(); // its reply waits on the main looper
+		while (new JSONObject(Backend.data()).getJSONArray("payments").length() < 2) {
+			Thread.sleep(20);
+		}
+		Backend.offline(true);
+		try {
+			Ui.waitForToast("确认收货失败，请检查网络");
+		} finally {
+			Backend.offline(false);
+		}
+		assertFalse(pay.isFinishing());
+
 		ShadowToast.reset();
 		PayMent.setPaidForTest(true);
 		Ui.click(pay, R.id.btn_beginPay); // the second tap pays the same orders again, not as a mall order
