@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.sollelix.bean.Course;
 import com.sollelix.bean.EmrCase;
+import com.sollelix.bean.Patient;
 import com.sollelix.testsupport.Backend;
 import com.sollelix.testsupport.Gallery;
 import com.sollelix.testsupport.Ui;
@@ -304,6 +305,9 @@ public class EmrTest {
 		assertEquals("男", text(suffer2, R.id.tv_sex));
 		Ui.type(suffer2, R.id.et_age, "41");
 		expectToast(str(R.string.save_success), () -> Ui.click(suffer2, R.id.btnSave));
+		Patient sent = (Patient) shadowOf(suffer2).getResultIntent().getSerializableExtra("patient");
+		assertEquals("1", sent.getGender()); // the loaded sex and marital status are sent again
+		assertEquals("2", sent.getMarried());
 		patient = Backend.find("patients", "name", "赵雷");
 		assertEquals("41", patient.getString("age"));
 		assertEquals("1", patient.getString("gender"));
