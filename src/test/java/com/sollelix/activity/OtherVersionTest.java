@@ -289,22 +289,7 @@ public class OtherVersionTest {
 				.findViewById(R.id.btn_pick_photo).performClick();
 		Intent album = shadowOf(again).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, album.getAction());
-		android.net.Uri picked = android.net.Uri.parse("content://photos.example/1");
-		shadowOf(again.getContentResolver()).setCursor(picked, new org.robolectric.fakes.BaseCursor() {
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public int getColumnIndex(String column) {
-				return -1;
-			}
-
-			@Override
-			public void close() {
-			}
-		});
+		android.net.Uri picked = com.sollelix.testsupport.Gallery.picture(); // no file-path column
 		shadowOf(again).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
 		assertEquals(picked, crop.getData());
