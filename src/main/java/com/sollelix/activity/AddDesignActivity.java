@@ -693,8 +693,9 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 							return;
 						}
 						//光标移动至开头获取图片路径
-						cursor.moveToFirst();
-						String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+							String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						}
 						cursor.close();
 						Intent intent = getCropImageIntentByUri(uri);
 						startActivityForResult(intent, _FLAG_MODIFY_FINISH);
@@ -711,7 +712,10 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 					FileUtils.FILE_PIC_REQUEST.mkdir();
 				}
 				File file = new File(FileUtils.FILE_PIC_REQUEST,"request.png");
-				Bitmap bitmap = data.getParcelableExtra("data");
+				Bitmap bitmap = data == null ? null : data.getParcelableExtra("data");
+				if (bitmap == null) {
+					return;
+				}
 				Bitmap ivRequest = Bitmap.createScaledBitmap(bitmap, 250, 250, true);
 				if (_iv_requestimage.getVisibility() == View.GONE) {
 					if(_tv_add_image.getVisibility() == View.VISIBLE) {

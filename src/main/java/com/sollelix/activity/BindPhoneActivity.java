@@ -220,6 +220,12 @@ public class BindPhoneActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        _mtimer.cancel();
+        super.onDestroy();
+    }
+
     // /////秒表任务
     public class MyTimeTask extends TimerTask {
         @Override

@@ -128,7 +128,7 @@ public class InputPositionActivity extends BaseActivity implements
 			ToastUtils.shortShow(R.string.toast_toothPosition_tip);
 		} else {
 			if (!mIsFix || isEmr) {
-				if (mIsFix || !isEmr) {
+				if (!isEmr) {
 					int tempLength = length;
 					if (Utils.isValue(mRemoveCategory.getTopAmount())
 							&& length > Integer.parseInt(mRemoveCategory

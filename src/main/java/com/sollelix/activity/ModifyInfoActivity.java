@@ -182,9 +182,10 @@ public class ModifyInfoActivity extends BaseActivity implements OnClickListener{
 					ToastUtils.shortShow("当前相册没有照片");
 					return;
 				}
-				cursor.moveToFirst();
-				cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
+					cursor.getString(cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA));
+				}
 				cursor.close();
 				Intent intent_image = getCropImageIntentByUri(uri);
 				startActivityForResult(intent_image, _FLAG_MODIFY_FINISH);
@@ -198,6 +199,9 @@ public class ModifyInfoActivity extends BaseActivity implements OnClickListener{
 			// The crop is launched with return-data, so the result arrives as a bitmap in the
 			// "data" extra rather than as a file.
 			Bitmap bmap = returnedIntent.getParcelableExtra("data");
+			if (bmap == null) {
+				return;
+			}
 			if (!FileUtils.FILE_PIC_ICON.exists()) {
 				FileUtils.FILE_PIC_ICON.mkdir();
 			}

@@ -240,7 +240,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btn_contactFc:
                 //联系接单工厂
-                DialogUtils.contactsFcDialog(OrderDetailActivity.this, _order.getServicePhone());
+                if (_order != null) {
+                    DialogUtils.contactsFcDialog(OrderDetailActivity.this, _order.getServicePhone());
+                }
                 break;
             case R.id.btn_contact_custom:
                 //联系客服中心

@@ -40,11 +40,12 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 	private TextView _to_search;
 	private TextView _search_titile;
 	private Button _btn_open_clinic;
-	private ArrayList<Clinic> _clinicList;
+	private ArrayList<Clinic> _clinicList = new ArrayList<Clinic>();
 	private ClinicAdapter _clinicAdapter;
 	private PullToRefreshView _mPullToRefreshView;
 	private RequestParams params;
 	private int _pages=1;
+	private String _keyWords;// 正在搜索的关键字，null 为全部
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,7 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
+		_keyWords=null;
 		params=MakeJson.getUserClinic(this, _countyId, _category+"",_pages+"");
 		loadData(params);
 	}
@@ -99,6 +101,7 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 			if(searchName!=null && !searchName.equals("")){
 				String keyWords=_et_search_name.getText().toString().trim();
 				_pages=1;
+				_keyWords=keyWords;
 				RequestParams paramsSearch=MakeJson.getSearchClinic(this, _countyId, _category+"", _pages+"", keyWords);
 				loadData(paramsSearch);
 			}else{
@@ -199,6 +202,9 @@ public void changeTitle(){
 	public void onFooterLoad(final PullToRefreshView view) {
 		_pages++;
 		RequestParams footerParams=MakeJson.getUserClinic(this, _countyId, _category+"",_pages+"");
+		if(_keyWords!=null){
+			footerParams=MakeJson.getSearchClinic(this, _countyId, _category+"", _pages+"", _keyWords);
+		}
 		HttpUtils httpUtil=new HttpUtils();
 		httpUtil.send(HttpRequest.HttpMethod.POST,"https://api.clinicapp.example/?", footerParams, new RequestCallBack<String>() {
 
@@ -245,6 +251,7 @@ public void changeTitle(){
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		_pages=1;
+		_keyWords=null;
 		loadData(params);
 	}
 	

@@ -196,6 +196,11 @@ public class DesignOrderTest {
 		assertEquals(design.getResources().getColor(R.color.soya_cor5), note.getCurrentTextColor());
 		Ui.click(design, R.id.rl_commit_order);
 		assertEquals("请上传图片，以便我们更了解您的需求", Ui.toast());
+		Ui.click(design, R.id.rl_add_image); // a gallery without the photo's row, a crop returning no bitmap
+		latestPopup().getContentView().findViewById(R.id.from_pic).performClick();
+		shadowOf(design).receiveResult(shadowOf(design).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(ProfileTest.emptyGalleryImage()));
+		shadowOf(design).receiveResult(shadowOf(design).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		attachPhoto(design);
 		pickFromMenu(design, R.id.fixed_category, "全瓷牙");
 		Ui.click(design, R.id.rl_commit_order);

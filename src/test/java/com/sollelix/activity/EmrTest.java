@@ -401,6 +401,12 @@ public class EmrTest {
 		}
 		expectToast(str(R.string.toast_toothPosition_tip), () -> Ui.click(in, R.id.input_desirm));
 		assertFalse(in.isFinishing());
+		// a record's fixed positions: ticked teeth are confirmed as the record's
+		InputPositionActivity fix = Robolectric.buildActivity(InputPositionActivity.class, new Intent()
+				.putExtra("emrcase", true).putExtra("isFix", true).putExtra("position0", new boolean[16])).setup().get();
+		((CheckBox) ((ViewGroup) fix.findViewById(R.id.layout_tooth_top)).getChildAt(3)).setChecked(true);
+		Ui.click(fix, R.id.input_desirm);
+		assertTrue(fix.isFinishing());
 
 		Ui.click(emr, R.id.rl_charge);
 		final DoctorAskedActivity asked = next(emr, DoctorAskedActivity.class);

@@ -255,6 +255,12 @@ public class OrderManageTest {
 		assertEquals("2024-04-10", text(status, R.id.orderTime));
 		View newest = steps.getAdapter().getView(0, null, steps);
 		assertNotNull(findText(newest, "生产完成"));
+
+		// an order the detail request cannot find: no phone to call yet
+		OrderDetailActivity gone = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("state", "1").putExtra("orderId", "B9999")).setup().get();
+		Ui.waitForToast("订单不存在");
+		Ui.click(gone, R.id.btn_contactFc);
 	}
 
 	/** The first TextView below root showing exactly this text; null if none. */

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,10 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 /** J5 profile, J6 doctor data, J7 clinic application, J8 phone rebinding, from the side menu's user header. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +83,19 @@ public class ProfileTest {
 		shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
 	}
 
+	/** A picked image whose provider has no row for it (an empty cursor). */
+	static Uri emptyGalleryImage() {
+		ShadowContentResolver.registerProviderInternal("gallery.test", new ContentProvider() {
+			@Override public boolean onCreate() { return true; }
+			@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+			@Override public String getType(Uri u) { return null; }
+			@Override public Uri insert(Uri u, ContentValues v) { return null; }
+			@Override public int delete(Uri u, String s, String[] a) { return 0; }
+			@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		return Uri.parse("content://gallery.test/images/1");
+	}
+
 	@Test
 	public void profileShowsTheUserAndChangesNicknameAndAvatar() {
 		ModifyInfoActivity info = fromMenu(R.id.menu_user_info, ModifyInfoActivity.class);
@@ -103,6 +122,10 @@ public class ProfileTest {
 				.findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(emptyGalleryImage()));
+		Intent emptyCrop = shadowOf(info).getNextStartedActivity(); // a gallery without the photo's row still crops
+		assertEquals("com.android.camera.action.CROP", emptyCrop.getAction());
+		shadowOf(info).receiveResult(emptyCrop, Activity.RESULT_OK, new Intent()); // a crop app returning no bitmap
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(FileUtils.FILE_ROOT, "gallery.png"))));
 		Intent crop = shadowOf(info).getNextStartedActivity();
@@ -162,6 +185,12 @@ public class ProfileTest {
 		Ui.type(search, R.id.et_search_name, "海珠");
 		Ui.click(search, R.id.tv_searchClinic);
 		Ui.waitUntil(() -> search.findViewById(R.id.rl_noClinic).getVisibility() == View.VISIBLE);
+		Ui.type(search, R.id.et_search_name, "口腔"); // 10 of the 11 clinics, so one more page may follow
+		Ui.click(search, R.id.tv_searchClinic);
+		Ui.waitUntil(() -> clinics.getVisibility() == View.VISIBLE);
+		pull.footerLoading(); // the search's next page is empty: no clinic of the plain list is added
+		Ui.waitUntil(() -> OrderManageTest.findText(pull, search.getString(R.string.pull_footer_loading)) == null);
+		assertEquals(10, clinics.getAdapter().getCount());
 		Ui.type(search, R.id.et_search_name, "东山");
 		Ui.click(search, R.id.tv_searchClinic);
 		Ui.waitForRows(clinics, 1);
@@ -177,6 +206,44 @@ public class ProfileTest {
 		infoController.pause().resume();
 		assertEquals("广东省/广州市/越秀区", text(info, R.id.tv_userArea));
 		assertEquals("东山口腔门诊部", text(info, R.id.tv_userClinic));
+	}
+
+	@Test
+	public void clinicListLoadsMoreAfterItsFirstLoadFailed() throws Exception {
+		String port = System.getProperty("https.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort())); // no network yet
+		SearchClinicActivity search;
+		try {
+			search = Robolectric.buildActivity(SearchClinicActivity.class, new Intent().putExtra("countyId", "440104"))
+					.setup().get();
+			PullToRefreshView pull = (PullToRefreshView) search.findViewById(R.id.pullToRefreshView);
+			pull.headerRefreshing();
+			Ui.waitUntil(() -> !pull.isHeaderRefreshing());
+			Thread.sleep(300); // the first load (onResume's) fails as fast
+			Ui.idle();
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		((PullToRefreshView) search.findViewById(R.id.pullToRefreshView)).footerLoading();
+		Ui.waitForRows((ListView) search.findViewById(R.id.clinic_listView), 1);
+	}
+
+	@Test
+	public void phoneScreenEndsItsTimerWhenClosed() {
+		int timers = timerThreads();
+		Robolectric.buildActivity(BindPhoneActivity.class, new Intent().putExtra("phone", "13800000000")).setup()
+				.destroy();
+		Ui.waitUntil(() -> timerThreads() <= timers);
+	}
+
+	private static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getName().startsWith("Timer-") && t.isAlive() ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
