@@ -86,6 +86,7 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		_keyWords=null;
+		_pages=1;
 		params=MakeJson.getUserClinic(this, _countyId, _category+"",_pages+"");
 		loadData(params);
 	}

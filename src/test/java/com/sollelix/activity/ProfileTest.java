@@ -209,15 +209,16 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void clinicListLoadsMoreAfterItsFirstLoadFailed() throws Exception {
+	public void clinicListLoadsMoreAfterItsFirstLoadFailedAndShowsPageOneOnReturn() throws Exception {
 		String port = System.getProperty("https.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort())); // no network yet
-		SearchClinicActivity search;
+		ActivityController<SearchClinicActivity> controller = Robolectric.buildActivity(SearchClinicActivity.class,
+				new Intent().putExtra("countyId", "440104"));
+		SearchClinicActivity search = controller.get();
 		try {
-			search = Robolectric.buildActivity(SearchClinicActivity.class, new Intent().putExtra("countyId", "440104"))
-					.setup().get();
+			controller.setup();
 			PullToRefreshView pull = (PullToRefreshView) search.findViewById(R.id.pullToRefreshView);
 			pull.headerRefreshing();
 			Ui.waitUntil(() -> !pull.isHeaderRefreshing());
@@ -227,7 +228,10 @@ public class ProfileTest {
 			System.setProperty("https.proxyPort", port);
 		}
 		((PullToRefreshView) search.findViewById(R.id.pullToRefreshView)).footerLoading();
-		Ui.waitForRows((ListView) search.findViewById(R.id.clinic_listView), 1);
+		ListView clinics = (ListView) search.findViewById(R.id.clinic_listView);
+		Ui.waitForRows(clinics, 1);
+		controller.pause().resume(); // back on the screen: the first page again
+		Ui.waitForRows(clinics, 10);
 	}
 
 	@Test
