@@ -157,9 +157,10 @@ public class EmrTest {
 		Ui.click(search, R.id.rl_search);
 		final ListView results = (ListView) search.findViewById(R.id.listView_case);
 		waitUntil(() -> count(results) == 1);
-		waitUntil(() -> {
+		waitUntil(() -> { // a tap before the record types have loaded opens nothing
 			results.performItemClick(null, 0, 0);
-			return shadowOf(search).peekNextStartedActivity() != null;
+			Intent started = shadowOf(search).peekNextStartedActivity();
+			return started != null && started.getComponent().getClassName().equals(AddEmrActivity.class.getName());
 		});
 		return next(search, AddEmrActivity.class);
 	}

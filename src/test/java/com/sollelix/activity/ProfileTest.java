@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 /** J5 profile, J6 doctor data, J7 clinic application, J8 phone rebinding, from the side menu's user header. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,10 +214,7 @@ public class ProfileTest {
 
 	@Test
 	public void clinicListLoadsMoreAfterItsFirstLoadFailedAndShowsPageOneOnReturn() throws Exception {
-		String port = System.getProperty("https.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort())); // no network yet
+		Backend.offline(true); // no network yet
 		ActivityController<SearchClinicActivity> controller = Robolectric.buildActivity(SearchClinicActivity.class,
 				new Intent().putExtra("countyId", "440104"));
 		SearchClinicActivity search = controller.get();
@@ -230,7 +226,7 @@ public class ProfileTest {
 			Thread.sleep(300); // the first load (onResume's) fails as fast
 			Ui.idle();
 		} finally {
-			System.setProperty("https.proxyPort", port);
+			Backend.offline(false);
 		}
 		((PullToRefreshView) search.findViewById(R.id.pullToRefreshView)).footerLoading();
 		ListView clinics = (ListView) search.findViewById(R.id.clinic_listView);
