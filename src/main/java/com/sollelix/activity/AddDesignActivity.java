@@ -796,7 +796,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 	
 	public void showDialog() {
 		if (TextUtils.isEmpty(UserLoginUtils.readLoginName(this))
-				|| TextUtils.isEmpty(UserLoginUtils.readLoginPassWord(this))) {
+				|| !UserLoginUtils.readLoginStatus(this)) {
 				DialogUtils.loginDialog(this);
 		}
 	}

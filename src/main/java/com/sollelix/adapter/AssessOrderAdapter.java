@@ -208,8 +208,9 @@ public class AssessOrderAdapter extends BaseAdapter{
 	 * 根据订单生成病历
 	 */
 	public void generateEmr(Order order){
+		// 每份病历从空白的病历开始；患者建好后才取订单详情并生成病历
+		setEmrData();
 		getPatientId(order);
-		getOrderInfo(order.getBillId(), false);
 	}
 	/**
 	 * 获取患者id
@@ -233,8 +234,13 @@ public class AssessOrderAdapter extends BaseAdapter{
 				if(result == null ||result.equals("")) return;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					String patientId  = jsonObject.optString("message");//response -> message为患者信息唯一id
-					emrCase.setPatientId(patientId);//病历所属患者id
+					if(jsonObject.optString("state").equals("1")){
+						String patientId  = jsonObject.optString("message");//response -> message为患者信息唯一id
+						emrCase.setPatientId(patientId);//病历所属患者id
+						getOrderInfo(order.getBillId(), false);
+					}else{
+						ToastUtils.shortShow(jsonObject.optString("message"));
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -243,7 +249,7 @@ public class AssessOrderAdapter extends BaseAdapter{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				mDialog.dismiss();
-				
+				ToastUtils.shortShow("网络连接失败，请稍后重试");
 			}
 		});
 	}

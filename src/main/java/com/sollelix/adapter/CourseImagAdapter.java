@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.teldarel.soya.R;
 import com.sollelix.activity.PhotoActivity;
 import com.sollelix.utils.DisplayImageOptionsUtils;
@@ -75,23 +76,26 @@ public class CourseImagAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						
-						// loadImageSync loads on the calling thread, which here is the click
-						// handler. When it returns null, no viewer is opened.
-						Bitmap bitmap = ImageLoader.getInstance().loadImageSync(urlList.get(position));
-						if(bitmap!=null) {
-							// PhotoActivity.bitmap is a shared static list. Old bitmaps are
-							// recycled and cleared so the viewer gets exactly this one image at
-							// index 0. Recycled bitmaps must not be drawn anywhere afterwards.
-							for(Bitmap b:PhotoActivity.bitmap){
-								b.recycle();
+						// loadImage loads off the UI thread and calls back on it; when the load
+						// fails, no viewer is opened.
+						ImageLoader.getInstance().loadImage(urlList.get(position), new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View v, Bitmap bitmap) {
+								if(bitmap!=null) {
+									// PhotoActivity.bitmap is a shared static list. Old bitmaps are
+									// recycled and cleared so the viewer gets exactly this one image at
+									// index 0. Recycled bitmaps must not be drawn anywhere afterwards.
+									for(Bitmap b:PhotoActivity.bitmap){
+										b.recycle();
+									}
+									PhotoActivity.bitmap.clear();
+									PhotoActivity.bitmap.add(bitmap);
+									Intent intent = new Intent(context, PhotoActivity.class);
+									intent.putExtra("ID", 0);
+									context.startActivity(intent);
+								}
 							}
-							PhotoActivity.bitmap.clear();
-							PhotoActivity.bitmap.add(bitmap);
-							Intent intent = new Intent(context, PhotoActivity.class);
-							intent.putExtra("ID", 0);
-							context.startActivity(intent);
-						} 
-						
+						});
 						
 					}
 				});

@@ -272,8 +272,9 @@ public class GatherAdapter extends BaseAdapter {
 	}
 
 	public void generateEmr(Order order) {
+		// 每份病历从空白的病历开始；患者建好后才取订单详情并生成病历
+		setEmrData();
 		getPatientId(order);
-		getOrderInfo(order.getBillId(), false);
 	}
 
 	public void getPatientId(Order order) {
@@ -298,8 +299,13 @@ public class GatherAdapter extends BaseAdapter {
 						if (result != null && !result.equals("")) {
 							try {
 								JSONObject object = new JSONObject(result);
-								String patientId = object.optString("message");
-								emrCase.setPatientId(patientId);
+								if (object.optString("state").equals("1")) {
+									String patientId = object.optString("message");
+									emrCase.setPatientId(patientId);
+									getOrderInfo(order.getBillId(), false);
+								} else {
+									ToastUtils.shortShow(object.optString("message"));
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -309,6 +315,7 @@ public class GatherAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mDialog.dismiss();
+						ToastUtils.shortShow("网络连接失败，请稍后重试");
 					}
 				});
 	}

@@ -94,6 +94,10 @@ public class OrderImageAdapter extends BaseAdapter {
 				holder.image.setVisibility(View.GONE);
 			}
 		} else {
+			// 复用的格子可能是原来的添加格，删除按钮和图片要重新显示
+			holder.image.setVisibility(View.VISIBLE);
+			holder.bt.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.item_grida_word).setVisibility(View.VISIBLE);
 			holder.image.setImageBitmap(list.get(position));
 			holder.bt.setOnClickListener(new OnClickListener() {
 

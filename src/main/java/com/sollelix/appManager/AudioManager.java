@@ -94,8 +94,9 @@ public class AudioManager {
 				listener.wellPrepared();
 			}
 
-		} catch (IOException e) {
-			// release() clears isPrepared, so a later call can try again.
+		} catch (IOException | RuntimeException e) {
+			// release() clears isPrepared, so a later call can try again (start() throws a
+			// RuntimeException when the microphone is busy).
 			release();
 			e.printStackTrace();
 		}

@@ -80,6 +80,8 @@ public class OrderProduct implements Serializable {
 						order.setIsReturn(theObjectp.optString("isReturn"));
 						order.setSubTotal(theObjectp.optString("subTotal"));
 						order.setReturnPrice(theObjectp
+								.optString("returnPrice"));
+						order.setReturnSubTotal(theObjectp
 								.optString("returnSubTotal"));
 						order.setWebPlace(theObjectp.optString("webPlace"));
 						order.setLb(theObjectp.optString("lb"));
@@ -138,7 +140,8 @@ public class OrderProduct implements Serializable {
 					order.setAmount(theObjectp.optString("amount"));
 					order.setIsReturn(theObjectp.optString("isReturn"));
 					order.setSubTotal(theObjectp.optString("subTotal"));
-					order.setReturnPrice(theObjectp.optString("returnSubTotal"));
+					order.setReturnPrice(theObjectp.optString("returnPrice"));
+					order.setReturnSubTotal(theObjectp.optString("returnSubTotal"));
 					order.setWebPlace(theObjectp.optString("webPlace"));
 					order.setLb(theObjectp.optString("lb"));
 					order.setLt(theObjectp.optString("lt"));

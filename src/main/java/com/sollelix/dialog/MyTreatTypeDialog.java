@@ -37,11 +37,11 @@ public class MyTreatTypeDialog extends Dialog {
 		final CheckBox checkFirst = (CheckBox) findViewById(R.id.checkBoxFirst);
 		final CheckBox checkAgain = (CheckBox) findViewById(R.id.checkBoxAgain);
 
-		if (mCurrentValue == 1) {
+		if (mCurrentValue == 0) {
 			checkFirst.setChecked(true);
 			checkAgain.setChecked(false);
 		}
-		else if (mCurrentValue == 2) {
+		else if (mCurrentValue == 1) {
 			checkFirst.setChecked(false);
 			checkAgain.setChecked(true);
 		}
@@ -74,7 +74,7 @@ public class MyTreatTypeDialog extends Dialog {
 				} else {
 					checkFirst.setChecked(true);
 					checkAgain.setChecked(false);
-					mCurrentValue = 2;
+					mCurrentValue = 0;
 				}
 			}
 		});

@@ -23,7 +23,7 @@ public class UserInfoUtils {
         ed_user_info.putString("remark", user.get_remark());
         ed_user_info.putString("state", user.get_state());
         ed_user_info.putString("uID", user.get_uID());
-        ed_user_info.putString("password", user.get_password());
+        ed_user_info.remove("password"); // 密码不存本地
         ed_user_info.putString("tableId", user.get_TableId());
         ed_user_info.putString("workFax", user.get_workFax());
         ed_user_info.putString("workPhone", user.get_workPhone());
@@ -233,6 +233,7 @@ public class UserInfoUtils {
         SharedPreferences.Editor ed_clinic_info = sp_clinic_info.edit();
         ed_clinic_info.clear();
         ed_clinic_info.commit();
+        c.getSharedPreferences("userNewCookie", Context.MODE_PRIVATE).edit().clear().commit();
 
         SharedPreferences sp_cookie_info = c.getSharedPreferences("clinic", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed_cookie_info = sp_cookie_info.edit();

@@ -34,7 +34,7 @@ public class UserLoginUtils {
 	}
 	
 	/**
-	 * 保存用户名密码
+	 * 保存用户名；密码不存本地，只清除以前存下的
 	 * @param context
 	 * @param userName
 	 * @param passWord
@@ -44,7 +44,7 @@ public class UserLoginUtils {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed_login_info = sp_login_info.edit();
 		ed_login_info.putString("UserName", userName);
-		ed_login_info.putString("PassWord", passWord);
+		ed_login_info.remove("PassWord");
 		ed_login_info.commit();
 	}
 
@@ -72,7 +72,7 @@ public class UserLoginUtils {
 		return user_name;
 	}
 
-	/**保存登录用户的密码
+	/**登录用户的密码不存本地：只清除以前存下的
 	 * @param context
 	 * @param passWord
 	 */
@@ -80,7 +80,7 @@ public class UserLoginUtils {
 		SharedPreferences sp_login_info = context.getSharedPreferences("login",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed_login_info = sp_login_info.edit();
-		ed_login_info.putString("PassWord", passWord);
+		ed_login_info.remove("PassWord");
 		ed_login_info.commit();
 	}
 

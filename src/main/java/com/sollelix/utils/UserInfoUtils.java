@@ -26,7 +26,7 @@ public class UserInfoUtils {
 		ed_user_info.putString("remark", user.getRemark());
 		ed_user_info.putString("state", user.getState());
 		ed_user_info.putString("uID", user.getuID());
-		ed_user_info.putString("password", user.getPassword());
+		ed_user_info.remove("password"); // 密码不存本地
 		ed_user_info.putString("tableId", user.getTableId());
 		ed_user_info.putString("workFax", user.getWorkFax());
 		ed_user_info.putString("workPhone", user.getWorkPhone());
@@ -301,6 +301,8 @@ public class UserInfoUtils {
 			Editor ed_cookie_info = sp_cookie_info.edit();
 			ed_cookie_info.clear();
 			ed_cookie_info.commit();
+			//清除最新的cookie
+			context.getSharedPreferences("userNewCookie", Context.MODE_PRIVATE).edit().clear().commit();
 			//清除用户登录信息
 			SharedPreferences sp_login_info = context.getSharedPreferences("login",
 					Context.MODE_PRIVATE);

@@ -37,7 +37,7 @@ public class UserLoginUtils {
 	}
 	
 	/*
-	 * 保存登录名和密码
+	 * 保存登录名；密码不存本地，只清除以前存下的
 	 */
 	public static void writeLoginInfo(Context context, String userName,
 			String passWord) {
@@ -45,7 +45,7 @@ public class UserLoginUtils {
 				Context.MODE_PRIVATE);
 		Editor ed_login_info = sp_login_info.edit();
 		ed_login_info.putString("UserName", userName);
-		ed_login_info.putString("PassWord", passWord);
+		ed_login_info.remove("PassWord");
 		ed_login_info.commit();
 	}
 
@@ -71,13 +71,13 @@ public class UserLoginUtils {
 	}
 	
 	/*
-	 * 保存登录密码
+	 * 登录密码不存本地：只清除以前存下的
 	 */
 	public static void writeLoginPassWord(Context context, String passWord) {
 		SharedPreferences sp_login_info = context.getSharedPreferences("login",
 				Context.MODE_PRIVATE);
 		Editor ed_login_info = sp_login_info.edit();
-		ed_login_info.putString("PassWord", passWord);
+		ed_login_info.remove("PassWord");
 		ed_login_info.commit();
 	}
 

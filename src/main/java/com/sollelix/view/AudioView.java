@@ -98,8 +98,9 @@ public class AudioView extends View implements AudioManager.AudioStatueListener,
 			startAudio(event);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL://手势被取消也要停下录制
+			stopAudio();//停下后再清标记，下次按下才能重新录制
 			mAudioStop=false;
-			stopAudio();
 			break;
 		}
 		return true;
@@ -175,8 +176,8 @@ public class AudioView extends View implements AudioManager.AudioStatueListener,
 		@Override
 		public void run() {
 			while (!isStop) {
-				mCurrentCount++;
-				if (mCurrentCount >= mRadius.length) {
+				mCurrentCount = (mCurrentCount + 1) % mRadius.length;//不让onDraw读到越界的值
+				if (mCurrentCount == 0) {
 					mCurrentCount = 0;
 					mSleepTime = MAX_SELLEP_TIME;
 				} 

@@ -230,7 +230,8 @@ public class RecorderPopuwindow extends PopupWindow {
 					soundUse(_recordeName);
 					// mChangeTask restores the idle look once the playback length has passed;
 					// isListen is then cleared so the following press records anew.
-					_mhandler.postDelayed(mChangeTask, _player.getDuration());
+					// With no recording file there is no player: the idle look comes back at once.
+					_mhandler.postDelayed(mChangeTask, _player == null ? 0 : _player.getDuration());
 					_chronometer.start();
 					_player = null;
 					isListen = false;

@@ -50,6 +50,7 @@ public class TitleBar extends RelativeLayout{
 		tv_title = (TextView)titleView.findViewById(R.id.tv_title);
 		rl_right = (RelativeLayout) titleView.findViewById(R.id.rl_right);
 		iv_right = (ImageView) titleView.findViewById(R.id.iv_right);
+		tv_right = (TextView) titleView.findViewById(R.id.tv_right);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		addView(titleView, layoutParams);
 	}
@@ -74,6 +75,7 @@ public class TitleBar extends RelativeLayout{
 	public void setRightImageButton(int resourseId,OnClickListener onClickListener){
 		// Only the icon stays visible; the listener sits on the container, so the image and text
 		// forms click the same way.
+		iv_right.setImageResource(resourseId);
 		iv_right.setVisibility(View.VISIBLE);
 		tv_right.setVisibility(View.GONE);
 		rl_right.setOnClickListener(onClickListener);
@@ -84,6 +86,7 @@ public class TitleBar extends RelativeLayout{
 	 * @param onClickListener
 	 */
 	public void setRightTextButton(String text,OnClickListener onClickListener){
+		tv_right.setText(text);
 		iv_right.setVisibility(View.GONE);
 		tv_right.setVisibility(View.VISIBLE);
 		rl_right.setOnClickListener(onClickListener);

@@ -84,6 +84,7 @@ public class TypePopMenu {
 
 	public void removeAllItems() {
 		itemList.clear();
+		itemBgList.clear();
 	}
 
 	// 是否有条目

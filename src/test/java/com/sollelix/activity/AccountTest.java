@@ -117,6 +117,9 @@ public class AccountTest {
 		assertTrue(UserInfoUtils.readCookies(context()).contains("sid="));
 		assertEquals(UserInfoUtils.readCookies(context()),
 				com.sollelix.utils.UserInfoUtils.readNewCookies(context()));
+		// the password is not kept on the device
+		assertEquals("", UserLoginUtils.readLoginPassWord(context()));
+		assertEquals("", UserInfoUtils.readUserInfo(context()).get_password());
 	}
 
 	@Test

@@ -252,6 +252,8 @@ public class DesignOrderTest {
 			}
 		});
 		touch(button, MotionEvent.ACTION_UP);
+		touch(button, MotionEvent.ACTION_DOWN); // play back before the recording file exists
+		assertTrue(button.isEnabled());
 		FileUtils.FILE_RECORDER.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(FileUtils.FILE_RECORDER, "mysound.mp3"));
 		out.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});

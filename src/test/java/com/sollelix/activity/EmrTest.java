@@ -312,6 +312,12 @@ public class EmrTest {
 		final CreateActivity create = next(emr, CreateActivity.class);
 		Ui.type(create, R.id.et_processDetail, "复诊，试戴");
 		Ui.click(create, R.id.rl_treatType);
+		CheckBox again = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBoxAgain);
+		again.setChecked(true);
+		again.setChecked(false); // unticked again: "first visit" is the ticked one
+		pick(R.id.checkBoxFirst);
+		assertEquals(str(R.string.treat_first), text(create, R.id.treat_type));
+		Ui.click(create, R.id.rl_treatType);
 		pick(R.id.checkBoxAgain);
 		assertEquals(str(R.string.treat_again), text(create, R.id.treat_type));
 		addPhoto(create);
@@ -330,6 +336,14 @@ public class EmrTest {
 		assertEquals("复诊，试戴", course.getRemark());
 		assertEquals("1", course.getCourseType());
 		assertEquals(2, course.getImageList().size());
+		// a tap on a course photo not yet in memory: it loads off the UI thread, then the viewer opens
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
+		shadowOf(emr).clearNextStartedActivities();
+		GridView courseGrid = (GridView) courses.getAdapter().getView(2, null, courses).findViewById(R.id.gridview_course);
+		courseGrid.getAdapter().getView(0, null, courseGrid).findViewById(R.id.item_grida_image).performClick();
+		assertEquals(null, shadowOf(emr).peekNextStartedActivity());
+		waitUntil(() -> shadowOf(emr).peekNextStartedActivity() != null);
+		assertEquals(PhotoActivity.class.getName(), shadowOf(emr).getNextStartedActivity().getComponent().getClassName());
 
 		// edit: the photos load in order; delete the first one and save
 		final String kept = course.getImageList().get(1).getContents();

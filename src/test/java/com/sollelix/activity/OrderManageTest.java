@@ -172,6 +172,7 @@ public class OrderManageTest {
 		Ui.click(m, R.id.to_search);
 		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 1);
 		assertEquals("B1001", order(m, AllorderFragment.class, 0).getBillId());
+		assertEquals("0", order(m, AllorderFragment.class, 0).getProductList().get(0).getReturnSubTotal());
 		Ui.type(m, R.id.et_search_name, "SY2024");
 		Ui.click(m, R.id.to_search);
 		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 10);

@@ -174,6 +174,28 @@ public class OtherVersionTest {
 		assertEquals("4", Backend.find("orders", "billId", "B1004").getString("orderState"));
 	}
 
+	@Test
+	public void recordFromAnOrderIsMadeForItsNewPatient() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Order gathered = order("B1001");
+		gathered.setSuffererName("张伟");
+		new com.sollelix.adapter.GatherAdapter(host).generateEmr(gathered);
+		recordMade(host, "张伟");
+		Order assessed = order("B1004");
+		assessed.setSuffererName("刘洋");
+		new com.sollelix.adapter.AssessOrderAdapter(host).generateEmr(assessed);
+		recordMade(host, "刘洋");
+	}
+
+	/** Waits for the record screen the host starts; its record belongs to a patient of this name. */
+	private static void recordMade(Activity host, String patient) throws Exception {
+		Ui.waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+		com.sollelix.bean.EmrCase made = (com.sollelix.bean.EmrCase) shadowOf(host).getNextStartedActivity()
+				.getSerializableExtra("emrcase");
+		JSONObject record = Backend.find("records", "recordId", made.getRecordId());
+		assertEquals(patient, Backend.find("patients", "patientId", record.getString("patientId")).getString("name"));
+	}
+
 	/** The footer form of AgainActivity's list (the last entry of its adapter). */
 	private static View foot(ListViewCompat list) {
 		ListAdapter adapter = list.getAdapter();
@@ -283,6 +305,7 @@ public class OtherVersionTest {
 
 		// photo: "+" -> album -> crop -> upload, shown in the grid; a tap opens PhotoActivity
 		final android.widget.GridView grid = (android.widget.GridView) foot.findViewById(R.id.gridview_process);
+		View plusCell = grid.getAdapter().getView(0, null, grid);
 		grid.performItemClick(again.getWindow().getDecorView(), 0, 0); // the "+" cell
 		android.widget.PopupWindow pick = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow();
@@ -298,6 +321,8 @@ public class OtherVersionTest {
 		shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Ui.waitForToast("上传成功");
 		assertEquals(2, grid.getAdapter().getCount()); // the photo and "+"
+		// the "+" cell, reused for the photo, shows its delete button
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, plusCell, grid).findViewById(R.id.item_grida_bt).getVisibility());
 		grid.performItemClick(null, 0, 0);
 		Intent photo = shadowOf(again).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());

@@ -117,6 +117,7 @@ public class SettingsTest {
 		Ui.waitForToast("退出成功！");
 		assertFalse(UserLoginUtils.readLoginStatus(setting));
 		assertEquals("", UserInfoUtils.getUserId(setting));
+		assertEquals("", com.sollelix.utils.UserInfoUtils.readNewCookies(setting));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(setting.isFinishing());
