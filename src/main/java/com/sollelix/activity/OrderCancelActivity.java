@@ -123,6 +123,7 @@ public class OrderCancelActivity extends Activity{
 						String state = jo.optString("state");
 						if(state.equals("1")){
 							ToastUtils.shortShow(jo.optString("mes"));
+							setResult(RESULT_OK, new Intent());
 							finish();
 						}else{
 							String mes = jo.optString("mes");

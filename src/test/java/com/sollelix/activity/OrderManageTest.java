@@ -339,6 +339,7 @@ public class OrderManageTest {
 		Ui.click(cancel, R.id.btn_cancel_order);
 		Ui.waitForToast("订单已取消");
 		assertTrue(cancel.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode()); // a list that asked refreshes
 		assertEquals("1", backendOrder("B1001", "canceled"));
 
 		((PullToRefreshView) page(m, OrderProcessFragment.class).findViewById(R.id.pullToRefreshView))
