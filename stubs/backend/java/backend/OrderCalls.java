@@ -185,7 +185,10 @@ final class OrderCalls {
 		return out;
 	}
 
-	/** Order/GetOrderDetail: type (NormalOrder/ReturnOrder), orderId. */
+	/**
+	 * Order/GetOrderDetail: type (NormalOrder/ReturnOrder), orderId; the detail under "mes" on every host,
+	 * where Order.getOrderListDetail reads it (the other version's adapters ask request.php).
+	 */
 	private static JsonObject detail(Call c, Store store) {
 		JsonObject u = c.user();
 		if (u == null) {
@@ -211,7 +214,7 @@ final class OrderCalls {
 		mes.add("OrderInfo", info);
 		mes.add("ReceivingInfo", receiving);
 		mes.add("OrderProductInfo", productInfo(store, o));
-		return c.ok(mes);
+		return Call.reply("1", "mes", mes);
 	}
 
 	/** Order/GetOrderProcess: orderId -> [{ProcessName, OperatorName, OperatorTime}], oldest first. */
