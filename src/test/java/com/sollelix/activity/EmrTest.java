@@ -179,11 +179,7 @@ public class EmrTest {
 		waitUntil(() -> count(periodontal) == 10);
 		final PullToRefreshView refresh = (PullToRefreshView) ((View) periodontal.getParent())
 				.findViewById(R.id.refreshView);
-		Backend.offline(true); // a failed load-more asks for the same page again
-		refresh.footerLoading();
-		waitUntil(() -> !Ui.loading(refresh));
-		Backend.offline(false);
-		refresh.footerLoading();
+		Ui.loadMoreAfterAFailure(refresh);
 		waitUntil(() -> count(periodontal) == 11);
 		assertEquals("牙周患者1", name(periodontal, 10));
 		refresh.headerRefreshing();

@@ -211,11 +211,7 @@ public class OrderManageTest {
 		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 10 && count(m, OrderProcessFragment.class) == 5);
 		final PullToRefreshView pull = (PullToRefreshView) page(m, AllorderFragment.class)
 				.findViewById(R.id.pullToRefreshView);
-		Backend.offline(true);
-		pull.footerLoading();
-		Ui.waitUntil(() -> !Ui.loading(pull));
-		Backend.offline(false);
-		pull.footerLoading(); // asks for page 2 again
+		Ui.loadMoreAfterAFailure(pull); // asks for page 2 again
 		Ui.waitUntil(() -> count(m, AllorderFragment.class) == 13);
 
 		Ui.click(m, R.id.order_count);

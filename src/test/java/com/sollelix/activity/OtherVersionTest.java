@@ -395,11 +395,7 @@ public class OtherVersionTest {
 		final ListView list = (ListView) page.findViewById(R.id.allorder_list);
 		final PullToRefreshView pull = (PullToRefreshView) page.findViewById(R.id.pullToRefreshView);
 		Ui.waitUntil(() -> list.getCount() == 10); // a full first page
-		Backend.offline(true); // a failed load-more asks for the same page again
-		pull.footerLoading();
-		Ui.waitUntil(() -> !Ui.loading(pull));
-		Backend.offline(false);
-		pull.footerLoading();
+		Ui.loadMoreAfterAFailure(pull); // a failed load-more asks for the same page again
 		Ui.waitUntil(() -> !Ui.loading(pull));
 		assertEquals(13, list.getCount());
 
@@ -428,11 +424,7 @@ public class OtherVersionTest {
 		final ListView list = (ListView) page.findViewById(R.id.assessOrder_list);
 		final PullToRefreshView pull = (PullToRefreshView) page.findViewById(R.id.pullToRefreshView);
 		Ui.waitUntil(() -> list.getCount() == 10);
-		Backend.offline(true);
-		pull.footerLoading();
-		Ui.waitUntil(() -> !Ui.loading(pull));
-		Backend.offline(false);
-		pull.footerLoading();
+		Ui.loadMoreAfterAFailure(pull);
 		Ui.waitUntil(() -> !Ui.loading(pull));
 		assertEquals(13, list.getCount());
 	}

@@ -96,6 +96,15 @@ public final class Ui {
 		return footer.getChildAt(0).getVisibility() == View.VISIBLE;
 	}
 
+	/** Asks for the list's next page once with no network, then once more with it (a failed page is asked again). */
+	public static void loadMoreAfterAFailure(PullToRefreshView pull) {
+		Backend.offline(true);
+		pull.footerLoading();
+		waitUntil(() -> !loading(pull));
+		Backend.offline(false);
+		pull.footerLoading();
+	}
+
 	/** Taps a row of a list as a finger would (the row view is the adapter's). */
 	public static void tapRow(ListView list, int row) {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
