@@ -445,6 +445,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 			public void onFailure(HttpException arg0, String arg1) {
 				mDialog.dismiss();
 				ToastUtils.longShow("上传失败");
+				dropUnsent(type);
 			}
 
 			@Override
@@ -468,12 +469,27 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 						}
 					} else {
 						ToastUtils.longShow(jsonObject.optString("message"));
+						dropUnsent(type);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		});
+	}
+
+	/** 没有上传成功的语音或图片不再显示为已添加（提交时不会带上它） */
+	private void dropUnsent(String type) {
+		if (type.equals("audio/mp3")) {
+			mVoiceUrl = null;
+			mVoiceMes.setVisibility(View.GONE);
+			mVoiceTip.setVisibility(View.VISIBLE);
+		} else {
+			PhotoActivity.bitmap.remove(PhotoActivity.bitmap.size() - 1);
+			mOrderImageList.remove(mOrderImageList.size() - 1).recycle();
+			mListDir.remove(mListDir.size() - 1);
+			this.gridViewInit();
+		}
 	}
 
 	public void commitReturnReason(boolean[][] isChecked, Order mOrder) {

@@ -399,7 +399,7 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 			}
 			File file = new File(FileUtils.FILE_PIC_REQUEST, "request.png");
 			FileOutputStream fos = null;
-			Bitmap bmap = data.getParcelableExtra("data");
+			Bitmap bmap = data == null ? null : data.getParcelableExtra("data");
 			if (bmap == null) { // 裁剪应用没有返回图片
 				return;
 			}

@@ -377,8 +377,11 @@ public class OtherVersionTest {
 		AgainActivity again = Robolectric.buildActivity(AgainActivity.class,
 				start(AgainActivity.class, order("B1013"))).setup().get();
 		Backend.offline(true);
-		pickAndCrop(again, foot((ListViewCompat) again.findViewById(R.id.again_list)));
+		View foot = foot((ListViewCompat) again.findViewById(R.id.again_list));
+		pickAndCrop(again, foot);
 		Ui.waitForToast("上传失败");
+		// the photo that was not sent is not shown as attached: only "+" stays
+		assertEquals(1, ((android.widget.GridView) foot.findViewById(R.id.gridview_process)).getAdapter().getCount());
 	}
 
 	/** Hosts a list page of the other version's order screen (this app gives it none); the page's view. */
