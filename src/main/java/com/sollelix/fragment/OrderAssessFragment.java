@@ -144,15 +144,18 @@ public class OrderAssessFragment extends Fragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				mPage = 1;
-				mBeginTime = mTvBeginTime.getText().toString().trim();
-				mEndTime = mTvFinishTime.getText().toString().trim();
+				// 两个时间都填了才换成新的时间段，从第一页查
+				String beginTime = mTvBeginTime.getText().toString().trim();
+				String endTime = mTvFinishTime.getText().toString().trim();
 
-				if (mBeginTime == null || mBeginTime.equals("")) {
+				if (beginTime == null || beginTime.equals("")) {
 					ToastUtils.shortShow("请输入起始时间");
-				} else if (mEndTime == null || mEndTime.equals("")) {
+				} else if (endTime == null || endTime.equals("")) {
 					ToastUtils.shortShow("请输入结束时间");
 				} else {
+					mPage = 1;
+					mBeginTime = beginTime;
+					mEndTime = endTime;
 					getAssessOrderList(mCompanyId, mBeginTime, mEndTime, mPage
 							+ "", null, null);
 				}

@@ -235,12 +235,11 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 								_rl_cancelOrder_list.setVisibility(View.VISIBLE);
 							}else {
 								_mPullToRefreshView.setLoadMoreEnable(false);
-								// No orders: the empty view takes the list's place, and the
-								// filter panel gives way to it.
+								// No orders: the empty view takes the list's place; an open
+								// filter panel stays for another range.
 								_rl_no_order.setVisibility(View.VISIBLE);
 								_cancelOrder_list.setVisibility(View.GONE);
 								_mPullToRefreshView.setVisibility(View.GONE);
-								_cancelOrder_filter.setVisibility(View.GONE);
 								_rl_cancelOrder_list.setVisibility(View.VISIBLE);
 							}
 						}else {

@@ -184,12 +184,11 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
                             _rl_payOrder_list.setVisibility(View.VISIBLE);
                         } else {
                             _mPullToRefreshView.setLoadMoreEnable(false);
-                            // No orders: the empty view takes the list's place, and the filter
-                            // panel gives way to it.
+                            // No orders: the empty view takes the list's place; an open filter
+                            // panel stays for another range.
                             _rl_no_payOrder.setVisibility(View.VISIBLE);
                             _payorder_list.setVisibility(View.GONE);
                             _mPullToRefreshView.setVisibility(View.GONE);
-                            _rl_payOrder_filter.setVisibility(View.GONE);
                             _rl_payOrder_list.setVisibility(View.VISIBLE);
                         }
                     } else {

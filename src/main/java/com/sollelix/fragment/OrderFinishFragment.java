@@ -274,12 +274,11 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
                                 _ll_finishOrder_list.setVisibility(View.VISIBLE);
                             }else{
                                 // An empty result turns off load-more, and the no-order view
-                                // takes the place of the list and of the filter panel.
+                                // takes the place of the list; an open filter panel stays.
                                 _mPullToRefreshView.setLoadMoreEnable(false);
                                 _rl_no_order.setVisibility(View.VISIBLE);
                                 _finishorder_list.setVisibility(View.GONE);
                                 _mPullToRefreshView.setVisibility(View.GONE);
-                                _ll_finishOrder_filter.setVisibility(View.GONE);
                                 _ll_finishOrder_list.setVisibility(View.VISIBLE);
                             }
                         }else{

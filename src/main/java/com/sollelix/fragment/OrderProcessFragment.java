@@ -233,7 +233,7 @@ public class OrderProcessFragment extends Fragment implements
 									// it.
 									_orderList = Order.getOrderList(result);
 									// An empty first page with state "1" shows the empty view in
-									// place of the list and of the filter panel.
+									// place of the list; an open filter panel stays.
 									if (_orderList.size() > 0) {
 
 										// Views are switched only when the empty view is the one
@@ -264,8 +264,6 @@ public class OrderProcessFragment extends Fragment implements
 									} else {
 										_rl_processOrder_list
 												.setVisibility(View.VISIBLE);
-										_ll_processOrder_filter
-												.setVisibility(View.GONE);
 										_rl_no_processOrder
 												.setVisibility(View.VISIBLE);
 										_processOrder_list

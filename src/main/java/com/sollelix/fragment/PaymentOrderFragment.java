@@ -251,14 +251,17 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.btn_statistics:// 按时间查询
 
-			mCurrentPage = 1;
-			mBeginTime = mTvBeginTime.getText().toString().trim();
-			mEndTime = mTvFinishTime.getText().toString().trim();
-			if (mBeginTime == null || mBeginTime.equals("")) {
+			// 两个时间都填了才换成新的时间段，从第一页查
+			String beginTime = mTvBeginTime.getText().toString().trim();
+			String endTime = mTvFinishTime.getText().toString().trim();
+			if (beginTime == null || beginTime.equals("")) {
 				ToastUtils.shortShow("请输入起始时间");
-			} else if (mEndTime == null || mEndTime.equals("")) {
+			} else if (endTime == null || endTime.equals("")) {
 				ToastUtils.shortShow("请输入结束时间");
 			} else {
+				mCurrentPage = 1;
+				mBeginTime = beginTime;
+				mEndTime = endTime;
 				getOrderList(mCompanyId, mBeginTime, mEndTime, mCurrentPage + "", null, null);
 			}
 			break;

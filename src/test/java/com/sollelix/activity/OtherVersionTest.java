@@ -410,6 +410,15 @@ public class OtherVersionTest {
 		shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, new Intent()); // as BeginPayActivity answers once paid
 		Ui.waitUntil(() -> list.getCount() == 10);
 
+		// a tap with one date only changes nothing: the next page is still the whole list's
+		((TextView) page.findViewById(R.id.beginTime)).setText("2024-04-01");
+		((TextView) page.findViewById(R.id.finishTime)).setText("");
+		Ui.click(page.findViewById(R.id.btn_statistics));
+		assertEquals("请输入结束时间", Ui.toast());
+		pull.footerLoading();
+		Ui.waitUntil(() -> !Ui.loading(pull));
+		assertEquals(13, list.getCount());
+
 		// a date range holds on the next pages too
 		((TextView) page.findViewById(R.id.beginTime)).setText("2023-12-01");
 		((TextView) page.findViewById(R.id.finishTime)).setText("2024-05-06");
