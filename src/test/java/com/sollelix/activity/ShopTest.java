@@ -244,7 +244,9 @@ public class ShopTest {
 		// paid, but the backend is out of reach when receipt is confirmed: the screen stays and says so
 		PayMent.setPaidForTest(true);
 		pay.findViewById(R.id.btn_beginPay).performClick(); // its reply waits on the main looper
+		long deadline = System.currentTimeMillis() + 20000; // as Ui.waitUntil, without idling the main looper
 		while (new JSONObject(Backend.data()).getJSONArray("payments").length() < 2) {
+			assertTrue("payment not recorded in time", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 		}
 		Backend.offline(true);
