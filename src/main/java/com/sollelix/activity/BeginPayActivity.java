@@ -44,6 +44,10 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 	 * 是否是积分商城支付，默认为不是
 	 */
 	private boolean isMall;
+	/**
+	 * 订单已支付、尚未确认收货：再点按钮只确认收货，不再支付
+	 */
+	private boolean isPaid;
 	private static BeginPayActivity mInstance;
 	
 
@@ -89,7 +93,9 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.btn_beginPay:
-			if(!mCheckBoxWeixin.isChecked()&&!mCheckBoxAliPay.isChecked()){
+			if(isPaid){
+				confirmProduct();
+			}else if(!mCheckBoxWeixin.isChecked()&&!mCheckBoxAliPay.isChecked()){
 				ToastUtils.shortShow("请至少选择一种支付方式！");
 			}else{
 				if(mOrder.getPayId()!=null&&!mOrder.getPayId().equals("")){
@@ -140,7 +146,7 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				ToastUtils.shortShow("网络连接失败，请稍后重试");
 			}
 
 			@Override
@@ -205,6 +211,8 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void confirmProduct() {
+		isPaid = true;
+		_btn_beginPay.setText("确认收货");
 		RequestParams params = MakeJson.confirmProduct(this, mIdArr);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "https://app.example:8801/1.1.3/request.php", params, new RequestCallBack<String>() {
@@ -232,7 +240,10 @@ public class BeginPayActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.shortShow("确认收货失败");
 					}
+				}else{
+					ToastUtils.shortShow("确认收货失败");
 				}
 			}
 			

@@ -231,7 +231,10 @@ public class AssessOrderAdapter extends BaseAdapter{
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				mDialog.dismiss();
 				String result = responseInfo.result;
-				if(result == null ||result.equals("")) return;
+				if(result == null ||result.equals("")){
+					ToastUtils.shortShow("操作失败");
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if(jsonObject.optString("state").equals("1")){
@@ -243,6 +246,7 @@ public class AssessOrderAdapter extends BaseAdapter{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortShow("操作失败");
 				}
 			}
 
@@ -267,13 +271,17 @@ public class AssessOrderAdapter extends BaseAdapter{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				mDialog.dismiss();
+				ToastUtils.shortShow("网络连接失败，请稍后重试");
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				mDialog.dismiss();
 				String result = info.result;
-				if(result == null || result.equals("")) return;
+				if(result == null || result.equals("")){
+					ToastUtils.shortShow("操作失败");
+					return;
+				}
 				try {
 					JSONObject  mjsonObject = new JSONObject(result);
 					String state = mjsonObject.optString("state");
@@ -300,9 +308,12 @@ public class AssessOrderAdapter extends BaseAdapter{
 							}
 							createRecordId(emrCase,"https://api.dental-lab.example:8803/soya/user/disease/addRecord.do");
 						}
+					}else{
+						ToastUtils.shortShow(mjsonObject.optString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortShow("操作失败");
 				}
 			}
 		});
@@ -321,7 +332,10 @@ public class AssessOrderAdapter extends BaseAdapter{
 			public void onSuccess(ResponseInfo<String> info) {
 				mDialog.dismiss();
 				String result = info.result;
-				if(result == null || result.equals("")) return;
+				if(result == null || result.equals("")){
+					ToastUtils.shortShow("操作失败");
+					return;
+				}
 				String message;
 				try {
 					JSONObject object = new JSONObject(result);
@@ -335,15 +349,19 @@ public class AssessOrderAdapter extends BaseAdapter{
 						intent.putExtra("emrcase", c);
 						context.startActivity(intent);
 						context.finish();
+					}else{
+						ToastUtils.shortShow(object.optString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortShow("操作失败");
 				}
 			}
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 				mDialog.dismiss();
+				ToastUtils.shortShow("网络连接失败，请稍后重试");
 			}
 		});
 	}

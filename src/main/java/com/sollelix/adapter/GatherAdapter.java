@@ -308,7 +308,10 @@ public class GatherAdapter extends BaseAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.shortShow("操作失败");
 							}
+						} else {
+							ToastUtils.shortShow("操作失败");
 						}
 					}
 
@@ -334,6 +337,7 @@ public class GatherAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mDialog.dismiss();
+						ToastUtils.shortShow("网络连接失败，请稍后重试");
 					}
 
 					@Override
@@ -369,11 +373,16 @@ public class GatherAdapter extends BaseAdapter {
 										createRecordId(emrCase,
 												"https://app.host.example:8803/app/user/disease/addRecord.do");
 									}
+								} else {
+									ToastUtils.shortShow(object.optString("message"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.shortShow("操作失败");
 							}
 
+						} else {
+							ToastUtils.shortShow("操作失败");
 						}
 					}
 				});
@@ -411,16 +420,22 @@ public class GatherAdapter extends BaseAdapter {
 									intent.putExtra("emrcase", c);
 									mContext.startActivity(intent);
 									mContext.finish();
+								} else {
+									ToastUtils.shortShow(object.optString("message"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.shortShow("操作失败");
 							}
+						} else {
+							ToastUtils.shortShow("操作失败");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mDialog.dismiss();
+						ToastUtils.shortShow("网络连接失败，请稍后重试");
 					}
 				});
 	}

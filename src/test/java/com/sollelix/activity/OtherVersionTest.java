@@ -2,6 +2,7 @@ package com.sollelix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sollelix.testsupport.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,6 +193,16 @@ public class OtherVersionTest {
 		assessed.setSuffererName("刘洋");
 		new com.sollelix.adapter.AssessOrderAdapter(host).generateEmr(assessed);
 		recordMade(host, "刘洋");
+
+		// the patient can't be saved without network: the user is told and no record is made
+		Backend.offline(true);
+		try {
+			new com.sollelix.adapter.AssessOrderAdapter(host).generateEmr(assessed);
+			Ui.waitForToast("网络连接失败，请稍后重试");
+		} finally {
+			Backend.offline(false);
+		}
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	/** Waits for the record screen the host starts; its record belongs to a patient of this name. */

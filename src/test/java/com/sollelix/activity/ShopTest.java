@@ -236,6 +236,13 @@ public class ShopTest {
 		assertEquals("请至少选择一种支付方式！", Ui.toast());
 
 		Ui.click(pay, R.id.check_alipayOrder);
+		Backend.offline(true);
+		try {
+			Ui.click(pay, R.id.btn_beginPay);
+			Ui.waitForToast("网络连接失败，请稍后重试");
+		} finally {
+			Backend.offline(false);
+		}
 		Ui.click(pay, R.id.btn_beginPay);
 		Ui.waitForToast("支付失败");
 		assertEquals(1, new JSONObject(Backend.data()).getJSONArray("payments").length());
@@ -256,10 +263,10 @@ public class ShopTest {
 			Backend.offline(false);
 		}
 		assertFalse(pay.isFinishing());
+		assertEquals("确认收货", ((TextView) pay.findViewById(R.id.btn_beginPay)).getText().toString());
 
 		ShadowToast.reset();
-		PayMent.setPaidForTest(true);
-		Ui.click(pay, R.id.btn_beginPay); // the second tap pays the same orders again, not as a mall order
+		Ui.click(pay, R.id.btn_beginPay); // the paid orders are only confirmed now, not paid again
 		Ui.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -268,6 +275,7 @@ public class ShopTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 		assertEquals("3", order("B1003").getString("stateApp"));
+		assertEquals(2, new JSONObject(Backend.data()).getJSONArray("payments").length());
 	}
 
 	@Test
