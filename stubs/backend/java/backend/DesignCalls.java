@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (test support, not part of the app): the calls of J11-J12 related factories and design orders.
+ * Stand-in backend (test support, not part of the app): the calls of related factories and design orders.
  * The factory lists, products, colours, annexes, units, salesmen and labels the order form reads are answered
  * in Handlers; here: bind a factory by its number, the dentist's clinic, and create an order.
  */

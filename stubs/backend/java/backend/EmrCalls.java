@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (test support, not part of the app): the calls of J19-J20 medical records.
+ * Stand-in backend (test support, not part of the app): the calls of medical records.
  * Records, patients, conditions and courses belong to the dentist who made them (uID); the *.do
  * calls find the dentist from the sid cookie, else from the mobilePhone field. Replies use
  * "message" (the *.do key): a list for the getters, the id of the row for add/change.

@@ -33,7 +33,7 @@ final class Handlers {
 
 	Handlers(Store store) {
 		this.store = store;
-		// accounts (J2 register, J3 log in, J4 forgotten password), codes
+		// accounts (register, log in, forgotten password), codes
 		on("General/SendVerificationCode", this::sendCode);
 		on("General/CheckVerificationCode", this::checkCode);
 		on("Regs/Registered", this::register);

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (test support, not part of the app): the calls of J13-J18 order lists, detail, progress, cancel, rework, return, checkout.
+ * Stand-in backend (test support, not part of the app): the calls of order lists, detail, progress, cancel, rework, return, checkout.
  * Orders are the entries of "orders" (billId, uID, companyId, stateApp "0".."5", returnState, createdTime,
  * products [{productId, amount, price, subTotal, ...}], process [{ProcessName, OperatorName, OperatorTime}]).
  * A cancel marks the order canceled "1" (no list shows it again); a return to the factory makes it

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (test support, not part of the app): the calls of J24 reject, again, comment, return detail.
+ * Stand-in backend (test support, not part of the app): the calls of reject, again, comment, return detail.
  * A reject is kept in "rejects" ({orderId = billId, untreadType, untreadMoney, reason, createdTime,
  * untreadTime}), a rating in "comments", a rework order is a new entry of "orders".
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (test support, not part of the app): the calls of J5-J10 profile, doctor data, clinic application, phone, settings, service centre.
+ * Stand-in backend (test support, not part of the app): the calls of profile, doctor data, clinic application, phone, settings, service centre.
  */
 package backend;
 
@@ -16,7 +16,7 @@ final class ProfileCalls {
 	}
 
 	static void register(Handlers h, Store store) {
-		// J5 profile: nickname and avatar (the avatar file itself goes through General/UploadFile)
+		// profile: nickname and avatar (the avatar file itself goes through General/UploadFile)
 		h.on("User/ModifyName", c -> {
 			JsonObject u = c.sessionUser();
 			String name = c.p("linkmanName").trim();
@@ -40,7 +40,7 @@ final class ProfileCalls {
 			u.addProperty("header", c.p("header"));
 			return c.ok("头像修改成功");
 		});
-		// J6 doctor data: the clinic lists of a county, keyword search, and the submitted profile
+		// doctor data: the clinic lists of a county, keyword search, and the submitted profile
 		h.on("User/GetClinicList", c -> c.ok(page(h, store, c, "")));
 		h.on("User/SearchClinic", c -> c.ok(page(h, store, c, c.p("keyWords").trim())));
 		h.on("User/PerfectData", c -> {
@@ -59,7 +59,7 @@ final class ProfileCalls {
 			u.addProperty("clientId", c.p("clientId"));
 			return c.ok("修改成功");
 		});
-		// J7 application to open a clinic or hospital (its phone was verified by SMS on the app's side)
+		// application to open a clinic or hospital (its phone was verified by SMS on the app's side)
 		h.on("User/ApplyHospitalClinic", c -> {
 			String[] required = {"applyName", "fullName", "addr", "mobilePhone"};
 			for (String k : required) {
@@ -87,7 +87,7 @@ final class ProfileCalls {
 			store.list("applications").add(a);
 			return c.ok("申请已提交");
 		});
-		// J8 bind another phone: mobilePhone is the new number, its code was sent with CodeId ChangeMobilePhone
+		// bind another phone: mobilePhone is the new number, its code was sent with CodeId ChangeMobilePhone
 		h.on("User/ChangeMobilePhone", c -> {
 			JsonObject u = c.sessionUser();
 			String phone = c.p("mobilePhone").trim();
@@ -106,7 +106,7 @@ final class ProfileCalls {
 			u.addProperty("mobilePhone", phone);
 			return c.ok("绑定成功，请用新手机号登录");
 		});
-		// J10 feedback
+		// feedback
 		h.on("User/FeedBack", c -> {
 			if (c.p("content").trim().isEmpty()) {
 				return c.fail("请输入反馈内容！");

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (test support, not part of the app): the calls of J21-J23 lab enterprises, mall, payment.
+ * Stand-in backend (test support, not part of the app): the calls of lab enterprises, mall, payment.
  * - getMechanicList.do (GET cityId, page): the lab enterprises (the factories) of a city ("" = all),
  *   10 a page, as Factory.getFactory reads them (with logo, likeCount and the "activity" list).
  * - Order/GetPayId (billId: JSON array): a pay id for the user's orders awaiting settlement (stateApp
