@@ -359,7 +359,7 @@ public class AssessOrderAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				mDialog.dismiss();
 				ToastUtils.shortShow("网络连接失败，请稍后重试");
 			}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.teldarel.soya.R;
 
-public class DialogHint extends Dialog implements android.view.View.OnClickListener{
+public class DialogHint extends Dialog implements View.OnClickListener{
 
 	private View.OnClickListener listener;
 	private Context context;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.teldarel.soya.R;
 
-public class DialogUpdate extends Dialog implements android.view.View.OnClickListener{
+public class DialogUpdate extends Dialog implements View.OnClickListener{
 
 	private Activity context;
 	private String notice;

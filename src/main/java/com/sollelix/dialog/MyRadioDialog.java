@@ -99,7 +99,7 @@ public class MyRadioDialog extends Dialog {
 		mConfirm = (Button) findViewById(R.id.single_confirm);
 	}
 
-	public void setOnClickListenerForConfirm(android.view.View.OnClickListener l) {
+	public void setOnClickListenerForConfirm(View.OnClickListener l) {
 		mConfirm.setOnClickListener(l);
 	}
 

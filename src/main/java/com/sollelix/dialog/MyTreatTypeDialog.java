@@ -88,7 +88,7 @@ public class MyTreatTypeDialog extends Dialog {
 		mConfirm = (Button) findViewById(R.id.single_confirm);
 	}
 
-	public void setOnClickListenerForConfirm(android.view.View.OnClickListener l) {
+	public void setOnClickListenerForConfirm(View.OnClickListener l) {
 		mConfirm.setOnClickListener(l);
 	}
 

@@ -63,7 +63,7 @@ public class RecorderPopuwindow extends PopupWindow {
 		}
 	};
 	private Handler _mhandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0x11:
 				_second += 1;
