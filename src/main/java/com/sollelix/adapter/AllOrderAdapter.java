@@ -25,7 +25,6 @@ import com.sollelix.dialog.DialogUtils;
 import com.sollelix.utils.DisplayImageOptionsUtils;
 import com.sollelix.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -218,10 +217,9 @@ public class AllOrderAdapter extends BaseAdapter {
 				// status screen; only a toast is shown.
 				if (!state.equals("0")) {
 					Intent intent = new Intent();
-					// The cast requires Order to be Serializable at runtime, otherwise the click
-					// throws ClassCastException. The order is looked up when the button is
+					// The order is looked up when the button is
 					// pressed, so it is whichever order sits at this position at that moment.
-					intent.putExtra("order",(Serializable) orderList.get(position));
+					intent.putExtra("order", orderList.get(position));
 					intent.setClass(context, OrderStatusActivity.class);
 					context.startActivity(intent);
 				} else {
@@ -485,7 +483,7 @@ public class AllOrderAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (!state.equals("0")) {
 					Intent intent = new Intent();
-					intent.putExtra("order",(Serializable) orderList.get(position));
+					intent.putExtra("order", orderList.get(position));
 					intent.setClass(context, OrderStatusActivity.class);
 					context.startActivity(intent);
 				} else {

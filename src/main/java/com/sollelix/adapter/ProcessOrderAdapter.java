@@ -21,7 +21,6 @@ import com.sollelix.bean.OrderProduct;
 import com.sollelix.dialog.DialogUtils;
 import com.sollelix.utils.DisplayImageOptionsUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -154,10 +153,8 @@ public class ProcessOrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// The cast selects putExtra(String, Serializable). It throws ClassCastException if
-				// the Order instance is not Serializable.
 				intent.putExtra("order",
-						(Serializable) processOrderlist.get(position));
+						processOrderlist.get(position));
 				intent.setClass(context, OrderStatusActivity.class);
 				context.startActivity(intent);
 			}
