@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.teldarel.soya.R;
+import com.sollelix.activity.AddEmrActivity;
 import com.sollelix.activity.CreateActivity;
 import com.sollelix.bean.Course;
 import com.sollelix.view.MyGridView;
@@ -79,7 +80,7 @@ public class CourseAdapter extends BaseAdapter {
 				intent.putExtra("course", course);
 				// Request code 5 lets the hosting Activity's onActivityResult tell this result
 				// apart.
-				context.startActivityForResult(intent, 5);
+				context.startActivityForResult(intent, AddEmrActivity.FLAG_COURSE);
 			}
 		});
 		

@@ -84,8 +84,8 @@ public class DesignAdapter extends BaseAdapter {
 							&& mLastSlideViewWithStatusOn != view) {
 						mLastSlideViewWithStatusOn.shrink();
 					}
-					// 2: the item has been slid open
-					if (status == 2) {
+					// the item has been slid open
+					if (status == SlideView.SLIDE_STATUS_ON) {
 						mLastSlideViewWithStatusOn = (SlideView) view;
 					}
 				}
