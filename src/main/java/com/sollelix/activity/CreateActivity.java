@@ -555,7 +555,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
                         course.setRemark(remark);
                         course.setCourseType(courseType+"");
                         course.setCreatedTime(mCreateDate.getText().toString().trim());
-                        RequestParams params = MakeJson.getcourseId(this,course);
+                        RequestParams params = MakeJson.commitCourse(this,course);
                         HttpUtils httpUtils = new HttpUtils();
                         httpUtils.send(HttpRequest.HttpMethod.POST,
                                 url, params,

@@ -475,7 +475,7 @@ public class MakeJson {
 	}
 
 	/** add/changeCourseOfDisease.do: courseId, recordId, remark, courseType, createdTime, addAttachment, attachIdIdArr */
-	public static RequestParams getcourseId(Context context, Course course) {
+	public static RequestParams commitCourse(Context context, Course course) {
 		RequestParams params = record(context);
 		put(params, "courseId", course.getCourseId());
 		put(params, "recordId", course.getRecordId());
