@@ -201,8 +201,8 @@ public class MakeJson {
 
 	/** User/ApplyHospitalClinic: 同上，另加 category ("0" 诊所 "1" 医院) */
 	public static RequestParams openClinic(Context context, String applyName, String clinicName, String address,
-			String region, String tel, String phone, String category) {
-		RequestParams params = openClinic(context, applyName, clinicName, address, region, tel, phone);
+			String countyId, String mobilePhone, String fixLine, String category) {
+		RequestParams params = openClinic(context, applyName, clinicName, address, countyId, mobilePhone, fixLine);
 		put(params, "category", category);
 		return params;
 	}
