@@ -25,12 +25,12 @@ public class MyTreatTypeDialog extends Dialog {
 	}
 
 	@SuppressLint("ResourceAsColor")
-	public MyTreatTypeDialog(Context context, int theme, int layoutId, int titleId, String strKey, int nSex) {
+	public MyTreatTypeDialog(Context context, int theme, int layoutId, int titleId, String strKey, int nType) {
 		super(context, theme);
 		this.context = context;
 		setContentView(layoutId);
 		mKey = strKey;
-		mCurrentValue = nSex;
+		mCurrentValue = nType;
 
 		TextView tvTitle = (TextView)findViewById(R.id.single_title);
 		tvTitle.setText(titleId);
