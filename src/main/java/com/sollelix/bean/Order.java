@@ -128,11 +128,11 @@ public class Order implements Serializable {
                 // an empty list here instead of ending this method.
                 ArrayList<OrderProduct> orderList = OrderProduct
                         .getOrderProductDetail(result);
-                JSONObject array = json.getJSONObject("mes");
-                JSONObject theObjectc = array.getJSONObject("OrderProductInfo")
+                JSONObject mes = json.getJSONObject("mes");
+                JSONObject theObjectc = mes.getJSONObject("OrderProductInfo")
                         .getJSONObject("OrderCompany");
-                JSONObject rObject = array.getJSONObject("ReceivingInfo");
-                JSONObject theObject = array.getJSONObject("OrderInfo");
+                JSONObject rObject = mes.getJSONObject("ReceivingInfo");
+                JSONObject theObject = mes.getJSONObject("OrderInfo");
                 if (theObjectc != null) {
                     order.setFullName(theObjectc.optString("fullName"));
                     order.setPhone1(theObjectc.optString("phone1"));
