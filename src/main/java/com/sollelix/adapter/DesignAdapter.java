@@ -114,21 +114,21 @@ public class DesignAdapter extends BaseAdapter {
 		// images keep the recycled row's state.
 		isChecked = position.getIsChecked();
 		if (isChecked != null) {
-			for (int i1 = 0; i1 < 2; i1++) {
+			for (int row = 0; row < 2; row++) {
 
 				for (int j = 0; j < 16; j++) {
-					if (isChecked[i1][j]) {
+					if (isChecked[row][j]) {
 						// Columns 0–7 run mirrored: j=0 uses position8 and j=7 uses position1.
 						// Columns 8–15 run forward: j=8 uses position1 and j=15 uses position8.
 						if (j < 8) {
-							holder.mToothPosition[i1][j]
+							holder.mToothPosition[row][j]
 									.setImageResource(mToothPosition[7 - j]);
 						} else {
-							holder.mToothPosition[i1][j]
+							holder.mToothPosition[row][j]
 									.setImageResource(mToothPosition[j - 8]);
 						}
 					} else {
-						holder.mToothPosition[i1][j].setImageDrawable(null);
+						holder.mToothPosition[row][j].setImageDrawable(null);
 					}
 				}
 			}
