@@ -1,6 +1,7 @@
 package com.sollelix.datepic;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setAnimationStyle(R.style.AnimBottom);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
