@@ -95,7 +95,7 @@ public class HomepageFragment extends Fragment implements View.OnClickListener{
 			_tv_time.setText("晚上好");
 		}
 		// 获取当前地址
-		_tv_location.setText(com.sollelix.utils.PreferenceUtils.getUserNowCity());
+		_tv_location.setText(PreferenceUtils.getUserNowCity());
 		// 当前界面的数据刷新
 		_user = UserInfoUtils.readUserInfo(getActivity());
 		if(_user!=null){

@@ -143,7 +143,7 @@ public class OrderFinishFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        _btn_statistics.setOnClickListener(new android.view.View.OnClickListener()
+        _btn_statistics.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
