@@ -84,18 +84,18 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 	private int mCurrentPage;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-			Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.payment_order, null);
-		initView(localView);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.payment_order, null);
+		initView(view);
 		mCurrentPage = 1;
 
 		getOrderList(mCompanyId, mBeginTime, mEndTime, mCurrentPage + "", null, null);
 
-		return localView;
+		return view;
 	}
 
-	public void initView(View paramView) {
+	public void initView(View view) {
 
 		mDialog = new Dialog(getActivity(), R.style.Theme_billing_dialog);
 		mDialog.setContentView(R.layout.progressbarcir);
@@ -103,18 +103,18 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 		mOrderList = new ArrayList<Order>();
 		mPaymentAdapter = new PaymentOrderAdapter(getActivity());
 
-		mPullToRefreshView = (PullToRefreshView) paramView.findViewById(R.id.pullToRefreshView);
+		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.pullToRefreshView);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterLoadListener(this);
 		mPullToRefreshView.setPullRefreshEnable(true);
 		mPullToRefreshView.setLoadMoreEnable(true);
 
-		mRlnoOrder = (RelativeLayout) paramView.findViewById(R.id.rl_no_order);
+		mRlnoOrder = (RelativeLayout) view.findViewById(R.id.rl_no_order);
 
-		mBeginPayOrder = (RelativeLayout) paramView.findViewById(R.id.rl_commit_order);
-		_btn_statistics = (Button) paramView.findViewById(R.id.btn_statistics);
-		mRlBeginTime = (RelativeLayout) paramView.findViewById(R.id.rl_beginTime);
-		mRlFinishTime = (RelativeLayout) paramView.findViewById(R.id.rl_finishTime);
+		mBeginPayOrder = (RelativeLayout) view.findViewById(R.id.rl_commit_order);
+		_btn_statistics = (Button) view.findViewById(R.id.btn_statistics);
+		mRlBeginTime = (RelativeLayout) view.findViewById(R.id.rl_beginTime);
+		mRlFinishTime = (RelativeLayout) view.findViewById(R.id.rl_finishTime);
 
 		_btn_statistics.setOnClickListener(this);
 
@@ -122,14 +122,14 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 		mRlFinishTime.setOnClickListener(this);
 		mRlBeginTime.setOnClickListener(this);
 
-		mFilterLayout = (LinearLayout) paramView.findViewById(R.id.allOrder_filter);
-		mRlOrderDetail = (RelativeLayout) paramView.findViewById(R.id.rl_allorder_list);
+		mFilterLayout = (LinearLayout) view.findViewById(R.id.allOrder_filter);
+		mRlOrderDetail = (RelativeLayout) view.findViewById(R.id.rl_allorder_list);
 		
-		mTvBeginTime = (TextView) paramView.findViewById(R.id.beginTime);// 开始时间
-		mTvFinishTime = (TextView) paramView.findViewById(R.id.finishTime);// 结束时间
+		mTvBeginTime = (TextView) view.findViewById(R.id.beginTime);// 开始时间
+		mTvFinishTime = (TextView) view.findViewById(R.id.finishTime);// 结束时间
 	
-		mAllCheckbox =  (CheckBox) paramView.findViewById(R.id.all_checkBox);
-		mTotalPrice = (TextView) paramView.findViewById(R.id.tv_payOrder_total);
+		mAllCheckbox =  (CheckBox) view.findViewById(R.id.all_checkBox);
+		mTotalPrice = (TextView) view.findViewById(R.id.tv_payOrder_total);
 
 		// 设置弹出窗口 时间 选择器
 		mTimepopuWindow = new TimePopupWindow(getActivity(), TimePopupWindow.Type.YEAR_MONTH_DAY);
@@ -147,7 +147,7 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 		});
 
 
-		mListView = (ListView) paramView.findViewById(R.id.allorder_list);
+		mListView = (ListView) view.findViewById(R.id.allorder_list);
 
 		mAllCheckbox.setOnClickListener(new View.OnClickListener() {
 
