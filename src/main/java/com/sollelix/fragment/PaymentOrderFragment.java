@@ -472,14 +472,14 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			if (requestCode == FLAG_CANCEL) {
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					mCurrentPage = 1;
 					getOrderList(mCompanyId, mBeginTime, mEndTime, mCurrentPage + "", null, null);
 				}
 			}
 
 			if (requestCode == FLAG_PAY) {
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					mCurrentPage = 1;
 					getOrderList(mCompanyId, mBeginTime, mEndTime, mCurrentPage + "", null, null);
 				}
