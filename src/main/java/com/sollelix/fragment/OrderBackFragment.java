@@ -183,12 +183,12 @@ public class OrderBackFragment extends Fragment implements
 
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("OrderBackFragment"); // 统计页面
+		MobclickAgent.onPageStart(TAG); // 统计页面
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("OrderBackFragment");
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 	public void getBackOrderList(String companyId, String beginTime,

@@ -202,13 +202,13 @@ public class PaymentOrderFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("AllOrderPage");
+		MobclickAgent.onPageStart(TAG);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("AllOrderPage");
+		MobclickAgent.onPageEnd(TAG);
 	}
 
 	@Override
