@@ -215,7 +215,7 @@ public class OrderCancelFragment extends Fragment implements OnHeaderRefreshList
 								// showing, so repeated loads leave them alone.
 								if(_rl_no_order.getVisibility() == View.VISIBLE)
 								{
-									_rl_no_order.setVisibility(View.GONE);;
+									_rl_no_order.setVisibility(View.GONE);
 									_cancelOrder_list.setVisibility(View.VISIBLE);
 									_mPullToRefreshView.setVisibility(View.VISIBLE);
 								}
