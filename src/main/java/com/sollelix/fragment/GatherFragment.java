@@ -139,7 +139,7 @@ public class GatherFragment extends Fragment implements View.OnClickListener, Pu
 	{
 		if (mDialog.isShowing()) mDialog.dismiss();
 		mDialog.show();
-		RequestParams params = MakeJson.getUserOrderList(getActivity(), companyId, startTime, endTime, stateApp, pages + "",
+		RequestParams params = MakeJson.getUserOrderList(getActivity(), companyId, startTime, endTime, stateApp, pages,
 				keyWords, type);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "https://app.orders.example:8801/1.1.3/request.php", params,
