@@ -414,7 +414,7 @@ public class OrderCheckoutFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             float subTotalPrice = 0;
             final String orderId = orderList.get(position).getBillId();
             final Order order = orderList.get(position);
