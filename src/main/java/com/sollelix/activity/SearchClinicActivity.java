@@ -194,7 +194,7 @@ public void changeTitle(){
 			Intent intent=new Intent();
 			intent.putExtra("clinic",_clinicList.get(position).getFullName());
 			intent.putExtra("clientId", _clinicList.get(position).getClientId());
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
