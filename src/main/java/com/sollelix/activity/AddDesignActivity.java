@@ -825,7 +825,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 			@Override
 			public void onSuccess(ResponseInfo<String> msg) {
 				mDialog.dismiss();
-				String infoResult = (String) msg.result;
+				String infoResult = msg.result;
 				if (infoResult == null || infoResult.equals("")) {
 				}else {
 					try {
@@ -865,7 +865,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 			@Override
 			public void onSuccess(ResponseInfo<String> msgString) {
 				mDialog.dismiss();
-				String infoResult = (String) msgString.result;
+				String infoResult = msgString.result;
 				if (infoResult == null || infoResult.equals("")) {
 				}else {
 					try {
@@ -933,7 +933,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 
 			@Override
 			public void onSuccess(ResponseInfo<String> msg) {
-				String getinfo = (String) msg.result;
+				String getinfo = msg.result;
 				if(getinfo == null || getinfo.equals("")) {
 				}else {
 					try {
@@ -968,7 +968,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 
 			@Override
 			public void onSuccess(ResponseInfo<String> msg) {
-				String getinfo = (String) msg.result;
+				String getinfo = msg.result;
 				if(getinfo == null || getinfo.equals("")) {
 				}else {
 					try {
@@ -1002,7 +1002,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 
 					@Override
 					public void onSuccess(ResponseInfo<String> msg) {
-						String getinfo = (String) msg.result;
+						String getinfo = msg.result;
 						if(getinfo == null || getinfo.equals("")) {
 						}else {
 							try {
@@ -1058,7 +1058,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 				@Override
 				public void onSuccess(ResponseInfo<String> msg) {
 					mDialog.dismiss();
-					String resultString = (String)msg.result;
+					String resultString = msg.result;
 					if (resultString == null || resultString.equals("")) {
 						
 					}else {
@@ -1114,7 +1114,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 
 			@Override
 			public void onSuccess(ResponseInfo<String> msg) {
-				String resultString = (String) msg.result;
+				String resultString = msg.result;
 				if(resultString == null || resultString.equals("")) {
 					
 				}else {
@@ -1353,7 +1353,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 
 					@Override
 					public void onSuccess(final ResponseInfo<String> msgString) {
-						String resultInfo = (String) msgString.result;
+						String resultInfo = msgString.result;
 						System.out.println("------commit:" + resultInfo);
 						if(resultInfo ==null  || resultInfo.equals("")) {
 						}else {
