@@ -68,7 +68,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -390,8 +389,8 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 		_ll_fix_top = (LinearLayout) _rl_choose_fix_tooth.getChildAt(0);
 		_ll_fix_bottom = (LinearLayout) _rl_choose_fix_tooth.getChildAt(1);
 		int mCount_fix = _ll_fix_top.getChildCount();
-		_fixTeeth_iamges = (ImageView[][]) Array.newInstance(ImageView.class, 2,mCount_fix);
-		_eventTeeth_iamges = (ImageView[][]) Array.newInstance(ImageView.class, 2,mCount_fix);
+		_fixTeeth_iamges = new ImageView[2][mCount_fix];
+		_eventTeeth_iamges = new ImageView[2][mCount_fix];
 		for (int i =0; i<2; i++) {
 			for (int j =0; j<mCount_fix; j++) {
 				if (i==0) {
