@@ -95,7 +95,7 @@ public class IntegralMallActivity extends BaseActivity implements
 			"JavascriptInterface" })
 	public void initView() {
 		try {
-			if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 				getWindow().setFlags(
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 						WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -179,15 +179,15 @@ public class IntegralMallActivity extends BaseActivity implements
 				FrameLayout decor = (FrameLayout) getWindow().getDecorView();
 				mFullscreenContainer = new FullscreenHolder(
 						IntegralMallActivity.this);
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,
-						-1);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+						FrameLayout.LayoutParams.MATCH_PARENT);
 				mFullscreenContainer.addView(view, lp);
 				decor.addView(mFullscreenContainer, lp);
 				mCustomView = view;
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				Intent intent = getIntent();
-				intent.addFlags(1064960);
+				intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApplicationContext().startActivity(intent);
 			};
