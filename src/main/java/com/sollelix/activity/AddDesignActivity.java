@@ -1416,7 +1416,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 						File file = new File(filePath,_localImageName);
 						photoUri = Uri.fromFile(file);
 						Intent takeIntent = new Intent();
-						takeIntent.setAction("android.media.action.IMAGE_CAPTURE");
+						takeIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 						takeIntent.putExtra("orientation", 0);
 						takeIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 						startActivityForResult(takeIntent, _FLAG_CHOOSE_PHONE);

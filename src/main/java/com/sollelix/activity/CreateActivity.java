@@ -407,7 +407,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 							File img = new File(tmpFile, mLocalImageName);
 							photoUri = Uri.fromFile(img);
 							Intent cameraIntent = new Intent();
-							cameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
+							cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 							cameraIntent.putExtra("orientation", 0);
 							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 							startActivityForResult(cameraIntent, FLAG_CHOOSE_PHONE);

@@ -108,7 +108,7 @@ public class OrderResultActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.dial_phone://拨打厂家电话
-			startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mFactoryPhone)));
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mFactoryPhone)));
 
 			break;
 		case R.id.points_mall://积分商城
