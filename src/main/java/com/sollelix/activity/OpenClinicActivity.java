@@ -33,7 +33,6 @@ import org.json.JSONObject;
  */
 public class OpenClinicActivity extends BaseActivity implements View.OnClickListener {
     /** LOG */
-    @SuppressWarnings("unused")
     private static final String TAG = "OpenClinicHospital";
 
     private Dialog mDialog;
@@ -95,13 +94,13 @@ public class OpenClinicActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("OpenClinicHospital");
+        MobclickAgent.onPageStart(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("OpenClinicHospital");
+        MobclickAgent.onPageEnd(TAG);
     }
 
     @Override
