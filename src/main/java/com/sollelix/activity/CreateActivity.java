@@ -478,7 +478,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
                                 // 上传成功后才显示图片，图片与附件一一对应
                                 Bitmap bitmap = BitmapUtils.getLoacalBitmap(file.getPath()); // 本地路径读出图
                                 PhotoActivity.bitmap.add(bitmap);
-                                bitmap = BitmapUtils.createFramedPhoto(300, 300, bitmap, (float) 0.0);
+                                bitmap = BitmapUtils.createFramedPhoto(300, 300, bitmap, 0f);
                                 mOrderImageList.add(bitmap);
                                 gridViewInit();
 							} else {
@@ -616,7 +616,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 
 		@Override
 		public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-			Bitmap bt = BitmapUtils.createFramedPhoto(300, 300, bitmap, (float)0.0);
+			Bitmap bt = BitmapUtils.createFramedPhoto(300, 300, bitmap, 0f);
 			mLoadedImages.put(s, bt);
 			if(mLoadedImages.size() == list.size()){ // 全部图片加载完成后才刷新列表
 				for (String url : list) { // 按附件顺序排列

@@ -181,10 +181,10 @@ public class EditSufferActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.ll_chooseSex:
-			showSpecialRadioDialog(new String("sex"),1,R.string.sex_2,null);
+			showSpecialRadioDialog("sex",1,R.string.sex_2,null);
 			break;
 		case R.id.layout_marital:
-			showSpecialRadioDialog(new String("marital"),1,R.string.marital_status_2,category);
+			showSpecialRadioDialog("marital",1,R.string.marital_status_2,category);
 			break;
 		case R.id.layout_treatTime:
 			isBeginTime = true;
