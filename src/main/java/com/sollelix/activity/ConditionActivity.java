@@ -228,7 +228,7 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((data == null)) {
+        if (data == null) {
             return;
         }
         switch (requestCode) {

@@ -169,7 +169,7 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public void onClick(View v) {
-		String request = _et_reason.getText().toString().toString();
+		String request = _et_reason.getText().toString();
 		switch (v.getId()) {
 		case R.id.rl_imageback:
 			finish();
