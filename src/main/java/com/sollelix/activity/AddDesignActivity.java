@@ -1604,7 +1604,6 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 		lp.topMargin = 5;
 		lp.bottomMargin = 5;
 		for(int j =0; j<arr.length; j++) {
-			getLayoutInflater();
 			final CheckBox checBox = (CheckBox) LayoutInflater.from(this).inflate(R.layout.lable_item_layout, null);
 			checBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				

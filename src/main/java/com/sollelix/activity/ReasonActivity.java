@@ -270,7 +270,6 @@ public class ReasonActivity extends BaseActivity implements OnClickListener {
 		lp.topMargin = 10;
 		lp.bottomMargin = 10;
 		for (int i = 0; i < items.length; i++) {
-			getLayoutInflater();
 			final CheckBox checBox = (CheckBox) LayoutInflater.from(this)
 					.inflate(R.layout.lable_item_layout, null);
 			checBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
