@@ -130,8 +130,7 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
         recordId = intent.getStringExtra("recordId");
 
         mCondition = new Condition();
-        ImageView[][] positionArr = new ImageView[2][16];
-        mPositionArr = positionArr;
+        mPositionArr = new ImageView[2][16];
         for (int i = 0; i < mPositionArr.length; i++) {
             for (int j = 0; j < 16; j++) {
                 if (i == 0) {
