@@ -153,7 +153,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 	private String voiceUrl = "";
 	//请求上传图片的地址url
 	private String imageUrl = "";
-	private Uri photoUri = null;;
+	private Uri photoUri = null;
 	
 	private RelativeLayout _choose_teeth_fixed;
 	
