@@ -61,6 +61,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,7 +104,7 @@ public class CreateActivity extends BaseActivity implements OnClickListener,Crea
 	private String recordId;
     private ArrayList<String> mAttachIdList;
     private ArrayList<String> urlList;
-    private java.util.HashMap<String, Bitmap> mLoadedImages = new java.util.HashMap<String, Bitmap>();
+    private HashMap<String, Bitmap> mLoadedImages = new HashMap<String, Bitmap>();
 
 
     private String remark;

@@ -206,7 +206,7 @@ public class ModifyInfoActivity extends BaseActivity implements OnClickListener{
 				FileUtils.FILE_PIC_ICON.mkdir();
 			}
 			File picFile = new File(FileUtils.FILE_PIC_ICON, UserInfoUtils.getUserId(this)+"_icon.png");
-			java.io.FileOutputStream fileOutputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				fileOutputStream = new FileOutputStream(picFile);
 				bmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);

@@ -1,6 +1,7 @@
 package com.sollelix.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -114,7 +115,7 @@ public class OpenClinickActivity extends BaseActivity implements View.OnClickLis
 					  _phonePopMenu.showAsDropDown(_et_mobilePhone);
 					  InputMethodManager imm = (InputMethodManager)            
                               getSystemService(
-                               android.content.Context.INPUT_METHOD_SERVICE); 
+                               Context.INPUT_METHOD_SERVICE); 
 		                //隐藏输入法的代码：
 		              if(imm.isActive() && getCurrentFocus() != null){
 		                   imm.hideSoftInputFromWindow(
