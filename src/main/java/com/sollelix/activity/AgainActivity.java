@@ -67,7 +67,7 @@ import org.json.JSONObject;
 public class AgainActivity extends BaseActivity implements OnClickListener, InitGridListener, onRefreshItem,
 		OnItemClickListener {
 
-	private static final int FLAG_ONE = 1;
+	private static final int FLAG_CHOOSE_TEETH = 1;
 	private ListViewCompat mListView;
 	private OrderImageAdapter mImageAdapter;
 	private DesignAdapter mDesignAdapter;
@@ -282,7 +282,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == FLAG_ONE && resultCode == Activity.RESULT_OK) {
+		if (requestCode == FLAG_CHOOSE_TEETH && resultCode == Activity.RESULT_OK) {
 			// ChooseTeethActivity returns the ticked teeth in "bundle"; the amount is their number
 			Bundle teeth = data.getBundleExtra("bundle");
 			Position position = new Position();
@@ -849,7 +849,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 		teeth.putBooleanArray("top_ischeck", mIsChecked[0]);
 		teeth.putBooleanArray("bottom_ischeck", mIsChecked[1]);
 		designIntent.putExtra("fixbundle", teeth);
-		startActivityForResult(designIntent, FLAG_ONE);
+		startActivityForResult(designIntent, FLAG_CHOOSE_TEETH);
 
 	}
 }
