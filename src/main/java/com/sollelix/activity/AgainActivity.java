@@ -793,7 +793,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 			FileUtils.FILE_PIC_REQUEST.mkdir();
 		}
 		mListDir.add(FileUtils.FILE_PIC_REQUEST + "/" + date + ".png");
-		Uri uri2 = Uri.parse("file://" + FileUtils.FILE_PIC_REQUEST + "/" + date + ".png");
+		Uri imageUri = Uri.parse("file://" + FileUtils.FILE_PIC_REQUEST + "/" + date + ".png");
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -801,7 +801,7 @@ public class AgainActivity extends BaseActivity implements OnClickListener, Init
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri2);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
