@@ -214,10 +214,10 @@ public class IntegralMallActivity extends BaseActivity implements
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
-				MyDialog.Builder b2 = new MyDialog.Builder(IntegralMallActivity.this);
-				b2.setTitle(R.string.app_tip);
-				b2.setMessage(message);
-				b2.setPositiveButton(R.string.confirm,
+				MyDialog.Builder builder = new MyDialog.Builder(IntegralMallActivity.this);
+				builder.setTitle(R.string.app_tip);
+				builder.setMessage(message);
+				builder.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -227,7 +227,7 @@ public class IntegralMallActivity extends BaseActivity implements
 						});
 				MyDialog dialog = null;
 				if (dialog == null) {
-					dialog = b2.create();
+					dialog = builder.create();
 				}
 				if (!dialog.isShowing()) {
 					dialog.show();
