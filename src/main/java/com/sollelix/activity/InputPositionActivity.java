@@ -102,16 +102,16 @@ public class InputPositionActivity extends BaseActivity implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonview, boolean ischecked) {
 
-		int position1 = 0;
-		int position2 = 0;
-		position1 = (Integer) buttonview.getTag();
+		int row = 0;
+		int column = 0;
+		row = (Integer) buttonview.getTag();
 
-		if (position1 == 0) {
-			position2 = (Integer) buttonview.getTag(R.id.layout_tooth_top);
-			mIsChecked[position1][position2] = ischecked;
+		if (row == 0) {
+			column = (Integer) buttonview.getTag(R.id.layout_tooth_top);
+			mIsChecked[row][column] = ischecked;
 		} else {
-			position2 = (Integer) buttonview.getTag(R.id.layout_tooth_bottom);
-			mIsChecked[position1][position2] = ischecked;
+			column = (Integer) buttonview.getTag(R.id.layout_tooth_bottom);
+			mIsChecked[row][column] = ischecked;
 		}
 		if (ischecked)
 			length++;
