@@ -370,12 +370,12 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * @Description 创建或编辑recordId
 	 */
-	public void createRecordId(EmrCase c, String url) {
+	public void createRecordId(EmrCase emrCase, String url) {
 		if (mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
 		mDialog.show();
-		RequestParams params = MakeJson.commitEmrdata(this, c);
+		RequestParams params = MakeJson.commitEmrdata(this, emrCase);
 
 		final HttpUtils http = new HttpUtils();
 
