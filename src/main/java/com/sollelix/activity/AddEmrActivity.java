@@ -339,7 +339,7 @@ public class AddEmrActivity extends BaseActivity implements View.OnClickListener
 							mEmrCase,
 							"https://api.clinic.example:8803/app/user/disease/changeRecord.do");
 				}
-			} else if (requestCode == FLAG_ASKED & resultCode == RESULT_OK) {
+			} else if (requestCode == FLAG_ASKED && resultCode == RESULT_OK) {
 				advice = data.getStringExtra("asked");
 				mTvAdvice.setVisibility(View.GONE);
 
