@@ -136,14 +136,14 @@ public class SearchClinicActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				_mPullToRefreshView.onHeaderRefreshFinish();
-				String emrInfo=responseInfo.result;
-				System.out.println("----clinic:"+emrInfo);
-				if(emrInfo!=null && !emrInfo.equals("")){
+				String clinicInfo=responseInfo.result;
+				System.out.println("----clinic:"+clinicInfo);
+				if(clinicInfo!=null && !clinicInfo.equals("")){
 					try {
-						JSONObject jsonObject=new JSONObject(emrInfo);
+						JSONObject jsonObject=new JSONObject(clinicInfo);
 						String state=jsonObject.optString("state");
 						if(state.equals("1")){
-							_clinicList=Clinic.getClinicList(emrInfo);
+							_clinicList=Clinic.getClinicList(clinicInfo);
 							if(_clinicList!=null && !_clinicList.isEmpty()){
 								if(_clinicList.size()>=10){
 									_mPullToRefreshView.setLoadMoreEnable(true);
@@ -217,13 +217,13 @@ public void changeTitle(){
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				_mPullToRefreshView.onFooterLoadFinish();
-				String emrInfo=responseInfo.result;
-				if(emrInfo!=null && !emrInfo.equals("")){
+				String clinicInfo=responseInfo.result;
+				if(clinicInfo!=null && !clinicInfo.equals("")){
 					try {
-						JSONObject jsonObject=new JSONObject(emrInfo);
+						JSONObject jsonObject=new JSONObject(clinicInfo);
 						String state=jsonObject.optString("state");
 						if(state.equals("1")){
-							ArrayList<Clinic> footerList=Clinic.getClinicList(emrInfo);
+							ArrayList<Clinic> footerList=Clinic.getClinicList(clinicInfo);
 							if(footerList!=null && !footerList.isEmpty()){
 								_clinicList.addAll(footerList);
 								if(footerList.size()>=10){
