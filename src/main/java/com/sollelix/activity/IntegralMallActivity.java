@@ -368,7 +368,7 @@ public class IntegralMallActivity extends BaseActivity implements
 	}
 
 	private Object getSoyaObject() {
-		Object objet = new Object() {
+		return new Object() {
 			@JavascriptInterface
 			public void share(String strTitle, String strTitleUrl, String strText) {
 			}
@@ -422,7 +422,6 @@ public class IntegralMallActivity extends BaseActivity implements
 			}
 
 		};
-		return objet;
 	}
 
 	@Override
