@@ -106,29 +106,29 @@ public class BackDetailActivity extends BaseActivity implements View.OnClickList
 						JSONObject jsonObj = new JSONObject(result);
 						String state = jsonObj.optString("state");
 						if(state.equals("1")){
-							JSONObject jsonObj2 = jsonObj.getJSONObject("message");
+							JSONObject detail = jsonObj.getJSONObject("message");
 							//设置退单类型
-							if(isValue(jsonObj2.optString("untreadType"))){
-								int index = Integer.parseInt(jsonObj2.optString("untreadType"))-1;
+							if(isValue(detail.optString("untreadType"))){
+								int index = Integer.parseInt(detail.optString("untreadType"))-1;
 								mTvBackType.setText(backTypeArr[index]);
 							}
 							//设置退单金额
-							mTotalPrice = jsonObj2.optString("untreadMoney");
+							mTotalPrice = detail.optString("untreadMoney");
 							if(isValue(mTotalPrice)){
 								mTvBackTotal.setText(mTotalPrice);
 							}
 							//设置退单时间
-							if(isValue(jsonObj2.optString("untreadTime"))){
-								String createdTime = jsonObj2.optString("untreadTime").substring(0,16);
+							if(isValue(detail.optString("untreadTime"))){
+								String createdTime = detail.optString("untreadTime").substring(0,16);
 								mTvBackTime.setText(createdTime);
 							}
 							//退单理由
-							if(isValue(jsonObj2.optString("reason"))){
-								mTvBackReason.setText(jsonObj2.optString("reason"));
+							if(isValue(detail.optString("reason"))){
+								mTvBackReason.setText(detail.optString("reason"));
 							}
 							//申请退单时间
-							if(isValue(jsonObj2.optString("createdTime"))){
-								String applyTimeStr = jsonObj2.optString("createdTime").substring(0,16);
+							if(isValue(detail.optString("createdTime"))){
+								String applyTimeStr = detail.optString("createdTime").substring(0,16);
 								mTvApplyTime.setText(applyTimeStr);
 							}
 						}
