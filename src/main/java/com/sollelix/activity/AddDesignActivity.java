@@ -1124,7 +1124,7 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 							JSONArray mes = jsonObject.getJSONArray("mes");
 							JSONObject json = mes.getJSONObject(0);
 							removeUnit = json.optString("dataItem");
-							JSONObject jsonObject2 = new JSONObject();
+							JSONObject removeJson = new JSONObject();
 							StringBuilder stringbuilder_lt = new StringBuilder();
 							StringBuilder stringbuilder_rt = new StringBuilder();
 							StringBuilder stringbuilder_lb = new StringBuilder();
@@ -1169,15 +1169,15 @@ public class AddDesignActivity extends BaseActivity implements OnClickListener,O
 									}
 								}
 								try {
-									jsonObject2.put("productId", removeCategory.getProductId());
+									removeJson.put("productId", removeCategory.getProductId());
 									if (removeUnit != null) {
-										jsonObject2.put("amount", _ischooseRemove.size());
+										removeJson.put("amount", _ischooseRemove.size());
 									}
-									jsonObject2.put("lt", stringbuilder_lt);
-									jsonObject2.put("lb", stringbuilder_lb);
-									jsonObject2.put("rt", stringbuilder_rt);
-									jsonObject2.put("rb", stringbuilder_rb);
-									_removeJsonList.add(jsonObject2);
+									removeJson.put("lt", stringbuilder_lt);
+									removeJson.put("lb", stringbuilder_lb);
+									removeJson.put("rt", stringbuilder_rt);
+									removeJson.put("rb", stringbuilder_rb);
+									_removeJsonList.add(removeJson);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
